@@ -1,0 +1,54 @@
+package com.eldabex.server.handle;
+
+import com.eldabex.server.IUserInfo;
+import com.eldabex.server.db.LoopRectContentTable;
+import com.eldabex.server.db.LoopRectTable;
+import com.eldabex.server.db.LoopTaskFileView;
+import com.eldabex.server.db.LoopTaskTable;
+import com.eldabex.server.db.RectContentTable;
+import com.eldabex.server.db.RectTable;
+import com.eldabex.server.db.TaskFileView;
+
+public class LoopRectContentHandle extends RectContentHandle<LoopTaskTable> {
+
+	public LoopRectContentHandle(IUserInfo userInfo) {
+		super(userInfo);
+	}
+	
+	protected LoopTaskTable loopTaskTable = null;
+	@Override
+	protected LoopTaskTable getTaskTable() {
+		if(loopTaskTable == null){
+			loopTaskTable = new LoopTaskTable();
+		}
+		return loopTaskTable;
+	}
+
+	protected LoopRectTable loopRectTable = null;
+	@Override
+	protected RectTable getRectTable() {
+		if(loopRectTable == null){
+			loopRectTable = new LoopRectTable();
+		}
+		return loopRectTable;
+	}
+
+	protected LoopTaskFileView loopTaskFileView = null;
+	@Override
+	protected TaskFileView getTaskFileView() {
+		if(loopTaskFileView == null){
+			loopTaskFileView = new LoopTaskFileView();
+		}
+		return loopTaskFileView;
+	}
+
+	protected LoopRectContentTable loopRectContentTable = null;
+	@Override
+	protected RectContentTable getRectContentTable() {
+		if(loopRectContentTable == null){
+			loopRectContentTable = new LoopRectContentTable();
+		}
+		return loopRectContentTable;
+	}
+	
+}
