@@ -206,7 +206,7 @@ public class TerminalTable extends CustomerElementTable
         builder.append(":DEV_ID").append(", ");
         builder.append(":NAME").append(", ");
         builder.append(":DESCP").append(", ");
-        builder.append("CREATE_TIME").append(", ");
+        builder.append(":CREATE_TIME").append(", ");
         builder.append(":CREATE_USER").append(", ");
         builder.append(":CITY_ID").append(", ");
         builder.append(":GROUP_ID").append(") ");

@@ -54,7 +54,7 @@ public class FileHandle extends Handle {
 		try {
 			// The tools directory is taken as two levels above the class root. The path is
 			// URL-decoded so that characters such as %20 become real path characters.
-			String classDirectory = Storage.class.getClassLoader().getResource("/").getPath();
+			String classDirectory = Storage.class.getClassLoader().getResource("").getPath();
 			classDirectory = URLDecoder.decode(classDirectory, "UTF-8");
 			File f = new File(classDirectory);
 			f = f.getParentFile().getParentFile();
@@ -67,7 +67,7 @@ public class FileHandle extends Handle {
 	}
 	protected static String getDefaultImageMagick() {
 		try {
-			String classDirectory = Storage.class.getClassLoader().getResource("/").getPath();
+			String classDirectory = Storage.class.getClassLoader().getResource("").getPath();
 			classDirectory = URLDecoder.decode(classDirectory, "UTF-8");
 			File f = new File(classDirectory);
 			f = f.getParentFile().getParentFile();

@@ -245,7 +245,7 @@ public class RoleHandle extends Handle {
 			// 移除角色关联的用户
 			UserRoleTable.removeRoleAllUser(shell, role_id);
 
-			RolePrivilegeTable.readRoleAllPrivilege(shell, role_id);
+			RolePrivilegeTable.removeRoleAllPrivilege(shell, role_id);
 
 			// 移除角色
 			RoleTable.remove(shell, role_id);

@@ -218,8 +218,8 @@ public abstract class TaskHandle<_T extends Task, _ProgramTable extends ProgramT
                 // A change to any of these four plugin fields marks the play schedule as pending
                 // (0x10), so the next check rewrites the play XML. Other field changes leave the
                 // state untouched.
-                if (!(newTask.getStartTime() == oldTask.getStartTime() &&
-                        newTask.getStopTime() == oldTask.getStopTime() &&
+                if (!(newTask.getStartTime().getTime() == oldTask.getStartTime().getTime() &&
+                        newTask.getStopTime().getTime() == oldTask.getStopTime().getTime() &&
                         newTask.getPluginStyle() == oldTask.getPluginStyle() &&
                         newTask.getPluginCount() == oldTask.getPluginCount())) {
                     task.setState(taskOld.getState() | 0x10);

@@ -4,6 +4,7 @@ import com.eldabex.server.Storage;
 import com.eldabex.server.utils.DomUtils;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,8 +16,6 @@ import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-
-import sun.font.FontManager;
 
 /**
  * FontTool.java
@@ -44,7 +43,7 @@ public final class FontTool {
 		String path = "";
 		try {
 			/* 取得class根目录 */
-			String classDirectory = Storage.class.getClassLoader().getResource("/").getPath();
+			String classDirectory = Storage.class.getClassLoader().getResource("").getPath();
 			/* 允许中文路径 */
 			classDirectory = URLDecoder.decode(classDirectory, "UTF-8");
 			/* 从class目录往上走五级，在该目录下找fonts目录 */
@@ -109,7 +108,12 @@ public final class FontTool {
 		// Any exception returns whatever was collected so far rather than failing.
 		try {
 			/* 取得本地的字体文件存放目录 */
-			String fontDirectory = trimToEmpty(FontManager.getFontPath(true));
+			// Java 17: JDK 6's static FontManager calls are instance methods of sun.font.SunFontManager.
+			Class<?> fontManagerClass = Class.forName("sun.font.SunFontManager");
+			Object fontManager = fontManagerClass.getMethod("getInstance").invoke(null);
+			Method getFontPath = fontManagerClass.getDeclaredMethod("getFontPath", boolean.class);
+			getFontPath.setAccessible(true);
+			String fontDirectory = trimToEmpty((String) getFontPath.invoke(fontManager, true));
 			if (fontDirectory.length() <= 0) {
 				return map;
 			}
@@ -117,7 +121,9 @@ public final class FontTool {
 			 * 取得本地JAVA平台的字体 由于windows下有多语言字体名，所以有可能返回多个字体名相同但字库文件路径不同的项
 			 */
 			String[] nameArray = null;
-			nameArray = FontManager.getFontNamesFromPlatform();
+			Method getFontNames = fontManagerClass.getDeclaredMethod("getFontNamesFromPlatform");
+			getFontNames.setAccessible(true);
+			nameArray = (String[]) getFontNames.invoke(fontManager);
 			if (nameArray == null || nameArray.length == 0) {
 				return map;
 			}
@@ -130,7 +136,7 @@ public final class FontTool {
 				file = "";
 				// A failed lookup skips only this name.
 				try {
-					file = trimToEmpty(FontManager.getFileNameForFontName(name));
+					file = trimToEmpty((String) fontManagerClass.getMethod("getFileNameForFontName", String.class).invoke(fontManager, name));
 				}catch (Exception e) {
 					file = "";
 				}

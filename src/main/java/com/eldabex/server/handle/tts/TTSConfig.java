@@ -30,7 +30,7 @@ public class TTSConfig {
 		String path = "";
 		try {
 			/* 取得class根目录 */
-			String classDirectory = TTSConfig.class.getClassLoader().getResource("/").getPath();
+			String classDirectory = TTSConfig.class.getClassLoader().getResource("").getPath();
 			/* 允许中文路径 */
 			classDirectory = URLDecoder.decode(classDirectory, "UTF-8");
 			File f = new File(classDirectory);

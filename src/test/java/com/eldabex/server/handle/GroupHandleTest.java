@@ -1,0 +1,87 @@
+package com.eldabex.server.handle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.eldabex.server.TestSupport;
+import com.eldabex.server.model.Group;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** J19 Organise terminals into groups. */
+public class GroupHandleTest {
+
+	private GroupHandle handle;
+
+	@Before
+	public void setUp() throws Exception {
+		handle = new GroupHandle(TestSupport.customer("t4group"));
+	}
+
+	private int create(String name, int parentId) {
+		Group group = new Group();
+		group.setGroupName(name);
+		group.setDescription("");
+		group.setParentId(parentId);
+		handle.create(group);
+		return group.getGroupId();
+	}
+
+	@Test
+	public void nestsGroupsWithDepthChildCountAndTreeLinks() {
+		int floor = create("Floor 1", 0);
+		int room = create("Room 1", floor);
+		int desk = create("Desk 1", room);
+		assertEquals(1, handle.read(floor).getDepth());
+		assertEquals(1, handle.read(floor).getChildNum());
+		assertEquals(2, handle.read(room).getDepth());
+		assertEquals(3, handle.read(desk).getDepth());
+		// the tree links reach every descendant
+		assertEquals(2, handle.readChildren(floor).size());
+		assertEquals(3, handle.readChildren(0).size());
+
+		// moving a group to the top carries its subtree: depths shrink, counts and links follow
+		Group moved = handle.read(room);
+		moved.setParentId(0);
+		assertTrue(handle.modify(moved));
+		assertEquals(1, handle.read(room).getDepth());
+		assertEquals(2, handle.read(desk).getDepth());
+		assertEquals(0, handle.read(floor).getChildNum());
+		assertEquals(0, handle.readChildren(floor).size());
+		assertEquals(1, handle.readChildren(room).size());
+
+		// removing a group removes its children
+		assertTrue(handle.remove(room));
+		assertNull(handle.read(desk));
+	}
+
+	@Test
+	public void refusesBlankNamesDuplicatesAndMovesUnderADescendant() {
+		int floor = create("Floor 1", 0);
+		int room = create("Room 1", floor);
+		try {
+			create(" ", 0);
+			fail("blank name accepted");
+		} catch (IllegalArgumentException ex) {
+			assertEquals("group name cannot null and cannot empty!", ex.getMessage());
+		}
+		try {
+			create("Room 1", floor);
+			fail("duplicate accepted");
+		} catch (RuntimeException ex) {
+			assertEquals("group name [Room 1] already exists!", ex.getCause().getMessage());
+		}
+		Group moved = handle.read(floor);
+		moved.setParentId(room);
+		try {
+			handle.modify(moved);
+			fail("moved under its own child");
+		} catch (RuntimeException ex) {
+			assertEquals("invalid new parent[" + room + "] group!", ex.getCause().getMessage());
+		}
+		assertEquals(1, handle.read(floor).getDepth());
+	}
+}

@@ -1,0 +1,281 @@
+package com.eldabex.server.handle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.eldabex.server.IUserInfo;
+import com.eldabex.server.InnerException;
+import com.eldabex.server.TestSupport;
+import com.eldabex.server.model.Config;
+import com.eldabex.server.model.LoopTask;
+import com.eldabex.server.model.Terminal;
+import com.eldabex.server.model.TodoTerminal;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Collections;
+import java.util.Date;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.commons.lang.StringUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Terminals and their configuration profiles (J16-J18, J20, J21), with notices caught on a socket of the test's own. */
+public class TerminalHandleTest {
+
+	private static final String SHORT = "t4term";
+	private static final long DEV = 4160001L, DEV2 = 4160002L, DEV3 = 4160003L;
+	private static final String DEVS = "(" + DEV + "," + DEV2 + "," + DEV3 + ")";
+	private static final String[] LOGS = { "tb_keylog", "tb_playlog", "tb_exception", "tb_terminal_event" };
+
+	private IUserInfo user;
+	private TerminalHandle handle;
+	private ServerSocket server;
+	private final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.start();
+		for (String table : new String[] { "tb_terminal", "tb_terminal_todo", LOGS[0], LOGS[1], LOGS[2], LOGS[3] })
+			TestSupport.execute("DELETE FROM " + table + " WHERE DEV_ID IN " + DEVS);
+		user = TestSupport.customer(SHORT);
+		handle = new TerminalHandle(user);
+		// the message server: every line of every connection is queued
+		server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+		System.setProperty("message.host", "127.0.0.1");
+		System.setProperty("message.port", String.valueOf(server.getLocalPort()));
+		Thread accept = new Thread(() -> {
+			try {
+				while (true) {
+					Socket socket = server.accept();
+					new Thread(() -> {
+						try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"))) {
+							for (String line; (line = in.readLine()) != null;)
+								lines.add(line);
+						} catch (Exception ex) {
+						}
+					}).start();
+				}
+			} catch (Exception ex) {
+			}
+		});
+		accept.setDaemon(true);
+		accept.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.close();
+		System.clearProperty("message.port");
+	}
+
+	private static Terminal terminal(long devId, String name) {
+		Terminal terminal = new Terminal();
+		terminal.setDeviceId(devId);
+		terminal.setDeviceName(name);
+		terminal.setDescription("");
+		return terminal;
+	}
+
+	/** A stored terminal as a caller edits it: schedules and subtitle must not be null. */
+	private Terminal editable(long devId) {
+		Terminal terminal = handle.read(devId);
+		terminal.setRestSchedule(StringUtils.defaultString(terminal.getRestSchedule()));
+		terminal.setStandBySchedule(StringUtils.defaultString(terminal.getStandBySchedule()));
+		terminal.setCaptureSchedule(StringUtils.defaultString(terminal.getCaptureSchedule()));
+		terminal.setDemandSchedule(StringUtils.defaultString(terminal.getDemandSchedule()));
+		terminal.setSubtitle(StringUtils.defaultString(terminal.getSubtitle()));
+		return terminal;
+	}
+
+	private int loopTask(String name) throws Exception {
+		LoopTask task = new LoopTask();
+		task.setTaskName(name);
+		task.setDescription("");
+		new LoopTaskHandle(user).create(task);
+		return task.getTaskId();
+	}
+
+	private int deviceCount() {
+		return LoginHandle.getCustomer(SHORT).getDeviceCount();
+	}
+
+	private static void assertRefused(Runnable call, Class<?> type, String message, boolean wrapped) {
+		try {
+			call.run();
+			fail("not refused: " + message);
+		} catch (RuntimeException ex) {
+			Throwable cause = wrapped ? ex.getCause() : ex;
+			assertEquals(wrapped ? RuntimeException.class : type, wrapped ? ex.getClass() : cause.getClass());
+			assertTrue(type.isInstance(cause));
+			assertEquals(message, cause.getMessage());
+		}
+	}
+
+	/** J16 Register, edit and remove terminals. */
+	@Test
+	public void registersEditsAndRemovesATerminalWhileTheDeviceCountFollows() throws Exception {
+		assertTrue(handle.create(terminal(DEV, " Lobby ")));
+		assertEquals(1, deviceCount());
+		Terminal stored = handle.read(DEV);
+		assertEquals("Lobby", stored.getDeviceName());
+		assertEquals("admin", stored.getCreateUser());
+		assertNotNull(stored.getCreateTime());
+
+		Terminal edit = editable(DEV);
+		edit.setDeviceName("Hall");
+		edit.setDescription("ground floor");
+		assertTrue(handle.modify(edit));
+		assertEquals("ground floor", handle.read(DEV).getDescription());
+
+		// removing clears the device's log rows first
+		for (String table : LOGS)
+			TestSupport.execute("INSERT INTO " + table + "(CSTM_ID, DEV_ID, DATE_TIME) VALUES(" + user.getCstmId() + "," + DEV + ", NOW())");
+		assertTrue(handle.remove(DEV));
+		assertNull(handle.read(DEV));
+		assertEquals(0, deviceCount());
+		for (String table : LOGS)
+			assertEquals(0, handle.queryInteger("SELECT COUNT(*) FROM " + table + " WHERE DEV_ID=" + DEV, null));
+	}
+
+	@Test
+	public void refusesZeroIdsBlankNamesDuplicatesAndUnknownGroups() throws Exception {
+		assertRefused(() -> handle.create(terminal(0, "x")), IllegalArgumentException.class, "invale device id!", false);
+		assertRefused(() -> handle.create(terminal(DEV, " ")), InnerException.class, "device name cannot null and cannot empty!", false);
+		handle.create(terminal(DEV, "Lobby"));
+		assertRefused(() -> handle.create(terminal(DEV, "Lobby")), InnerException.class, "device [" + DEV + "] already exists!", true);
+		Terminal grouped = terminal(DEV2, "Grouped");
+		grouped.setGroupId(123456789);
+		assertRefused(() -> handle.create(grouped), IllegalArgumentException.class, "group[123456789] not exists!", true);
+		assertEquals(1, deviceCount());
+		assertRefused(() -> handle.remove(DEV2), IllegalArgumentException.class, "device[" + DEV2 + "] not exists!", true);
+	}
+
+	/** J17 Assign tasks, app, kernel, config and schedules to a terminal. */
+	@Test
+	public void assignsATaskAndScheduleAndNoticesTheTerminal() throws Exception {
+		handle.create(terminal(DEV, "Lobby"));
+		int taskId = loopTask("t4 loop");
+		Terminal edit = editable(DEV);
+		edit.setAssignLoopTaskId(taskId);
+		edit.setRestSchedule("<rest/>");
+		assertTrue(handle.modify(edit));
+		assertEquals("noticeAssignChanged " + DEV, lines.poll(10, TimeUnit.SECONDS));
+
+		Terminal stored = handle.read(DEV);
+		assertEquals(taskId, stored.getAssignLoopTaskId());
+		assertEquals("t4 loop", stored.getAssignLoopTaskName());
+		assertEquals("<rest/>", stored.getRestSchedule());
+		assertNotNull(stored.getScheduleVersion());
+
+		// a later schedule change bumps the version; with no message server listening the change still stands
+		server.close();
+		Date first = stored.getScheduleVersion();
+		stored.setRestSchedule("<rest2/>");
+		assertTrue(handle.modify(stored));
+		Terminal again = handle.read(DEV);
+		assertEquals("<rest2/>", again.getRestSchedule());
+		assertTrue(again.getScheduleVersion().after(first));
+
+		again.setDescription(null);
+		try {
+			handle.modify(again);
+			fail("null description accepted");
+		} catch (IllegalArgumentException ex) {
+			assertEquals("device description cannot null !", ex.getMessage());
+		}
+	}
+
+	/** J18 Approve pending ("to-do") terminals. */
+	@Test
+	public void approvesAPendingTerminal() throws Exception {
+		TodoTerminalHandle todo = new TodoTerminalHandle(user);
+		TodoTerminal pending = new TodoTerminal();
+		pending.setDeviceId(DEV);
+		pending.setDeviceName("Pending");
+		pending.setDescription("");
+		assertTrue(todo.create(pending));
+		pending.setDeviceName("Door");
+		assertTrue(todo.modify(pending));
+		assertEquals("Door", todo.readAll("SELECT CSTM_ID, DEV_ID, NAME, DESCP FROM tb_terminal_todo WHERE CSTM_ID=:C",
+				Collections.<String, Object>singletonMap("C", user.getCstmId())).get(0).getDeviceName());
+
+		assertTrue(handle.createFromTodo(terminal(DEV, "Door")));
+		assertEquals("Door", handle.read(DEV).getDeviceName());
+		assertNull(todo.read(DEV));
+		assertEquals(1, deviceCount());
+
+		assertRefused(() -> handle.createFromTodo(terminal(DEV2, "Ghost")), IllegalArgumentException.class, "todo device[" + DEV2 + "] not exist!", true);
+		pending.setDeviceName(" ");
+		assertRefused(() -> todo.create(pending), IllegalArgumentException.class, "device name cannot null and cannot empty!", false);
+	}
+
+	/** J20 Dashboard counts. */
+	@Test
+	public void countsTerminalsAndTasksForTheDashboard() throws Exception {
+		for (long dev : new long[] { DEV, DEV2, DEV3 })
+			handle.create(terminal(dev, "T" + dev));
+		TestSupport.execute("UPDATE tb_terminal SET ONLINE_STATE=1 WHERE DEV_ID=" + DEV);
+		Terminal assigned = editable(DEV2);
+		assigned.setAssignLoopTaskId(loopTask("t4 dash"));
+		handle.modify(assigned);
+
+		assertEquals(3, handle.getTerminalCount());
+		assertEquals(1, handle.getOnlineTerminalCount());
+		assertEquals(2, handle.getTaskNullTerminalCount());
+		assertEquals(1, handle.getTaskNotUpdateTerminalCount());
+		LoopTaskHandle tasks = new LoopTaskHandle(user);
+		assertEquals(1, tasks.getTaskCount());
+		assertEquals(1, tasks.getUncheckTaskCount());
+		assertEquals(0, new DemandTaskHandle(user).getTaskCount());
+	}
+
+	/** J21 Manage and publish terminal configuration profiles. */
+	@Test
+	public void publishesAConfigAndNoticesTheMessageServer() throws Exception {
+		ConfigHandle configs = new ConfigHandle(user);
+		Config config = new Config();
+		config.setConfigName("Night");
+		config.setDescription("");
+		config.setTodoXml("<cfg/>");
+		assertTrue(configs.create(config));
+		int id = config.getConfigId();
+		Config stored = configs.read(id);
+		assertEquals(1, stored.getModifyState());
+		assertEquals("", stored.getConfigXml());
+
+		Config checked = configs.check(id);
+		assertEquals("<cfg/>", checked.getConfigXml());
+		assertEquals(0, checked.getModifyState());
+		assertTrue(checked.getVersion().after(stored.getVersion()));
+		assertEquals("configChanged " + id, lines.poll(10, TimeUnit.SECONDS));
+
+		assertRefused(() -> configs.check(id), IllegalArgumentException.class, "invalid[" + id + "] check state!", true);
+		// an edit is pending again only while its XML differs from the published one
+		checked.setTodoXml("<cfg2/>");
+		configs.modify(checked);
+		assertEquals(1, configs.read(id).getModifyState());
+		config.setTodoXml(" ");
+		assertRefused(() -> configs.create(config), IllegalArgumentException.class, "config cannot null!", false);
+		// a config assigned to a terminal cannot be removed
+		handle.create(terminal(DEV, "Lobby"));
+		Terminal edit = editable(DEV);
+		edit.setAssignConfigId(id);
+		handle.modify(edit);
+		assertRefused(() -> configs.remove(id), IllegalStateException.class, "config[" + id + "] is used!", true);
+		edit.setAssignConfigId(0);
+		handle.modify(edit);
+		assertTrue(configs.remove(id));
+		assertNull(configs.read(id));
+	}
+}
