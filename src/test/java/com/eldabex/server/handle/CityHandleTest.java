@@ -1,0 +1,76 @@
+package com.eldabex.server.handle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.eldabex.server.TestSupport;
+import com.eldabex.server.model.City;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** J07 Manage cities and provinces. */
+public class CityHandleTest {
+
+	private static final String PROVINCE = "t3-Zhejiang";
+	private static final long DEV = 3000701L;
+
+	@Before
+	@After
+	public void clear() {
+		TestSupport.start();
+		TestSupport.execute("DELETE FROM tb_terminal WHERE DEV_ID=" + DEV);
+		TestSupport.execute("DELETE FROM tb_city WHERE PROVINCE='" + PROVINCE + "'");
+	}
+
+	private static City city(String name, String province) {
+		City city = new City();
+		city.setCityName(name);
+		city.setProvince(province);
+		return city;
+	}
+
+	@Test
+	public void createsACityFindsItsTerminalsAndRemovesItWithItsWeather() {
+		City city = city(" Hangzhou ", PROVINCE);
+		assertTrue(CityHandle.create(city));
+		int id = city.getCityId();
+		assertEquals("Hangzhou", CityHandle.read(id).getCityName());
+		assertEquals(1, CityHandle.readAll(PROVINCE).size());
+		assertTrue(CityHandle.readAllProvinces().contains(PROVINCE));
+		try {
+			CityHandle.create(city("Hangzhou", PROVINCE));
+			throw new AssertionError("duplicate city added");
+		} catch (RuntimeException ex) {
+			assertEquals("city name [Hangzhou] already exists!", ex.getCause().getMessage());
+		}
+		try {
+			CityHandle.create(city("Ningbo", null));
+			throw new AssertionError("null province accepted");
+		} catch (IllegalArgumentException ex) {
+			assertEquals("city province cannot null!", ex.getMessage());
+		}
+
+		TestSupport.execute("INSERT INTO tb_terminal(DEV_ID, CSTM_ID, CITY_ID) VALUES(" + DEV + ", 1, " + id + ")");
+		assertEquals(Arrays.asList(DEV), CityHandle.readCityTerminals(id));
+		boolean listed = false;
+		for (City c : CityHandle.readTerminalCitys())
+			listed |= c.getCityId() == id;
+		assertTrue(listed);
+
+		TestSupport.execute("INSERT INTO tb_weather(CITY_ID, WEATHER_DATE) VALUES(" + id + ", CURDATE())");
+		assertTrue(CityHandle.remove(id));
+		assertNull(CityHandle.read(id));
+		assertEquals(0, WeatherHandle.read(id).size());
+		try {
+			CityHandle.read(0);
+			throw new AssertionError("city 0 read");
+		} catch (IllegalArgumentException ex) {
+			assertEquals("Invalid city id!", ex.getMessage());
+		}
+	}
+}
