@@ -7,8 +7,9 @@ import java.util.concurrent.ThreadLocalRandom;
  */
 public final class IDCreator {
 
-	// long ids stay below 2^53, so they survive a trip through a double (e.g. JSON) unchanged
-	private static final long LONG_ID_LIMIT = 1L << 53;
+	// long ids stay below 2^51: a PDF page's segment id (id << 12) + n then stays a positive long
+	// (FileHandle), and the id survives a trip through a double (e.g. JSON) unchanged
+	private static final long LONG_ID_LIMIT = 1L << 51;
 
 	private IDCreator() {
 	}
@@ -21,7 +22,7 @@ public final class IDCreator {
 	}
 
 	/**
-	 * A random id above 0x7FFFFFFF and below 2^53. Ids up to 0x7FFFFFFF belong to system files,
+	 * A random id above 0x7FFFFFFF and below 2^51. Ids up to 0x7FFFFFFF belong to system files,
 	 * larger ones to customer files.
 	 */
 	public static long GenerateLong() {

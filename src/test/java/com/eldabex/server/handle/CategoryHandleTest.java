@@ -1,0 +1,68 @@
+package com.eldabex.server.handle;
+
+import static com.eldabex.server.handle.FileHandleTest.thrown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.eldabex.server.InnerException;
+import com.eldabex.server.NameExistException;
+import com.eldabex.server.TestSupport;
+import com.eldabex.server.model.Category;
+
+import org.junit.Test;
+
+/** J33 Organise media categories. */
+public class CategoryHandleTest {
+
+	@Test
+	public void organisesCategoriesInATreeAndMovesSubtrees() throws Exception {
+		CategoryHandle handle = new CategoryHandle(TestSupport.customer("t5cat"));
+		int ads = create(handle, "Ads", 0);
+		int sub = create(handle, "Sub", ads);
+		int leaf = create(handle, "Leaf", sub);
+		assertEquals(1, handle.read(ads).getDepth());
+		assertEquals(1, handle.read(ads).getChildNum());
+		assertEquals(3, handle.read(leaf).getDepth());
+		assertEquals(2, handle.readChildren(ads).size());
+		assertEquals(3, handle.readPath(leaf).size());
+
+		// moving Sub to the top takes Leaf along and updates depths, counts and links
+		Category moved = handle.read(sub);
+		moved.setParentId(0);
+		handle.modify(moved);
+		assertEquals(2, handle.read(leaf).getDepth());
+		assertEquals(0, handle.read(ads).getChildNum());
+		assertEquals(0, handle.readChildren(ads).size());
+		assertEquals(2, handle.readPath(leaf).size());
+
+		handle.remove(sub);
+		assertNull(handle.read(leaf));
+		assertEquals(1, handle.readChildren(0).size());
+	}
+
+	@Test
+	public void refusesBlankOrTakenNamesAndMovesIntoItsOwnSubtree() throws Exception {
+		CategoryHandle handle = new CategoryHandle(TestSupport.customer("t5cat"));
+		int ads = create(handle, "Ads", 0);
+		int sub = create(handle, "Sub", ads);
+		Exception blank = thrown(() -> create(handle, " ", 0));
+		assertTrue(blank instanceof InnerException);
+		assertEquals("category name cannot null and cannot empty!", blank.getMessage());
+		assertTrue(thrown(() -> create(handle, "Ads", 0)) instanceof NameExistException);
+		for (int parent : new int[] { ads, sub }) {
+			Category category = handle.read(ads);
+			category.setParentId(parent);
+			assertEquals("invalid new parent[" + parent + "] category!", thrown(() -> handle.modify(category)).getMessage());
+		}
+	}
+
+	private static int create(CategoryHandle handle, String name, int parent) throws Exception {
+		Category category = new Category();
+		category.setCategoryName(name);
+		category.setDescription("");
+		category.setParentId(parent);
+		handle.create(category);
+		return category.getCategoryId();
+	}
+}

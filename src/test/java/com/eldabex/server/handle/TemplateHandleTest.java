@@ -1,0 +1,189 @@
+package com.eldabex.server.handle;
+
+import static com.eldabex.server.handle.FileHandleTest.thrown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.eldabex.server.IUserInfo;
+import com.eldabex.server.InnerException;
+import com.eldabex.server.NameExistException;
+import com.eldabex.server.TestSupport;
+import com.eldabex.server.model.Customer;
+import com.eldabex.server.model.ImageRect;
+import com.eldabex.server.model.Rect;
+import com.eldabex.server.model.Template;
+import com.eldabex.server.model.TemplateRectImage;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** J34-J37: layout templates, their regions and region images. */
+public class TemplateHandleTest {
+
+	private static final int SYSTEM_ID = 885101;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private IUserInfo user;
+	private TemplateHandle templates;
+	private TemplateRectHandle rects;
+	private TemplateRectImageHandle images;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.start();
+		Customer old = LoginHandle.getCustomer("t5tmpl");
+		if (old != null)
+			for (String table : new String[] { "tb_template", "tb_template_rect", "tb_template_rect_image" })
+				TestSupport.execute("DELETE FROM " + table + " WHERE CSTM_ID=" + old.getCstmId());
+		for (String table : new String[] { "tb_system_template", "tb_system_template_rect", "tb_system_template_rect_image" })
+			TestSupport.execute("DELETE FROM " + table + " WHERE TMPLT_ID=" + SYSTEM_ID);
+		TestSupport.execute("DELETE FROM tb_system_file WHERE FILE_ID=" + SYSTEM_ID);
+		user = TestSupport.customer("t5tmpl");
+		templates = new TemplateHandle(user);
+		rects = new TemplateRectHandle(user);
+		images = new TemplateRectImageHandle(user);
+	}
+
+	/** J34 */
+	@Test
+	public void managesOwnTemplatesAndRemovesTheirRegionsWithThem() throws Exception {
+		int id = template("2-split");
+		Template stored = templates.read(id);
+		assertEquals("", stored.getCreateUser());
+		assertEquals(1920, stored.getWidth());
+		assertEquals(1, templates.readAll("t5 News").size());
+		assertEquals("[t5 News]", templates.readAllCategorys().toString());
+		templates.modify(id, "3-split", "three");
+		assertEquals("3-split", templates.read(id).getTempName());
+
+		assertTrue(thrown(() -> template("3-split")) instanceof NameExistException);
+		Template blank = new Template();
+		blank.setTempName("x");
+		blank.setCategory(" ");
+		blank.setTempDesc("");
+		Exception ex = thrown(() -> templates.create(blank));
+		assertTrue(ex instanceof InnerException);
+		assertEquals("template category cannot null and cannot empty!", ex.getMessage());
+
+		rect(id, "L", 0, 960, 0);
+		templates.remove(id);
+		assertEquals(0, templates.readAll().size());
+		assertEquals(0, rects.readAll(id).size());
+	}
+
+	/** J35 */
+	@Test
+	public void browsesSystemTemplatesWithTheirRegionsAndImages() throws Exception {
+		int id = SYSTEM_ID;
+		TestSupport.execute("INSERT INTO tb_system_template(TMPLT_ID, NAME, DESCP, CATEGORY, WIDTH, HEIGHT)"
+				+ " VALUES(" + id + ", 't5 sys', '', 't5 SysNews', 1920, 1080)");
+		TestSupport.execute("INSERT INTO tb_system_template_rect(TMPLT_ID, RECT_ID, NAME, DESCP, LAYER, TYPE, WIDTH, HEIGHT, DETAIL)"
+				+ " VALUES(" + id + ", 1, 'L', '', 1, 1, 960, 1080, '')");
+		TestSupport.execute("INSERT INTO tb_system_file(FILE_ID, NAME, TYPE, CHECK_STATE) VALUES(" + id + ", 'bg.jpg', 0, 1)");
+		TestSupport.execute("INSERT INTO tb_system_template_rect_image(TMPLT_ID, RECT_ID, IMAGE_ID, SEQ, FILE_ID)"
+				+ " VALUES(" + id + ", 1, 1, 1, " + id + ")");
+
+		assertEquals("t5 sys", templates.readAllSystem("t5 SysNews").get(0).getTempName());
+		assertEquals(1080, templates.readSystem(id).getHeight());
+		assertTrue(templates.readAllCategorysSystem().contains("t5 SysNews"));
+		List<Rect> list = rects.readAllSystem(id);
+		assertTrue(list.size() == 1 && list.get(0) instanceof ImageRect);
+		assertEquals("bg.jpg", images.readAllSystem(id, 1).get(0).getFileName());
+		assertEquals("invalid category!", thrown(() -> templates.readAllSystem((String) null)).getMessage());
+	}
+
+	/** J36 */
+	@Test
+	public void laysOutRegionsKeepingLayersInOrder() throws Exception {
+		int id = template("2-split");
+		int left = rect(id, "L", 0, 960, 0);
+		int right = rect(id, "R", 960, 960, 1);
+		assertEquals(1, rects.read(id, right).getLayer());
+		assertEquals(2, rects.read(id, left).getLayer());
+
+		Rect moved = rects.read(id, right);
+		moved.setLayer(5);
+		rects.modify(moved);
+		assertEquals(2, rects.read(id, right).getLayer());
+		assertEquals(1, rects.read(id, left).getLayer());
+		rects.remove(id, left);
+		assertEquals(1, rects.read(id, right).getLayer());
+
+		assertEquals("invalid rect size!", thrown(() -> rect(id, "Z", 0, 0, 0)).getMessage());
+		assertEquals("rect size is invalid!", thrown(() -> rect(id, "Z", 1000, 960, 0)).getMessage());
+	}
+
+	/** J37 */
+	@Test
+	public void placesOwnAndSystemImagesInARegionInSequence() throws Exception {
+		int id = template("2-split");
+		int rect = rect(id, "L", 0, 960, 0);
+		FileHandle files = new FileHandle(user);
+		File png = folder.newFile("a.png");
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		com.eldabex.server.model.File upload = files.upload(png.getPath(), "a.png", "", 0, 0, "");
+		long unchecked = upload.getFileId();
+		assertEquals("file[" + unchecked + "] not available!", thrown(() -> image(id, rect, unchecked, 0, 0, 0)).getMessage());
+		long own = files.check(upload).getFileId();
+		TestSupport.execute("INSERT INTO tb_system_file(FILE_ID, NAME, TYPE, CHECK_STATE) VALUES(" + SYSTEM_ID + ", 'bg.jpg', 0, 1)");
+
+		TemplateRectImage first = image(id, rect, own, 0, 0, 0);
+		assertEquals(1, first.getSeq());
+		image(id, rect, SYSTEM_ID, 1, 0, 0);
+		List<TemplateRectImage> list = images.readAll(id, rect);
+		assertEquals("bg.jpg,a.png", list.get(0).getFileName() + "," + list.get(1).getFileName());
+		assertEquals(2, list.get(1).getSeq());
+
+		assertEquals("invalid swap style!", thrown(() -> image(id, rect, own, 0, 13, 0)).getMessage());
+		assertEquals("invalid scale style!", thrown(() -> image(id, rect, own, 0, 0, 4)).getMessage());
+
+		images.remove(id, rect, first.getImageId());
+		assertEquals(1, images.readAll(id, rect).size());
+	}
+
+	private int template(String name) throws Exception {
+		Template template = new Template();
+		template.setTempName(name);
+		template.setCategory("t5 News");
+		template.setTempDesc("");
+		template.setWidth(1920);
+		template.setHeight(1080);
+		templates.create(template);
+		return template.getTempId();
+	}
+
+	private int rect(int template, String name, int x, int width, int layer) throws Exception {
+		ImageRect rect = new ImageRect();
+		rect.setTemplateId(template);
+		rect.setRectName(name);
+		rect.setDescription("");
+		rect.setPosX(x);
+		rect.setWidth(width);
+		rect.setHeight(1080);
+		rect.setLayer(layer);
+		rects.create(rect);
+		return rect.getRectId();
+	}
+
+	private TemplateRectImage image(int template, int rect, long file, int seq, int swap, int scale) throws Exception {
+		TemplateRectImage image = new TemplateRectImage();
+		image.setTempId(template);
+		image.setRectId(rect);
+		image.setFileId(file);
+		image.setSeq(seq);
+		image.setSwapStyle(swap);
+		image.setScaleStyle(scale);
+		images.create(image);
+		return image;
+	}
+}
