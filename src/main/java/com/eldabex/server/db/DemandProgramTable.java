@@ -171,17 +171,20 @@ public class DemandProgramTable extends ProgramTable<DemandProgram> {
 		if (program.getDescription() == null)
 			throw new IllegalArgumentException("program description cannot null!");
 		// 构造SQL语句
-		String update = new StringBuilder("UPDATE ").append(this.getTableName()).append(" SET ").append(" NAME = :NAME,").append("DESCP = :DESCP,").append("SEQ = :SEQ, ").append("MAIN_RECT = :MAIN_RECT, ").append("STATE = :STATE, ").append("PLAY_STYLE = :PLAY_STYLE, ").append("PLAY_COUNT = :PLAY_COUNT ").append("WHERE CSTM_ID=:CSTM_ID AND TASK_ID=:TASK_ID AND PRGM_ID=:PRGM_ID").toString();
+		String update = new StringBuilder("UPDATE ").append(this.getTableName()).append(" SET ").append(" NAME = :NAME,").append("DESCP = :DESCP,").append("SEQ = :SEQ, ").append("WIDTH = :WIDTH, HEIGHT = :HEIGHT, ").append("MAIN_RECT = :MAIN_RECT, ").append("STATE = :STATE, ").append("PLAY_STYLE = :PLAY_STYLE, ").append("PLAY_COUNT = :PLAY_COUNT ").append("WHERE CSTM_ID=:CSTM_ID AND TASK_ID=:TASK_ID AND PRGM_ID=:PRGM_ID").toString();
 		// 组建参数列表
 		Map<String, Object> parameters = new HashMap<String, Object>();
-		// WIDTH, HEIGHT, CREATE_TIME and CREATE_USER are not in the SET list, so they keep their
-		// inserted values. The key columns are only matched, never changed.
+		// CREATE_TIME and CREATE_USER are not in the SET list, so they keep their inserted values.
+		// WIDTH and HEIGHT are written so that copyProgram can hand the source resolution on. The
+		// key columns are only matched, never changed.
 		parameters.put("CSTM_ID", shell.getCstmId());
 		parameters.put("TASK_ID", program.getTaskId());
 		parameters.put("PRGM_ID", program.getProgramId());
 		parameters.put("NAME", program.getProgramName());
 		parameters.put("DESCP", program.getDescription());
 		parameters.put("SEQ", program.getSequenceNum());
+		parameters.put("WIDTH", program.getWidth());
+		parameters.put("HEIGHT", program.getHeight());
 		// 如果主窗口编码为0, 则转换为null
 		parameters.put("MAIN_RECT", DbUtils.ZeroToNull(program.getMainRectId()));
 		parameters.put("STATE", program.getState());

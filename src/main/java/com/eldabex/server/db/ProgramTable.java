@@ -210,13 +210,14 @@ public abstract class ProgramTable<_T extends Program> extends TaskElementTable 
 		if (StringUtils.isBlank(program.getProgramName())) throw new IllegalArgumentException("program name cannot null!");
 		if (program.getDescription() == null) throw new IllegalArgumentException("program description cannot null!");
 
-		// Only NAME, DESCP, SEQ, MAIN_RECT and STATE change. WIDTH, HEIGHT and the creation fields
-		// keep their stored values, whatever the object holds.
+		// NAME, DESCP, SEQ, WIDTH, HEIGHT, MAIN_RECT and STATE change; the creation fields keep
+		// their stored values. The width and height let copyProgram hand the source resolution on.
 		final String update = new StringBuilder("UPDATE ")
 			.append(this.getTableName()).append(" SET  ")
 			.append("NAME = :NAME,")	//テキスト
 			.append("DESCP = :DESCP,")
 			.append("SEQ = :SEQ, ")	//int
+			.append("WIDTH = :WIDTH, HEIGHT = :HEIGHT, ")	//int
 			.append("MAIN_RECT = :MAIN_RECT, ")	//int
 			.append("STATE = :STATE ")	//int
 			.append("WHERE CSTM_ID=:CSTM_ID AND TASK_ID=:TASK_ID AND PRGM_ID=:PRGM_ID")
@@ -229,6 +230,8 @@ public abstract class ProgramTable<_T extends Program> extends TaskElementTable 
 		parameters.put("NAME", program.getProgramName());
 		parameters.put("DESCP", program.getDescription());
 		parameters.put("SEQ", program.getSequenceNum());
+		parameters.put("WIDTH", program.getWidth());
+		parameters.put("HEIGHT", program.getHeight());
 		parameters.put("MAIN_RECT", DbUtils.ZeroToNull(program.getMainRectId()));
 		parameters.put("STATE", program.getState());
 
