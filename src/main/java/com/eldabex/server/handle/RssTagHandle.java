@@ -50,11 +50,11 @@ public class RssTagHandle extends SourceTagHandle {
 		DbShell shell = new DbShell(getCstmId());
 		
 		try {
+			shell.BeginTransaction();
 			if (source == null || source.getSourceId() == 0)
 				throw new IllegalArgumentException("必须从网页传入source.catId和source.sourceId");
 			if (marqueeParam == null)
 				throw new IllegalArgumentException("文本内容为空");
-			shell.BeginTransaction();
 			File word = getSourcePath(source.getSourceId());
 
 			// Reading, appending to and rewriting the file all happen inside this lock on the file
@@ -165,9 +165,9 @@ public class RssTagHandle extends SourceTagHandle {
 	public void editRssXml(Source source, RssXml marqueeParam) {
 		DbShell shell = new DbShell(getCstmId());
 		try {
+			shell.BeginTransaction();
 			if (source == null || source.getSourceId() == 0)
 				throw new IllegalArgumentException("必须从网页传入source.catId和source.sourceId");
-			shell.BeginTransaction();
 			File word = getSourcePath(source.getSourceId());
 
 			synchronized (word) {
@@ -205,6 +205,10 @@ public class RssTagHandle extends SourceTagHandle {
 		} catch (IOException e) {
 			shell.Rollback();
 			throw new UnsupportedOperationException("IO错误", e);
+		} catch (RuntimeException e) {
+			// a refused edit must not leave the transaction open on this thread
+			shell.Rollback();
+			throw e;
 		}
 	}
 
@@ -235,9 +239,9 @@ public class RssTagHandle extends SourceTagHandle {
 	public void editRssXmlText(Source source, RssXml marqueeParam) {
 		DbShell shell = new DbShell(getCstmId());
 		try {
+			shell.BeginTransaction();
 			if (source == null || source.getSourceId() == 0)
 				throw new IllegalArgumentException("必须从网页传入source.catId和source.sourceId");
-			shell.BeginTransaction();
 			File word = getSourcePath(source.getSourceId());
 
 			synchronized (word) {

@@ -70,13 +70,13 @@ public class SourceHandle extends Handle {
 		// terminals is sent only after commit.
 		DbShell shell = new DbShell(getCstmId());
 		try {
+			shell.BeginTransaction();
 			if(source == null || source.getSourceId() == 0){
 				throw new IllegalArgumentException("必须从网页传入source.catId和source.sourceId");
 			}
 			if(marqueeParam == null){
 				throw new IllegalArgumentException("文本内容为空");
 			}
-			shell.BeginTransaction();
 			File word = getSourcePath(source.getSourceId());
 			synchronized (word) {
 				Source sourceTemp = read(shell,source.getSourceId());
@@ -215,6 +215,7 @@ public class SourceHandle extends Handle {
 	public void editMarquee(Source source,MarqueeXML marqueeParam){
 		DbShell shell = new DbShell(getCstmId());
 		try {
+			shell.BeginTransaction();
 			if(source == null || source.getSourceId() == 0){
 				throw new IllegalArgumentException("必须从网页传入source.catId和source.sourceId");
 			}
@@ -222,7 +223,6 @@ public class SourceHandle extends Handle {
 			if(marqueeParam == null || marqueeParam.getText() == null || "".equals(marqueeParam.getText().trim())){
 				throw new IllegalArgumentException("必须从网页传入文本内容为空");
 			}
-			shell.BeginTransaction();
 			File word = getSourcePath(source.getSourceId());
 			synchronized (word) {
 				Source sourceTemp = read(shell,source.getSourceId());
@@ -259,6 +259,10 @@ public class SourceHandle extends Handle {
 		} catch (IOException e) {
 			shell.Rollback();
 			throw new UnsupportedOperationException("IO错误",e);
+		} catch (RuntimeException e) {
+			// a refused edit must not leave the transaction open on this thread
+			shell.Rollback();
+			throw e;
 		}
 	}
 	

@@ -42,6 +42,7 @@ public class TextTagHandle extends SourceTagHandle {
 	public void addMarquees(Source source, boolean isRewrite, List<MarqueeXML> marqueeParam) {
 		DbShell shell = new DbShell(getCstmId());
 		try {
+			shell.BeginTransaction();
 			// This is thrown inside the try, so it is rolled back and comes out wrapped in a
 			// RuntimeException.
 			if (source == null || source.getSourceId() == 0) {
@@ -50,7 +51,6 @@ public class TextTagHandle extends SourceTagHandle {
 			if (marqueeParam == null) {
 				throw new IllegalArgumentException("文本内容为空");
 			}
-			shell.BeginTransaction();
 
 			File word = getSourcePath(source.getSourceId());
 			// The read, merge and write happen inside one block synchronized on the File object
@@ -107,11 +107,11 @@ public class TextTagHandle extends SourceTagHandle {
 	public void editMarquee(Source source, MarqueeXML marquee) {
 		DbShell shell = new DbShell(getCstmId());
 		try {
+			shell.BeginTransaction();
 
 			if (source == null || source.getSourceId() == 0) {
 				throw new IllegalArgumentException("必须从网页传入source.catId和source.sourceId");
 			}
-			shell.BeginTransaction();
 
 			File word = getSourcePath(source.getSourceId());
 			synchronized (word) {
@@ -154,6 +154,10 @@ public class TextTagHandle extends SourceTagHandle {
 		} catch (IOException e) {
 			shell.Rollback();
 			throw new UnsupportedOperationException("IO错误", e);
+		} catch (RuntimeException e) {
+			// a refused edit must not leave the transaction open on this thread
+			shell.Rollback();
+			throw e;
 		}
 	}
 
