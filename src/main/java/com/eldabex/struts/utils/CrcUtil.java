@@ -21,10 +21,12 @@ public class CrcUtil {
 	private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
 	/**
-	 * A marquee entry holding text (null is taken as empty); the id is left to the caller.
+	 * A marquee entry holding text (null is taken as empty), with id 0 until the caller sets one
+	 * (the built-in tags keep 0, so their files read back).
 	 */
 	public static MarqueeXML build(String text) {
 		MarqueeXML marquee = new MarqueeXML();
+		marquee.setId(0);
 		fill(marquee, text);
 		return marquee;
 	}
