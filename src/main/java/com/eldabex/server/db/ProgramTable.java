@@ -138,6 +138,8 @@ public abstract class ProgramTable<_T extends Program> extends TaskElementTable 
 			.append("LEFT JOIN (SELECT CSTM_ID, TASK_ID, PRGM_ID FROM tb_strategy_program WHERE ")
 			.append("CSTM_ID=:CSTM_ID AND TASK_ID=:TASK_ID GROUP BY CSTM_ID, TASK_ID, PRGM_ID) AS sp ")
 			.append("ON tb.PRGM_ID=sp.PRGM_ID AND tb.TASK_ID=sp.TASK_ID AND tb.CSTM_ID=sp.CSTM_ID ")
+			// the order of a derived table is not kept by the join, so the outer query sorts
+			.append("ORDER BY tb.SEQ ASC")
 			.toString();
 
 		Map<String, Object> parameters = new HashMap<String, Object>();

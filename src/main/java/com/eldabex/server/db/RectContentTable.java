@@ -184,6 +184,8 @@ public abstract class RectContentTable extends RectElementTable {
 			.append("LEFT JOIN tb_system_file AS sf ON (CONTENT_TYPE=:CONTENT_IMAGE OR CONTENT_TYPE=:CONTENT_VIDEO OR CONTENT_TYPE=:CONTENT_FLASH) AND  0<t.FILE_ID AND t.FILE_ID<=0x7FFFFFFF AND t.FILE_ID=sf.FILE_ID ")
 			.append("LEFT JOIN tb_source AS s ON CONTENT_TYPE=:CONTENT_CUSTOM_SOURCE AND t.FILE_ID=s.SOURCE_ID ")
 			.append("LEFT JOIN tb_system_source AS ss ON CONTENT_TYPE=:CONTENT_SYSTEM_SOURCE AND t.FILE_ID=ss.SOURCE_ID ")
+			// the order of a derived table is not kept by the join, so the outer query sorts
+			.append("ORDER BY t.SEQ ASC")
 			.toString();
 		// Unlike read, no CONTENT_ID is bound, because the query returns every content of the
 		// rect.

@@ -109,7 +109,7 @@ public class SourceCategoryTable extends CustomerElementTable{
                 " WHERE CSTM_ID=:CSTM_ID AND (CAT_ID=:CAT_ID OR CAT_ID IN (SELECT PARENT_ID FROM " +
                 "tb_source_category_tree" +
                 " WHERE CSTM_ID=:CSTM_ID AND CAT_ID=:CAT_ID)) ORDER BY DEPTH ASC) AS A LEFT JOIN "+TABLE_NAME+
-                " AS B ON A.PARENT_ID=B.CAT_ID";
+                " AS B ON A.PARENT_ID=B.CAT_ID ORDER BY A.DEPTH ASC";
         Map<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("CSTM_ID", shell.getCstmId());
         parameters.put("CAT_ID", categoryId);

@@ -55,13 +55,24 @@ public class StrategyConvert {
 						oldRange = xmlDateRangeList.get(i);
 						if (remainList.size() > 0) {
 							List<XmlLoopDateRange> newRemainList = new ArrayList<XmlLoopDateRange>();
+							boolean crossed = false;
 							for (int j = 0; j < remainList.size(); j++) {
 								newRange = remainList.get(j);
+								// A piece apart from the old range goes on as it is, so the old
+								// range is kept once (below) however many pieces miss it.
+								if (newRange.getLoopDateRange().getStopDate().before(oldRange.getLoopDateRange().getStartDate())
+										|| newRange.getLoopDateRange().getStartDate().after(oldRange.getLoopDateRange().getStopDate())) {
+									newRemainList.add(newRange);
+									continue;
+								}
+								crossed = true;
 								crossResult = this.combinToXmlDateRangeList(newRange, oldRange, newRemainList);
 								if (crossResult != null && crossResult.size() > 0) {
 									newXmlDateRangeList.addAll(crossResult);
 								}
 							}
+							if (!crossed)
+								newXmlDateRangeList.add(oldRange);
 							// The pieces split off against this old range are what the next old
 							// range is tested against.
 							remainList = newRemainList;
@@ -264,7 +275,7 @@ public class StrategyConvert {
 			}
 			xmlLoopDateRange.setXmlLoopDateRangeDays(newdays);
 
-			crossResult.add(xmlLoopDateRange);
+			remainResult.add(xmlLoopDateRange);
 
 			xmlLoopDateRange = new XmlLoopDateRange();
 			date = new LoopDateRange();
@@ -274,7 +285,7 @@ public class StrategyConvert {
 			xmlLoopDateRange.setLoopDateRange(date);
 			xmlLoopDateRange.setXmlLoopDateRangeDays(days2);
 
-			remainResult.add(xmlLoopDateRange);
+			crossResult.add(xmlLoopDateRange);
 		}
 
 		// 新区域在老区域右侧
@@ -336,7 +347,7 @@ public class StrategyConvert {
 			// 偏移后的新天的组合
 			List<XmlLoopDateRangeDay> newdays = new ArrayList<XmlLoopDateRangeDay>();
 			int week1 = getDateWeek(startdate1);
-			int week = getDateWeek(this.getDayBefore(startdate2));
+			int week = getDateWeek(startdate1);
 			int dif = ((week - week1) + 7) % 7;
 			for (int a = 0; a < 7; a++) {
 				newdays.add(days1.get((a + dif) % 7));
@@ -367,13 +378,13 @@ public class StrategyConvert {
 			date.setDayNum(7);
 			xmlLoopDateRange.setLoopDateRange(date);
 
-			// 偏移后的新天的组合
+			// 偏移后的老天的组合
 			List<XmlLoopDateRangeDay> newdays = new ArrayList<XmlLoopDateRangeDay>();
 			int week1 = getDateWeek(startdate1);
 			int week = getDateWeek(this.getDayAfter(stopdate1));
 			int dif = ((week - week1) + 7) % 7;
 			for (int a = 0; a < 7; a++) {
-				newdays.add(days1.get((a + dif) % 7));
+				newdays.add(days2.get((a + dif) % 7));
 			}
 			xmlLoopDateRange.setXmlLoopDateRangeDays(newdays);
 
@@ -404,7 +415,7 @@ public class StrategyConvert {
 			// 偏移后的老天的组合
 			List<XmlLoopDateRangeDay> newdays = new ArrayList<XmlLoopDateRangeDay>();
 			int week1 = getDateWeek(startdate2);
-			int week = getDateWeek(this.getDayBefore(startdate1));
+			int week = getDateWeek(startdate2);
 			int dif = ((week - week1) + 7) % 7;
 			for (int a = 0; a < 7; a++) {
 				newdays.add(days2.get((a + dif) % 7));
