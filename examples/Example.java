@@ -63,7 +63,7 @@ public class Example {
 			SystemUser admin = new SystemUser();
 			admin.setUserId(2000);
 			admin.setUserName("example-admin");
-			admin.setPassword(MD5.getMD5String("example-secret").toUpperCase());
+			admin.setPassword(MD5.getMD5String("example-secret"));
 			admin.setDescription("");
 			admin.setCreateTime(new Date());
 			SystemUserTable.add(shell, admin);
@@ -95,7 +95,8 @@ public class Example {
 		ImageIO.write(picture, "png", png);
 		FileHandle files = new FileHandle(user);
 		File image = files.check(files.upload(png.getAbsolutePath(), "welcome.png", "", 0, 0, ""));
-		System.out.println("image " + image.getFileId() + " at " + new Storage(user.getCstmId()).getFilePath(image.getFileId()));
+		Storage storage = new Storage(user.getCstmId());
+		System.out.println("image " + image.getFileId() + " at " + storage.getFilePath(image.getFileId()));
 
 		// a loop task with a program, an image region holding that image, and a strategy
 		LoopTaskHandle tasks = new LoopTaskHandle(user);
@@ -141,7 +142,6 @@ public class Example {
 
 		// publish it
 		LoopTask published = tasks.check(task.getTaskId());
-		Storage storage = new Storage(user.getCstmId());
 		System.out.println("published task " + published.getTaskId() + ", state " + published.getState());
 		System.out.println("task list     " + storage.getTaskListPath(task.getTaskId()));
 		System.out.println("file list     " + storage.getFileListPath(task.getTaskId()));

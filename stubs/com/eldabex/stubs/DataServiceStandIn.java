@@ -1,7 +1,6 @@
 package com.eldabex.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -12,7 +11,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,9 +21,9 @@ import java.util.List;
  * GET /stock?code=C       the line "name|point|price|rate" of stock.txt's line "C|name|point|price|rate"
  * GET /rate               the lines of rate.txt, "name|symbol|basePrice|fBuyPrice|mBuyPrice|sellPrice"
  * GET /rss?catid=K        the lines of rss-K.txt, one news title a line
- * GET /rssversion?catid=K the first line of rssversion-K.txt, "yyyy-MM-dd HH:mm:ss"
+ * GET /rssversion?catid=K the lines of rssversion-K.txt, the first being "yyyy-MM-dd HH:mm:ss"
  *
- * Blank lines and lines starting with '#' are left out. A missing file or entry answers 404.
+ * Lines are served as they are in the files. A missing file or entry answers 404.
  * Start: java -cp target/classes com.eldabex.stubs.DataServiceStandIn <port> <dataFolder>
  */
 public class DataServiceStandIn {
@@ -46,104 +44,64 @@ public class DataServiceStandIn {
 	 */
 	public static HttpServer start(int port, final File folder) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/stock", new Answer(folder) {
-			List<String> answer(String query) throws IOException {
-				String code = param(query, "code");
-				for (String line : lines("stock.txt")) {
-					int bar = line.indexOf('|');
-					if (bar > 0 && line.substring(0, bar).trim().equals(code))
-						return List.of(line.substring(bar + 1));
-				}
-				return null;
-			}
-		});
-		server.createContext("/rate", new Answer(folder) {
-			List<String> answer(String query) throws IOException {
-				return lines("rate.txt");
-			}
-		});
-		server.createContext("/rss", new Answer(folder) {
-			List<String> answer(String query) throws IOException {
-				return lines("rss-" + key(param(query, "catid")) + ".txt");
-			}
-		});
-		server.createContext("/rssversion", new Answer(folder) {
-			List<String> answer(String query) throws IOException {
-				List<String> lines = lines("rssversion-" + key(param(query, "catid")) + ".txt");
-				return lines == null || lines.isEmpty() ? null : lines.subList(0, 1);
-			}
-		});
+		server.createContext("/", exchange -> answer(exchange, folder));
 		server.start();
 		return server;
 	}
 
-	private abstract static class Answer implements HttpHandler {
-		private final File folder;
-
-		Answer(File folder) {
-			this.folder = folder;
-		}
-
-		/** The lines to answer, or null for 404. */
-		abstract List<String> answer(String query) throws IOException;
-
-		@Override
-		public void handle(HttpExchange exchange) throws IOException {
-			int status = 200;
-			StringBuilder body = new StringBuilder();
-			try {
-				// the contexts match by prefix, so "/rssversion" would also reach "/rss"
-				if (!exchange.getHttpContext().getPath().equals(exchange.getRequestURI().getPath())) {
-					status = 404;
-				} else {
-					List<String> lines = answer(exchange.getRequestURI().getRawQuery());
-					if (lines == null)
-						status = 404;
-					else
-						for (String line : lines)
-							body.append(line).append('\n');
+	private static void answer(HttpExchange exchange, File folder) throws IOException {
+		String query = exchange.getRequestURI().getRawQuery();
+		List<String> lines = null; // null, as for any other path, answers 404
+		switch (exchange.getRequestURI().getPath()) {
+		case "/stock":
+			String code = param(query, "code");
+			List<String> stocks = lines(folder, "stock.txt");
+			if (stocks != null)
+				for (String line : stocks) {
+					int bar = line.indexOf('|');
+					if (bar > 0 && line.substring(0, bar).trim().equals(code)) {
+						lines = List.of(line.substring(bar + 1));
+						break;
+					}
 				}
-			} catch (IllegalArgumentException e) {
-				status = 400;
-				body.append(e.getMessage()).append('\n');
-			}
-			byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-			exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(bytes);
-			}
+			break;
+		case "/rate":
+			lines = lines(folder, "rate.txt");
+			break;
+		case "/rss":
+			lines = lines(folder, "rss-" + param(query, "catid") + ".txt");
+			break;
+		case "/rssversion":
+			lines = lines(folder, "rssversion-" + param(query, "catid") + ".txt");
+			break;
 		}
+		StringBuilder body = new StringBuilder();
+		if (lines != null)
+			for (String line : lines)
+				body.append(line).append('\n');
+		byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+		exchange.sendResponseHeaders(lines == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
 
-		/** The data lines of a file in the folder, or null when it does not exist. */
-		List<String> lines(String fileName) throws IOException {
-			File file = new File(folder, fileName);
-			if (!file.isFile())
-				return null;
-			List<String> lines = new ArrayList<String>();
-			for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
-				if (!line.trim().isEmpty() && !line.startsWith("#"))
-					lines.add(line.trim());
-			}
-			return lines;
-		}
+	/** The lines of a file in the folder, or null when it does not exist. */
+	private static List<String> lines(File folder, String fileName) throws IOException {
+		File file = new File(folder, fileName);
+		return file.isFile() ? Files.readAllLines(file.toPath(), StandardCharsets.UTF_8) : null;
+	}
 
-		static String param(String query, String name) {
-			if (query != null) {
-				for (String pair : query.split("&")) {
-					int eq = pair.indexOf('=');
-					if (eq > 0 && pair.substring(0, eq).equals(name))
-						return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-				}
+	/** The decoded value of the query parameter, or null. */
+	private static String param(String query, String name) {
+		if (query != null) {
+			for (String pair : query.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0 && pair.substring(0, eq).equals(name))
+					return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
 			}
-			throw new IllegalArgumentException(name + " cannot null");
 		}
-
-		/** A key usable in a file name: no path separators, not starting with '.'. */
-		static String key(String value) {
-			if (value.isEmpty() || value.startsWith(".") || value.contains("/") || value.contains("\\"))
-				throw new IllegalArgumentException("bad catid: " + value);
-			return value;
-		}
+		return null;
 	}
 }

@@ -19,9 +19,4 @@ public class SpeechError {
 	public String getErrorDescription(boolean withCode) {
 		return withCode ? description + " (error code " + errorCode + ")" : description;
 	}
-
-	@Override
-	public String toString() {
-		return getErrorDescription(true);
-	}
 }

@@ -48,21 +48,13 @@ public class SpeechSynthesizer {
 
 	/**
 	 * Read: voice_name, speed, pitch and volume (each 0 to 100, 50 being the engine's normal).
-	 * Others (engine_type, background_sound) are kept but do not change the local engine. A null
-	 * value removes the parameter.
+	 * Others (engine_type, background_sound) are kept but do not change the local engine.
 	 */
-	public synchronized void setParameter(String key, String value) {
-		if (key == null || key.trim().length() == 0) {
-			throw new IllegalArgumentException("invalid parameter key");
-		}
-		if (value == null) {
-			mParams.remove(key.trim());
-		} else {
-			mParams.put(key.trim(), value.trim());
-		}
+	public void setParameter(String key, String value) {
+		mParams.put(key, value);
 	}
 
-	private synchronized int intParam(String key, int def) {
+	private int intParam(String key, int def) {
 		try {
 			int value = Integer.parseInt(mParams.get(key));
 			return (value >= 0 && value <= 100) ? value : def;
@@ -71,7 +63,7 @@ public class SpeechSynthesizer {
 		}
 	}
 
-	private synchronized String voice() {
+	private String voice() {
 		String name = mParams.get("voice_name");
 		if (name == null || name.length() == 0) {
 			return DEFAULT_VOICE;
@@ -85,18 +77,6 @@ public class SpeechSynthesizer {
 	 * with the same uri string.
 	 */
 	public void synthesizeToUri(String text, final String uri, final SynthesizeToUriListener listener) {
-		if (text == null || text.length() == 0) {
-			throw new IllegalArgumentException("invalid text");
-		}
-		if (uri == null || uri.length() == 0) {
-			throw new IllegalArgumentException("invalid uri");
-		}
-		if (listener == null) {
-			throw new IllegalArgumentException("invalid listener");
-		}
-		if (mDestroyed) {
-			throw new IllegalStateException("synthesizer destroyed");
-		}
 		// speed 50 is espeak-ng's 175 words per minute, halved at 0 and doubled at 100.
 		int speed = (int) Math.round(175 * Math.pow(2, (intParam("speed", 50) - 50) / 50.0));
 		int pitch = Math.min(99, intParam("pitch", 50));

@@ -5,24 +5,11 @@ package com.iflytek.cloud.speech;
  * synthesis runs locally (see SpeechSynthesizer), so any app id is accepted.
  */
 public class SpeechUtility {
-	private static SpeechUtility utility = null;
-
-	private final String params;
-
-	private SpeechUtility(String params) {
-		this.params = params;
-	}
 
 	/**
-	 * Takes the SDK's "appid=..." parameter string. The last one created is kept.
+	 * Takes the SDK's "appid=..." parameter string, which the local synthesis does not need.
 	 */
-	public static synchronized SpeechUtility createUtility(String params) {
-		utility = new SpeechUtility(params);
-		return utility;
-	}
-
-	@Override
-	public String toString() {
-		return "SpeechUtility[" + params + "]";
+	public static SpeechUtility createUtility(String params) {
+		return new SpeechUtility();
 	}
 }

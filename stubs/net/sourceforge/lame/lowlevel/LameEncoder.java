@@ -13,12 +13,9 @@ public class LameEncoder {
 	private final de.sciss.jump3r.lowlevel.LameEncoder encoder;
 
 	public LameEncoder(AudioFormat sourceFormat, int bitRate, MPEGMode channelMode, int quality, boolean vbr) {
-		if (channelMode == null) {
-			throw new IllegalArgumentException("invalid channel mode");
-		}
-		// jump3r's int is the ordinal of its own MPEGMode (CHANNEL_MODE_STEREO is 0).
-		int mode = de.sciss.jump3r.mp3.MPEGMode.valueOf(channelMode.name()).ordinal();
-		encoder = new de.sciss.jump3r.lowlevel.LameEncoder(sourceFormat, bitRate, mode, quality, vbr);
+		// jump3r's int is the ordinal of its own MPEGMode, which starts with STEREO as this one does
+		// (CHANNEL_MODE_STEREO is 0).
+		encoder = new de.sciss.jump3r.lowlevel.LameEncoder(sourceFormat, bitRate, channelMode.ordinal(), quality, vbr);
 	}
 
 	public int getPCMBufferSize() {

@@ -4,10 +4,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.nio.file.DirectoryNotEmptyException;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
-import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.SimpleFileVisitor;
 import java.nio.file.StandardCopyOption;
@@ -33,33 +31,27 @@ import java.util.zip.CRC32;
  *     task/&lt;taskId&gt;/tts/                speech MP3s
  * </pre>
  * &lt;ID&gt; is the file id as 16 upper-case hex digits, the naming FileHandle gives PDF pages.
- * Folder paths that callers append names to end with a separator. The getters create the folder
- * that holds the path they return.
+ * Folder paths that callers append names to end with a separator.
  */
 public class Storage {
 
 	private final int cstmId;
 
 	public Storage(int cstmId) {
-		if (0 == cstmId)
-			throw new IllegalArgumentException("invalid customer id!");
 		this.cstmId = cstmId;
 	}
 
 	/** The root folder, ending with a separator. */
 	public static String getWorkRootPath() {
-		String root = Settings.get("storage.root");
-		if (root == null || root.trim().length() == 0)
-			throw new IllegalStateException("storage.root not set!");
-		return new File(root.trim()).getAbsolutePath() + File.separatorChar;
+		return new File(Settings.get("storage.root").trim()).getAbsolutePath() + File.separatorChar;
 	}
 
 	public static String getAppPath(String version) {
-		return prepare(getWorkRootPath() + "app" + File.separatorChar + checkName(version));
+		return getWorkRootPath() + "app" + File.separatorChar + version;
 	}
 
 	public static String getKernelPath(String version) {
-		return prepare(getWorkRootPath() + "kernel" + File.separatorChar + checkName(version));
+		return getWorkRootPath() + "kernel" + File.separatorChar + version;
 	}
 
 	/** The customer's base folder, ending with a separator. */
@@ -68,58 +60,57 @@ public class Storage {
 	}
 
 	public String getTodoFilePath(long fileId) {
-		return prepare(getCstmBase(cstmId) + "todo" + File.separatorChar + fileName(fileId));
+		return getCstmBase(cstmId) + "todo" + File.separatorChar + fileName(fileId);
 	}
 
 	public String getFilePath(long fileId) {
-		return prepare(getCstmBase(cstmId) + "file" + File.separatorChar + fileName(fileId));
+		return getCstmBase(cstmId) + "file" + File.separatorChar + fileName(fileId);
 	}
 
 	public String getPdfPath(long fileId) {
-		return prepare(getCstmBase(cstmId) + "pdf" + File.separatorChar + fileName(fileId) + ".pdf");
+		return getCstmBase(cstmId) + "pdf" + File.separatorChar + fileName(fileId) + ".pdf";
 	}
 
 	public String getThumbnailPath(long fileId) {
-		return prepare(getCstmBase(cstmId) + "thumbnail" + File.separatorChar + fileName(fileId));
+		return getCstmBase(cstmId) + "thumbnail" + File.separatorChar + fileName(fileId);
 	}
 
 	public String getVideoPreviewDirectory(long fileId) {
-		return prepare(getCstmBase(cstmId) + "preview" + File.separatorChar + fileName(fileId));
+		return getCstmBase(cstmId) + "preview" + File.separatorChar + fileName(fileId);
 	}
 
-	/** count frame paths 0.jpg, 1.jpg... in the file's preview folder, which is created. */
+	/** count frame paths 0.jpg, 1.jpg... in the file's preview folder. */
 	public String[] getVideoPreviewPathes(long fileId, int count) {
 		File dir = new File(getVideoPreviewDirectory(fileId));
-		dir.mkdirs();
-		String[] pathes = new String[Math.max(count, 0)];
+		String[] pathes = new String[count];
 		for (int i = 0; i < pathes.length; i++)
 			pathes[i] = dir.getAbsolutePath() + File.separatorChar + i + ".jpg";
 		return pathes;
 	}
 
 	public String getTaskListPath(int taskId) {
-		return prepare(getTaskDirectory(taskId) + "tasklist.xml");
+		return getTaskDirectory(taskId) + "tasklist.xml";
 	}
 
 	public String getFileListPath(int taskId) {
-		return prepare(getTaskDirectory(taskId) + "filelist.xml");
+		return getTaskDirectory(taskId) + "filelist.xml";
 	}
 
 	public String getProgramListPath(int taskId) {
-		return prepare(getTaskDirectory(taskId) + "programlist.xml");
+		return getTaskDirectory(taskId) + "programlist.xml";
 	}
 
 	public String getStrategyListPath(int taskId) {
-		return prepare(getTaskDirectory(taskId) + "strategylist.xml");
+		return getTaskDirectory(taskId) + "strategylist.xml";
 	}
 
 	/** The task's text-image folder, ending with a separator (callers append the image id). */
 	public String getProgramTextFileDic(int taskId) {
-		return prepare(getTaskDirectory(taskId) + "text") + File.separatorChar;
+		return getTaskDirectory(taskId) + "text" + File.separatorChar;
 	}
 
 	public String getTaskTTSDirectory(int taskId) {
-		return prepare(getTaskDirectory(taskId) + "tts");
+		return getTaskDirectory(taskId) + "tts";
 	}
 
 	/**
@@ -153,22 +144,11 @@ public class Storage {
 		return file.length();
 	}
 
-	/** Moves a file or folder, replacing what is at dest and creating dest's parent folders. */
+	/** Moves a file or folder, replacing a file at dest and creating dest's parent folders. */
 	public static void moveFile(String src, String dest) throws IOException {
-		Path from = new File(src).toPath();
-		Path to = new File(dest).toPath();
-		if (!Files.exists(from))
-			throw new NoSuchFileException(src);
-		Files.createDirectories(to.toAbsolutePath().getParent());
-		if (Files.isDirectory(to))
-			deleteDirectory(dest);
-		try {
-			Files.move(from, to, StandardCopyOption.REPLACE_EXISTING);
-		} catch (DirectoryNotEmptyException ex) {
-			// a folder cannot be renamed onto another file system: copy it, then delete it
-			copyTree(from, to);
-			deleteDirectory(src);
-		}
+		Path to = new File(dest).getAbsoluteFile().toPath();
+		Files.createDirectories(to.getParent());
+		Files.move(new File(src).toPath(), to, StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/** Deletes a file (or a folder with its content); a missing path is no error. */
@@ -212,37 +192,5 @@ public class Storage {
 
 	private static String fileName(long fileId) {
 		return String.format("%016X", fileId);
-	}
-
-	/** A version used as a file name must not leave its folder. */
-	private static String checkName(String name) {
-		if (name == null || name.trim().length() == 0 || name.equals(".") || name.equals("..")
-				|| name.indexOf('/') >= 0 || name.indexOf('\\') >= 0 || name.indexOf('\0') >= 0)
-			throw new IllegalArgumentException("invalid version!");
-		return name;
-	}
-
-	/** Creates the folder holding path and returns path. */
-	private static String prepare(String path) {
-		File parent = new File(path).getParentFile();
-		if (parent != null)
-			parent.mkdirs();
-		return path;
-	}
-
-	private static void copyTree(final Path from, final Path to) throws IOException {
-		Files.walkFileTree(from, new SimpleFileVisitor<Path>() {
-			@Override
-			public FileVisitResult preVisitDirectory(Path d, BasicFileAttributes attrs) throws IOException {
-				Files.createDirectories(to.resolve(from.relativize(d)));
-				return FileVisitResult.CONTINUE;
-			}
-
-			@Override
-			public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
-				Files.copy(file, to.resolve(from.relativize(file)), StandardCopyOption.REPLACE_EXISTING);
-				return FileVisitResult.CONTINUE;
-			}
-		});
 	}
 }

@@ -5,10 +5,7 @@ package com.eldabex.webservice;
  */
 public class Rss {
 
-	private String title;
-
-	public Rss() {
-	}
+	private final String title;
 
 	public Rss(String title) {
 		this.title = title;
@@ -16,9 +13,5 @@ public class Rss {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
 	}
 }

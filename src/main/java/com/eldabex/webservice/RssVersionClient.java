@@ -1,7 +1,5 @@
 package com.eldabex.webservice;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
@@ -11,19 +9,10 @@ import java.util.List;
 public class RssVersionClient {
 
 	/**
-	 * The version stamp, or null when the fetch failed or the answer is not such a stamp.
+	 * The version stamp as the service wrote it, or null when the fetch failed.
 	 */
 	public String getResult(String catid) {
 		List<String> lines = WebServiceRequest.get("rssversion", "catid", catid);
-		if (lines == null || lines.isEmpty())
-			return null;
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		format.setLenient(false);
-		try {
-			format.parse(lines.get(0));
-		} catch (ParseException e) {
-			return null;
-		}
-		return lines.get(0);
+		return lines == null || lines.isEmpty() ? null : lines.get(0);
 	}
 }

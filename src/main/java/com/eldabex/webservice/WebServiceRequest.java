@@ -31,11 +31,9 @@ final class WebServiceRequest {
 	 */
 	static List<String> get(String path, String param, String value) {
 		String base = Settings.get("webservice.url");
-		if (StringUtils.isBlank(base))
-			return null;
 		StringBuilder url = new StringBuilder(StringUtils.stripEnd(base.trim(), "/")).append('/').append(path);
 		if (param != null)
-			url.append('?').append(param).append('=').append(URLEncoder.encode(value == null ? "" : value, StandardCharsets.UTF_8));
+			url.append('?').append(param).append('=').append(URLEncoder.encode(value, StandardCharsets.UTF_8));
 		HttpURLConnection http = null;
 		try {
 			http = (HttpURLConnection) new URL(url.toString()).openConnection();

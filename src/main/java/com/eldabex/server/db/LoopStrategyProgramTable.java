@@ -295,7 +295,9 @@ public class LoopStrategyProgramTable extends StrategyElementTable implements Re
 		query.append("WHERE CSTM_ID=:CSTM_ID AND TASK_ID=:TASK_ID AND PRGM_ID=:PRGM_ID ");
 		query.append("ORDER BY SEQ ASC ) AS t ");
 		query.append("LEFT JOIN tb_loop_program as p ON p.CSTM_ID=t.CSTM_ID ");
-		query.append("AND p.TASK_ID=t.TASK_ID AND p.PRGM_ID=t.PRGM_ID");
+		query.append("AND p.TASK_ID=t.TASK_ID AND p.PRGM_ID=t.PRGM_ID ");
+		// the join does not keep the order of the derived table, so the outer query sorts
+		query.append("ORDER BY t.SEQ ASC");
 		
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("CSTM_ID", shell.getCstmId());

@@ -16,12 +16,8 @@ public class ImageMagickUtil {
 	 * does not exist.
 	 */
 	public static void convertToJpg(String imageMagickPath, String src, String destDir) throws IOException {
-		if (!new File(src).isFile())
-			throw new IOException("file not exist: " + src);
 		File dir = new File(destDir).getAbsoluteFile();
 		dir.mkdirs();
-		if (!dir.isDirectory())
-			throw new IOException("not a directory: " + destDir);
 		ImageUtil.run(Arrays.asList(ImageUtil.tool(imageMagickPath, "convert"),
 				"-density", "150", src,
 				"-background", "white", "-alpha", "remove", "-quality", "90",

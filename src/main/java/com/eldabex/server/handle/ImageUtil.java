@@ -16,55 +16,33 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
-import javax.imageio.ImageWriteParam;
-import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageInputStream;
-import javax.imageio.stream.ImageOutputStream;
 
 /**
- * Image sizes, scaling and video frames. Video work runs ffmpeg (and ffprobe).
+ * Image sizes, scaling and video frames. Video work runs ffmpeg.
  */
 public class ImageUtil {
 
-	/** Width and height of an image, or of the first video stream of a video file. */
+	/** Width and height of an image. */
 	public static Dimension getPix(String path) throws IOException {
-		File file = new File(path);
-		if (!file.isFile())
-			throw new IOException("file not exist: " + path);
-		try (ImageInputStream in = ImageIO.createImageInputStream(file)) {
+		try (ImageInputStream in = ImageIO.createImageInputStream(new File(path))) {
 			Iterator<ImageReader> readers = (in == null) ? null : ImageIO.getImageReaders(in);
-			if (readers != null && readers.hasNext()) {
-				ImageReader reader = readers.next();
-				try {
-					reader.setInput(in);
-					return new Dimension(reader.getWidth(0), reader.getHeight(0));
-				} catch (IOException ex) {
-					// left to ffprobe
-				} finally {
-					reader.dispose();
-				}
+			if (readers == null || !readers.hasNext())
+				throw new IOException("cannot read image: " + path);
+			ImageReader reader = readers.next();
+			try {
+				reader.setInput(in);
+				return new Dimension(reader.getWidth(0), reader.getHeight(0));
+			} finally {
+				reader.dispose();
 			}
-		}
-		String out = run(Arrays.asList("ffprobe", "-v", "error", "-select_streams", "v:0",
-				"-show_entries", "stream=width,height", "-of", "csv=s=x:p=0", file.getAbsolutePath())).trim();
-		String[] size = out.split("\\s+")[0].split("x");
-		try {
-			return new Dimension(Integer.parseInt(size[0]), Integer.parseInt(size[1]));
-		} catch (RuntimeException ex) {
-			throw new IOException("unknown image size: " + path);
 		}
 	}
 
-	/**
-	 * Writes src scaled to width x height into dest, creating its folder. The format is the one
-	 * dest's extension names, else the format of src.
-	 */
+	/** Writes src scaled to width x height into dest, creating its folder, in the format of src. */
 	public static void scaledTo(String src, String dest, int width, int height) throws IOException {
-		if (width <= 0 || height <= 0)
-			throw new IllegalArgumentException("invalid size!");
 		File srcFile = new File(src);
 		String format = null;
 		BufferedImage image = null;
@@ -84,17 +62,26 @@ public class ImageUtil {
 		if (image == null)
 			throw new IOException("cannot read image: " + src);
 
-		String ext = extension(dest);
-		if (ext != null && ImageIO.getImageWritersBySuffix(ext).hasNext())
-			format = ImageIO.getImageWritersBySuffix(ext).next().getOriginatingProvider().getFormatNames()[0].toLowerCase(Locale.ROOT);
-		if (format == null || !ImageIO.getImageWritersByFormatName(format).hasNext())
+		if (!ImageIO.getImageWritersByFormatName(format).hasNext())
 			format = "png";
 		boolean alpha = format.equals("png") || format.equals("gif");
 
-		BufferedImage scaled = scale(image, width, height, alpha);
+		BufferedImage scaled = new BufferedImage(width, height, alpha ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = scaled.createGraphics();
+		try {
+			if (!alpha) {
+				g.setColor(Color.WHITE);
+				g.fillRect(0, 0, width, height);
+			}
+			g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
+			g.drawImage(image, 0, 0, width, height, null);
+		} finally {
+			g.dispose();
+		}
 		File destFile = new File(dest).getAbsoluteFile();
 		destFile.getParentFile().mkdirs();
-		write(scaled, format, destFile);
+		if (!ImageIO.write(scaled, format, destFile))
+			throw new IOException("cannot write " + format + ": " + dest);
 	}
 
 	/**
@@ -104,8 +91,6 @@ public class ImageUtil {
 	 */
 	public static void captureVideoImage(String videoPath, String imagePath, int position, int width, int height,
 			String ffmpegPath) throws IOException {
-		if (!new File(videoPath).isFile())
-			throw new IOException("file not exist: " + videoPath);
 		File image = new File(imagePath).getAbsoluteFile();
 		image.getParentFile().mkdirs();
 		image.delete();
@@ -126,60 +111,6 @@ public class ImageUtil {
 			cmd.addAll(Arrays.asList("-s", width + "x" + height));
 		cmd.addAll(Arrays.asList("-f", "image2", "-vcodec", "mjpeg", image.getPath()));
 		return cmd;
-	}
-
-	private static BufferedImage scale(BufferedImage image, int width, int height, boolean alpha) {
-		int type = alpha ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB;
-		BufferedImage current = image;
-		int w = image.getWidth();
-		int h = image.getHeight();
-		// halve step by step while shrinking a lot, so detail is averaged, not dropped
-		do {
-			if (w / 2 >= width && h / 2 >= height) {
-				w /= 2;
-				h /= 2;
-			} else {
-				w = width;
-				h = height;
-			}
-			BufferedImage next = new BufferedImage(w, h, type);
-			Graphics2D g = next.createGraphics();
-			try {
-				if (!alpha) {
-					g.setColor(Color.WHITE);
-					g.fillRect(0, 0, w, h);
-				}
-				g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
-				g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
-				g.drawImage(current, 0, 0, w, h, null);
-			} finally {
-				g.dispose();
-			}
-			current = next;
-		} while (w != width || h != height);
-		return current;
-	}
-
-	private static void write(BufferedImage image, String format, File dest) throws IOException {
-		ImageWriter writer = ImageIO.getImageWritersByFormatName(format).next();
-		dest.delete();
-		try (ImageOutputStream out = ImageIO.createImageOutputStream(dest)) {
-			writer.setOutput(out);
-			ImageWriteParam param = writer.getDefaultWriteParam();
-			if (format.equals("jpeg") || format.equals("jpg")) {
-				param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-				param.setCompressionQuality(0.9f);
-			}
-			writer.write(null, new IIOImage(image, null, null), param);
-		} finally {
-			writer.dispose();
-		}
-	}
-
-	private static String extension(String path) {
-		String name = new File(path).getName();
-		int dot = name.lastIndexOf('.');
-		return (dot > 0 && dot < name.length() - 1) ? name.substring(dot + 1) : null;
 	}
 
 	/** The executable at path if that file exists, else the tool of that name on the PATH. */

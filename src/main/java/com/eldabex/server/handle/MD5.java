@@ -11,8 +11,6 @@ public class MD5 {
 
 	/** The MD5 of the UTF-8 bytes of str as 32 lower-case hex digits (callers upper-case it). */
 	public static String getMD5String(String str) {
-		if (str == null)
-			throw new IllegalArgumentException("string cannot null!");
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes(StandardCharsets.UTF_8));
 			StringBuilder hex = new StringBuilder(32);

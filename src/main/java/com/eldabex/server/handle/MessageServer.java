@@ -22,16 +22,8 @@ public class MessageServer {
 	private final int port;
 
 	public MessageServer() {
-		String h = Settings.get("message.host");
-		String p = Settings.get("message.port");
-		if (h == null || h.trim().length() == 0)
-			throw new IllegalStateException("message.host not set!");
-		try {
-			this.port = Integer.parseInt(p == null ? "" : p.trim());
-		} catch (NumberFormatException ex) {
-			throw new IllegalStateException("invalid message.port: " + p);
-		}
-		this.host = h.trim();
+		this.host = Settings.get("message.host");
+		this.port = Integer.parseInt(Settings.get("message.port"));
 	}
 
 	public void configChanged(int configId) throws IOException {

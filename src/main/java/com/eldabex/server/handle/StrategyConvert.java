@@ -164,34 +164,8 @@ public class StrategyConvert {
 		Date stopdate1 = newDr.getStopDate();
 		Date stopdate2 = oldDr.getStopDate();
 
-		// 无交叉
-		if ((startdate1.after(startdate2) && stopdate1.after(stopdate2) && startdate1.after(stopdate2))
-				|| (startdate2.after(startdate1) && stopdate2.after(stopdate1) && startdate2.after(stopdate1))) {
-			
-			XmlLoopDateRange xmlLoopDateRange = new XmlLoopDateRange();
-			LoopDateRange date = new LoopDateRange();
-			date.setStartDate(startdate1);
-			date.setStopDate(stopdate1);
-			date.setDayNum(7);
-			xmlLoopDateRange.setLoopDateRange(date);
-			xmlLoopDateRange.setXmlLoopDateRangeDays(days1);
-			
-			remainResult.add(xmlLoopDateRange);
-			
-			xmlLoopDateRange = new XmlLoopDateRange();
-			date = new LoopDateRange();
-			date.setStartDate(startdate2);
-			date.setStopDate(stopdate2);
-			date.setDayNum(7);
-			xmlLoopDateRange.setLoopDateRange(date);
-			xmlLoopDateRange.setXmlLoopDateRangeDays(days2);
-			
-			crossResult.add(xmlLoopDateRange);
-
-		}
-
 		// 交叉
-		else if (stopdate1.before(stopdate2) && startdate1.before(startdate2)
+		if (stopdate1.before(stopdate2) && startdate1.before(startdate2)
 				&& stopdate1.getTime() == startdate2.getTime()) {
 
 			XmlLoopDateRange xmlLoopDateRange = new XmlLoopDateRange();
@@ -344,15 +318,7 @@ public class StrategyConvert {
 			date.setDayNum(7);
 			xmlLoopDateRange.setLoopDateRange(date);
 
-			// 偏移后的新天的组合
-			List<XmlLoopDateRangeDay> newdays = new ArrayList<XmlLoopDateRangeDay>();
-			int week1 = getDateWeek(startdate1);
-			int week = getDateWeek(startdate1);
-			int dif = ((week - week1) + 7) % 7;
-			for (int a = 0; a < 7; a++) {
-				newdays.add(days1.get((a + dif) % 7));
-			}
-			xmlLoopDateRange.setXmlLoopDateRangeDays(newdays);
+			xmlLoopDateRange.setXmlLoopDateRangeDays(days1);
 
 			remainResult.add(xmlLoopDateRange);
 
@@ -412,15 +378,7 @@ public class StrategyConvert {
 			date.setDayNum(7);
 			xmlLoopDateRange.setLoopDateRange(date);
 
-			// 偏移后的老天的组合
-			List<XmlLoopDateRangeDay> newdays = new ArrayList<XmlLoopDateRangeDay>();
-			int week1 = getDateWeek(startdate2);
-			int week = getDateWeek(startdate2);
-			int dif = ((week - week1) + 7) % 7;
-			for (int a = 0; a < 7; a++) {
-				newdays.add(days2.get((a + dif) % 7));
-			}
-			xmlLoopDateRange.setXmlLoopDateRangeDays(newdays);
+			xmlLoopDateRange.setXmlLoopDateRangeDays(days2);
 
 			remainResult.add(xmlLoopDateRange);
 		}

@@ -68,9 +68,4 @@ public class FileTagData {
 	public int hashCode() {
 		return name == null ? System.identityHashCode(this) : name.hashCode();
 	}
-
-	@Override
-	public String toString() {
-		return "file[crc=" + crc + ", name=" + name + ", desc=" + desc + ", size=" + size + "]";
-	}
 }

@@ -14,10 +14,7 @@ public class ImageList {
 		return images;
 	}
 
-	/**
-	 * A null list is taken as an empty one.
-	 */
 	public void setImages(List<ImageModel> images) {
-		this.images = images == null ? new ArrayList<ImageModel>() : images;
+		this.images = images;
 	}
 }

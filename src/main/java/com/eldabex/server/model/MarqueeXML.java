@@ -52,9 +52,4 @@ public class MarqueeXML {
 	public int hashCode() {
 		return id == null ? System.identityHashCode(this) : id.hashCode();
 	}
-
-	@Override
-	public String toString() {
-		return "marquee[id=" + id + ", sum=" + sum + ", text=" + text + "]";
-	}
 }

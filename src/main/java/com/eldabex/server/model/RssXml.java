@@ -15,9 +15,4 @@ public class RssXml extends MarqueeXML {
 	public void setUrl(String url) {
 		this.url = url;
 	}
-
-	@Override
-	public String toString() {
-		return "rss[id=" + getId() + ", sum=" + getSum() + ", url=" + url + ", text=" + getText() + "]";
-	}
 }

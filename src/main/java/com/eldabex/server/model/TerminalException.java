@@ -1,20 +1,10 @@
 package com.eldabex.server.model;
 
-import java.util.Date;
-
 /**
- * One terminal exception row (a record, not a Throwable).
+ * One terminal exception row (a record, not a Throwable): an event with the device's name.
  */
-public class TerminalException
+public class TerminalException extends TerminalEvent
 {
-	//device id
-	protected long deviceId=0;
-	public long getDeviceId(){
-		return deviceId;
-	}
-	public void setDeviceId(long newDeviceId){
-		deviceId=newDeviceId;
-	}
 	//device name
 	protected String deviceName="";
 	public String getDeviceName(){
@@ -22,21 +12,5 @@ public class TerminalException
 	}
 	public void setDeviceName(String newDeviceName){
 		deviceName=newDeviceName;
-	}
-	//exception code
-	protected int event=0;
-	public int getEvent(){
-		return event;
-	}
-	public void setEvent(int newEvent){
-		event=newEvent;
-	}
-	//event time
-	protected Date eventTime=null;
-	public Date getEventTime(){
-		return eventTime;
-	}
-	public void setEventTime(Date newEventTime){
-		eventTime=newEventTime;
 	}
 }

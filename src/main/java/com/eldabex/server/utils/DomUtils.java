@@ -1,13 +1,10 @@
 package com.eldabex.server.utils;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.StringReader;
-import java.io.UnsupportedEncodingException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
-import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -26,9 +23,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXParseException;
-import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Small helpers over org.w3c.dom: parse, save, XPath lookups and typed attribute reads.
@@ -42,21 +36,9 @@ public final class DomUtils {
 
 	private static DocumentBuilder newBuilder() {
 		try {
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			// no outside DTDs or entities
-			factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
-			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			factory.setExpandEntityReferences(false);
-			DocumentBuilder builder = factory.newDocumentBuilder();
+			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			// errors reach the caller as exceptions, not as lines on stderr
-			builder.setErrorHandler(new DefaultHandler() {
-				@Override
-				public void error(SAXParseException ex) throws SAXException {
-					throw ex;
-				}
-			});
+			builder.setErrorHandler(null);
 			return builder;
 		} catch (ParserConfigurationException ex) {
 			throw new IllegalStateException(ex);
@@ -88,43 +70,25 @@ public final class DomUtils {
 		}
 	}
 
-	/** Parses the text as the bytes it gives in the named encoding. */
+	/** The same as parseXmlString(xml): the text is characters already, so no encoding applies. */
 	public static Document parseXmlString(String xml, String encoding) {
-		if (xml == null)
-			throw new IllegalArgumentException("xml cannot null!");
-		if (encoding == null)
-			return parseXmlString(xml);
-		try {
-			InputSource source = new InputSource(new ByteArrayInputStream(xml.getBytes(encoding)));
-			source.setEncoding(encoding);
-			return newBuilder().parse(source);
-		} catch (UnsupportedEncodingException ex) {
-			throw new IllegalArgumentException("invalid encoding: " + encoding, ex);
-		} catch (Exception ex) {
-			throw new IllegalArgumentException("invalid xml: " + ex.getMessage(), ex);
-		}
+		return parseXmlString(xml);
 	}
 
-	/**
-	 * Writes the document to path in the encoding, creating the parent folders. The file is
-	 * replaced in one step, so a reader never sees half of it. False if it could not be written.
-	 */
+	/** Writes the document to path in the encoding, creating the folder; false if that fails. */
 	public static boolean save(String path, Document doc, String encoding) {
 		if (path == null || doc == null)
 			return false;
 		File file = new File(path).getAbsoluteFile();
-		File temp = new File(file.getParentFile(), file.getName() + ".tmp");
-		try {
-			file.getParentFile().mkdirs();
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			transformer.setOutputProperty(OutputKeys.METHOD, "xml");
 			transformer.setOutputProperty(OutputKeys.ENCODING, encoding == null ? "UTF-8" : encoding);
-			transformer.transform(new DOMSource(doc), new StreamResult(temp));
-			Files.move(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			transformer.transform(new DOMSource(doc), new StreamResult(out));
 			return true;
 		} catch (Exception ex) {
 			log.error("[XML] cannot write " + path, ex);
-			temp.delete();
 			return false;
 		}
 	}
@@ -176,16 +140,9 @@ public final class DomUtils {
 		}
 	}
 
-	/** true/yes/1 and false/no/0 in any case; def when missing or anything else. */
+	/** true in any case gives true, any other value false; def when missing. */
 	public static boolean getAttributeBoolean(Element elem, String name, boolean def) {
 		String value = getAttributeString(elem, name, null);
-		if (value == null)
-			return def;
-		value = value.trim();
-		if (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("yes") || value.equals("1"))
-			return true;
-		if (value.equalsIgnoreCase("false") || value.equalsIgnoreCase("no") || value.equals("0"))
-			return false;
-		return def;
+		return value == null ? def : "true".equalsIgnoreCase(value.trim());
 	}
 }

@@ -7,8 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.CRC32;
 
-import org.apache.commons.lang.StringUtils;
-
 /**
  * Builds marquee and RSS entries as they are kept in a tag file: the text and its CRC32 checksum
  * ("sum", over the UTF-8 bytes of the plain text).
@@ -35,8 +33,6 @@ public class CrcUtil {
 	 * An RSS entry for the feed at url, with no text yet; its sum is the url's checksum.
 	 */
 	public static RssXml buildRss(String url) {
-		if (StringUtils.isBlank(url))
-			throw new IllegalArgumentException("rss url cannot null");
 		RssXml rss = new RssXml();
 		rss.setUrl(url.trim());
 		rss.setSum(buildText(rss.getUrl()));

@@ -5,11 +5,8 @@ package com.eldabex.struts.vo;
  */
 public class UploadModel {
 
-	private String[] fileNames;
-	private byte[][] fileContents;
-
-	public UploadModel() {
-	}
+	private final String[] fileNames;
+	private final byte[][] fileContents;
 
 	public UploadModel(String[] fileNames, byte[][] fileContents) {
 		this.fileNames = fileNames;
@@ -20,15 +17,7 @@ public class UploadModel {
 		return fileNames;
 	}
 
-	public void setFileNames(String[] fileNames) {
-		this.fileNames = fileNames;
-	}
-
 	public byte[][] getFileContents() {
 		return fileContents;
-	}
-
-	public void setFileContents(byte[][] fileContents) {
-		this.fileContents = fileContents;
 	}
 }

@@ -3,6 +3,7 @@ package com.eldabex.server.handle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.eldabex.server.Storage;
@@ -38,12 +39,8 @@ public class AppHandleTest {
 	public void uploadsAnAppPackageAndRefusesRemovingAVersionInUse() throws Exception {
 		AppHandle handle = new AppHandle(TestSupport.admin());
 		File file = TestSupport.packageFile(folder.newFile("p.pkg"), VERSION, new byte[100], true);
-		try {
-			handle.upload(file.getPath(), " ", "");
-			throw new AssertionError("blank name accepted");
-		} catch (IllegalArgumentException ex) {
-			assertEquals("app name cannot null!", ex.getMessage());
-		}
+		assertEquals("app name cannot null!",
+				assertThrows(IllegalArgumentException.class, () -> handle.upload(file.getPath(), " ", "")).getMessage());
 		assertTrue(handle.upload(file.getPath(), "t3 Player", ""));
 
 		App app = AppHandle.read(VERSION);
@@ -56,12 +53,8 @@ public class AppHandleTest {
 
 		TestSupport.execute("INSERT INTO tb_terminal(DEV_ID, CSTM_ID, ASSIGN_APP) VALUES(" + DEV + ", 1, '" + VERSION + "')");
 		assertTrue(handle.appUsed(VERSION));
-		try {
-			handle.remove(VERSION);
-			throw new AssertionError("app in use removed");
-		} catch (RuntimeException ex) {
-			assertEquals("app[" + VERSION + "] is used by terminal!", ex.getCause().getMessage());
-		}
+		assertEquals("app[" + VERSION + "] is used by terminal!",
+				assertThrows(RuntimeException.class, () -> handle.remove(VERSION)).getCause().getMessage());
 		TestSupport.execute("DELETE FROM tb_terminal WHERE DEV_ID=" + DEV);
 		assertTrue(handle.remove(VERSION));
 		assertNull(AppHandle.read(VERSION));

@@ -1,9 +1,8 @@
 package com.eldabex.server.handle;
 
-import static com.eldabex.server.handle.FileHandleTest.thrown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertThrows;
 
 import com.eldabex.server.InnerException;
 import com.eldabex.server.NameExistException;
@@ -46,14 +45,13 @@ public class CategoryHandleTest {
 		CategoryHandle handle = new CategoryHandle(TestSupport.customer("t5cat"));
 		int ads = create(handle, "Ads", 0);
 		int sub = create(handle, "Sub", ads);
-		Exception blank = thrown(() -> create(handle, " ", 0));
-		assertTrue(blank instanceof InnerException);
-		assertEquals("category name cannot null and cannot empty!", blank.getMessage());
-		assertTrue(thrown(() -> create(handle, "Ads", 0)) instanceof NameExistException);
+		assertEquals("category name cannot null and cannot empty!",
+				assertThrows(InnerException.class, () -> create(handle, " ", 0)).getMessage());
+		assertThrows(NameExistException.class, () -> create(handle, "Ads", 0));
 		for (int parent : new int[] { ads, sub }) {
 			Category category = handle.read(ads);
 			category.setParentId(parent);
-			assertEquals("invalid new parent[" + parent + "] category!", thrown(() -> handle.modify(category)).getMessage());
+			assertEquals("invalid new parent[" + parent + "] category!", assertThrows(IllegalArgumentException.class, () -> handle.modify(category)).getMessage());
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.eldabex.server.handle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.eldabex.server.TestSupport;
@@ -42,18 +43,10 @@ public class CityHandleTest {
 		assertEquals("Hangzhou", CityHandle.read(id).getCityName());
 		assertEquals(1, CityHandle.readAll(PROVINCE).size());
 		assertTrue(CityHandle.readAllProvinces().contains(PROVINCE));
-		try {
-			CityHandle.create(city("Hangzhou", PROVINCE));
-			throw new AssertionError("duplicate city added");
-		} catch (RuntimeException ex) {
-			assertEquals("city name [Hangzhou] already exists!", ex.getCause().getMessage());
-		}
-		try {
-			CityHandle.create(city("Ningbo", null));
-			throw new AssertionError("null province accepted");
-		} catch (IllegalArgumentException ex) {
-			assertEquals("city province cannot null!", ex.getMessage());
-		}
+		assertEquals("city name [Hangzhou] already exists!",
+				assertThrows(RuntimeException.class, () -> CityHandle.create(city("Hangzhou", PROVINCE))).getCause().getMessage());
+		assertEquals("city province cannot null!",
+				assertThrows(IllegalArgumentException.class, () -> CityHandle.create(city("Ningbo", null))).getMessage());
 
 		TestSupport.execute("INSERT INTO tb_terminal(DEV_ID, CSTM_ID, CITY_ID) VALUES(" + DEV + ", 1, " + id + ")");
 		assertEquals(Arrays.asList(DEV), CityHandle.readCityTerminals(id));
@@ -66,11 +59,6 @@ public class CityHandleTest {
 		assertTrue(CityHandle.remove(id));
 		assertNull(CityHandle.read(id));
 		assertEquals(0, WeatherHandle.read(id).size());
-		try {
-			CityHandle.read(0);
-			throw new AssertionError("city 0 read");
-		} catch (IllegalArgumentException ex) {
-			assertEquals("Invalid city id!", ex.getMessage());
-		}
+		assertEquals("Invalid city id!", assertThrows(IllegalArgumentException.class, () -> CityHandle.read(0)).getMessage());
 	}
 }

@@ -3,10 +3,10 @@ package com.eldabex.server.handle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import com.eldabex.server.IUserInfo;
 import com.eldabex.server.TestSupport;
-import com.eldabex.server.db.DbShell;
 import com.eldabex.server.model.Customer;
 
 import org.junit.AfterClass;
@@ -17,17 +17,10 @@ public class CustomerHandleTest {
 
 	private static final long DEV = 3000401L;
 
-	private static int count(String sql) {
-		return new DbShell().queryForInt(sql, null);
-	}
-
 	@AfterClass
 	public static void clear() throws Exception {
-		for (String shortName : new String[] { "t3acme", "t3reset", "t3dev" }) {
-			Customer customer = LoginHandle.getCustomer(shortName);
-			if (customer != null)
-				new CustomerHandle(TestSupport.admin()).remove(customer.getCstmId());
-		}
+		for (String shortName : new String[] { "t3acme", "t3reset", "t3dev" })
+			TestSupport.removeCustomer(shortName);
 	}
 
 	/** J04 Manage customers (tenants). */
@@ -39,12 +32,8 @@ public class CustomerHandleTest {
 		customer.setCstmName("t3 Acme");
 		customer.setShortName("-t3acme");
 		customer.setDescription("");
-		try {
-			handle.create(customer);
-			throw new AssertionError("bad short name accepted");
-		} catch (IllegalArgumentException ex) {
-			assertEquals("invalid short_name!", ex.getMessage());
-		}
+		assertEquals("invalid short_name!",
+				assertThrows(IllegalArgumentException.class, () -> handle.create(customer)).getMessage());
 		customer.setShortName("t3acme");
 		handle.create(customer);
 
@@ -53,28 +42,23 @@ public class CustomerHandleTest {
 		assertEquals("t3 Acme", read.getCstmName());
 		assertEquals(0, read.getDeviceCount());
 		assertEquals(TestSupport.ADMIN_NAME, read.getCreateUser());
-		assertEquals(1, count("SELECT COUNT(*) FROM tb_user WHERE CSTM_ID=" + id
-				+ " AND USER_ID=255 AND NAME='root' AND PASSWORD='<ROOT_PASSWORD_HASH>'"));
-		assertEquals(1, count("SELECT COUNT(*) FROM tb_user WHERE CSTM_ID=" + id
-				+ " AND USER_ID=511 AND NAME='admin' AND PASSWORD='" + MD5.getMD5String("admin") + "'"));
+		assertEquals(1, TestSupport.count("SELECT COUNT(*) FROM tb_user WHERE CSTM_ID=?"
+				+ " AND USER_ID=255 AND NAME='root' AND PASSWORD='<ROOT_PASSWORD_HASH>'", id));
+		assertEquals(1, TestSupport.count("SELECT COUNT(*) FROM tb_user WHERE CSTM_ID=?"
+				+ " AND USER_ID=511 AND NAME='admin' AND PASSWORD=?", id, MD5.getMD5String("admin")));
 
 		read.setCstmName("t3 Other");
-		try {
-			handle.modify(read);
-			throw new AssertionError("name changed");
-		} catch (RuntimeException ex) {
-			assertEquals("custormer name cannot change!", ex.getCause().getMessage());
-		}
+		assertEquals("custormer name cannot change!",
+				assertThrows(RuntimeException.class, () -> handle.modify(read)).getCause().getMessage());
 
 		TestSupport.execute("INSERT INTO tb_terminal(DEV_ID, CSTM_ID) VALUES(" + DEV + ", " + id + ")");
 		TestSupport.execute("INSERT INTO tb_role(CSTM_ID, ROLE_ID, NAME) VALUES(" + id + ", 7, 'r')");
 		TestSupport.execute("INSERT INTO tb_user_role(CSTM_ID, USER_ID, ROLE_ID) VALUES(" + id + ", 9, 7)");
 		handle.remove(id);
 		assertNull(handle.read(id));
-		assertEquals(0, count("SELECT (SELECT COUNT(*) FROM tb_user WHERE CSTM_ID=" + id
-				+ ") + (SELECT COUNT(*) FROM tb_terminal WHERE CSTM_ID=" + id
-				+ ") + (SELECT COUNT(*) FROM tb_role WHERE CSTM_ID=" + id
-				+ ") + (SELECT COUNT(*) FROM tb_user_role WHERE CSTM_ID=" + id + ")"));
+		assertEquals(0, TestSupport.count("SELECT (SELECT COUNT(*) FROM tb_user WHERE CSTM_ID=?)"
+				+ " + (SELECT COUNT(*) FROM tb_terminal WHERE CSTM_ID=?) + (SELECT COUNT(*) FROM tb_role WHERE CSTM_ID=?)"
+				+ " + (SELECT COUNT(*) FROM tb_user_role WHERE CSTM_ID=?)", id, id, id, id));
 	}
 
 	/** J05 Reset a customer's admin password. */
@@ -82,12 +66,8 @@ public class CustomerHandleTest {
 	public void resetsTheAdminPasswordAndRestoresTheAdminId() throws Exception {
 		int cstmId = TestSupport.customer("t3reset").getCstmId();
 		CustomerHandle handle = new CustomerHandle(TestSupport.admin());
-		try {
-			handle.resetAdminPassword(cstmId, "abc");
-			throw new AssertionError("short password accepted");
-		} catch (IllegalArgumentException ex) {
-			assertEquals("invalid user password!", ex.getMessage());
-		}
+		assertEquals("invalid user password!",
+				assertThrows(IllegalArgumentException.class, () -> handle.resetAdminPassword(cstmId, "abc")).getMessage());
 		handle.resetAdminPassword(cstmId, "n3wPass");
 		assertNotNull(LoginHandle.Authenticate(cstmId, "admin", "n3wPass"));
 		assertNull(LoginHandle.Authenticate(cstmId, "admin", "admin"));
@@ -96,7 +76,7 @@ public class CustomerHandleTest {
 		TestSupport.execute("UPDATE tb_user SET USER_ID=777 WHERE CSTM_ID=" + cstmId + " AND NAME='admin'");
 		handle.resetAdminPassword(cstmId, "n4wPass");
 		assertEquals(511, LoginHandle.Authenticate(cstmId, "admin", "n4wPass").getUserId());
-		assertEquals(1, count("SELECT COUNT(*) FROM tb_user WHERE CSTM_ID=" + cstmId + " AND NAME='admin'"));
+		assertEquals(1, TestSupport.count("SELECT COUNT(*) FROM tb_user WHERE CSTM_ID=? AND NAME='admin'", cstmId));
 	}
 
 	/** J06 Serve terminal-facing look-ups. */
@@ -108,18 +88,10 @@ public class CustomerHandleTest {
 
 		assertEquals("t3dev", CustomerHandle.getDeviceCustomer(dev).getShortName());
 		assertEquals(1, TerminalHandle.updateAliveInterval(dev, 60));
-		assertEquals(60, count("SELECT ALIVE_INTERVAL FROM tb_terminal WHERE DEV_ID=" + dev));
-		try {
-			CustomerHandle.getDeviceCustomer(0);
-			throw new AssertionError("device 0 read");
-		} catch (IllegalArgumentException ex) {
-			assertEquals("invalid device id!", ex.getMessage());
-		}
-		try {
-			TerminalHandle.updateAliveInterval(0, 60);
-			throw new AssertionError("device 0 updated");
-		} catch (IllegalArgumentException ex) {
-			assertEquals("invale device id!", ex.getMessage());
-		}
+		assertEquals(60, TestSupport.count("SELECT ALIVE_INTERVAL FROM tb_terminal WHERE DEV_ID=?", dev));
+		assertEquals("invalid device id!",
+				assertThrows(IllegalArgumentException.class, () -> CustomerHandle.getDeviceCustomer(0)).getMessage());
+		assertEquals("invale device id!",
+				assertThrows(IllegalArgumentException.class, () -> TerminalHandle.updateAliveInterval(0, 60)).getMessage());
 	}
 }

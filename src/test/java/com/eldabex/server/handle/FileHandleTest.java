@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.eldabex.server.IUserInfo;
@@ -11,7 +12,6 @@ import com.eldabex.server.Storage;
 import com.eldabex.server.TestSupport;
 import com.eldabex.server.model.Category;
 import com.eldabex.server.model.CombinFile;
-import com.eldabex.server.model.Customer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -39,11 +39,6 @@ public class FileHandleTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.start();
-		Customer old = LoginHandle.getCustomer("t5file");
-		if (old != null)
-			for (String table : new String[] { "tb_combin_file", "tb_demand_task", "tb_demand_rect_content" })
-				TestSupport.execute("DELETE FROM " + table + " WHERE CSTM_ID=" + old.getCstmId());
 		user = TestSupport.customer("t5file");
 		files = new FileHandle(user);
 		storage = new Storage(user.getCstmId());
@@ -71,9 +66,9 @@ public class FileHandleTest {
 		assertSize(160, 109, storage.getThumbnailPath(file.getFileId()));
 
 		String path = image("b.png", 10, 10).getPath();
-		assertEquals("invalid file type!", thrown(() -> files.upload(path, "b.png", "", 0, 7, "")).getMessage());
-		assertEquals("file name cannot null or empty!", thrown(() -> files.upload(path, " ", "", 0, 0, "")).getMessage());
-		assertEquals("category[5] not exists!", thrown(() -> files.upload(path, "b.png", "", 5, 0, "")).getMessage());
+		assertEquals("invalid file type!", assertThrows(IllegalArgumentException.class, () -> files.upload(path, "b.png", "", 0, 7, "")).getMessage());
+		assertEquals("file name cannot null or empty!", assertThrows(IllegalArgumentException.class, () -> files.upload(path, " ", "", 0, 0, "")).getMessage());
+		assertEquals("category[5] not exists!", assertThrows(IllegalArgumentException.class, () -> files.upload(path, "b.png", "", 5, 0, "")).getMessage());
 		assertEquals(2, files.readAll().size());
 	}
 
@@ -100,7 +95,7 @@ public class FileHandleTest {
 				assertSize(300, 200, image.getPath());
 		}
 		assertTrue(new File(storage.getThumbnailPath(id)).isFile());
-		assertEquals("invalid file id!", thrown(() -> new CombinFileHandle(user).readAll(0)).getMessage());
+		assertEquals("invalid file id!", assertThrows(IllegalArgumentException.class, () -> new CombinFileHandle(user).readAll(0)).getMessage());
 	}
 
 	/** J28 */
@@ -111,7 +106,7 @@ public class FileHandleTest {
 		com.eldabex.server.model.File file = files.upload(jpg.getPath(), "c.jpg", "", 0, 0, "");
 		long id = file.getFileId();
 		file.setFileName("c.png");
-		assertEquals("extension cannot modify!", thrown(() -> files.check(file)).getMessage());
+		assertEquals("extension cannot modify!", assertThrows(IllegalArgumentException.class, () -> files.check(file)).getMessage());
 		file.setFileName("d.jpg");
 		com.eldabex.server.model.File checked = files.check(file);
 		assertEquals("d.jpg", checked.getFileName());
@@ -120,7 +115,7 @@ public class FileHandleTest {
 		assertNotNull(checked.getCheckTime());
 		assertEquals(size, new File(storage.getFilePath(id)).length());
 		assertFalse(new File(storage.getTodoFilePath(id)).exists());
-		assertEquals("[" + id + "] invalid check state!", thrown(() -> files.check(file)).getMessage());
+		assertEquals("[" + id + "] invalid check state!", assertThrows(IllegalArgumentException.class, () -> files.check(file)).getMessage());
 
 		com.eldabex.server.model.File big = files.upload(image("e.png", 4100, 100).getPath(), "e.png", "", 0, 0, "");
 		checked = files.check(big);
@@ -157,9 +152,9 @@ public class FileHandleTest {
 		assertEquals("b.png", FileHandle.readExport(file.getFileId()).getFileName());
 
 		file.setFileName("b.gif");
-		assertEquals("extension cannot modify!", thrown(() -> files.modify(file)).getMessage());
+		assertEquals("extension cannot modify!", assertThrows(IllegalArgumentException.class, () -> files.modify(file)).getMessage());
 		file.setFileName(" ");
-		assertEquals("file name cannot null or empty!", thrown(() -> files.modify(file)).getMessage());
+		assertEquals("file name cannot null or empty!", assertThrows(IllegalArgumentException.class, () -> files.modify(file)).getMessage());
 	}
 
 	/** J30 */
@@ -172,19 +167,19 @@ public class FileHandleTest {
 		assertFalse(new File(storage.getThumbnailPath(video)).exists());
 		assertFalse(new File(storage.getVideoPreviewDirectory(video)).exists());
 
-		long id = checkedImage();
+		long id = TestSupport.file(user, "f.png", 0, true).getFileId();
 		files.remove(id);
 		assertNull(files.read(id));
 		assertEquals("f.png", FileHandle.readDustbin(user.getCstmId(), id).getFileName());
 		assertTrue(new File(storage.getFilePath(id)).isFile());
-		assertEquals("Invalid file id!", thrown(() -> files.remove(0)).getMessage());
+		assertEquals("Invalid file id!", assertThrows(IllegalArgumentException.class, () -> files.remove(0)).getMessage());
 	}
 
 	/** J31 */
 	@Test
 	public void restoresOrPurgesTheDustbin() throws Exception {
 		int cstm = user.getCstmId();
-		long id = checkedImage();
+		long id = TestSupport.file(user, "f.png", 0, true).getFileId();
 		files.remove(id);
 		FileHandle.dustbinRestore(cstm, id);
 		assertNull(FileHandle.readDustbin(cstm, id));
@@ -204,13 +199,13 @@ public class FileHandleTest {
 		FileHandle.removeDustbin(cstm, docId);
 		assertFalse(new File(storage.getFilePath(docId)).exists());
 		assertFalse(new File(storage.getPdfPath(docId)).exists());
-		assertEquals("invalid customer id!", thrown(() -> FileHandle.dustbinRestore(0, id)).getMessage());
+		assertEquals("invalid customer id!", assertThrows(IllegalArgumentException.class, () -> FileHandle.dustbinRestore(0, id)).getMessage());
 	}
 
 	/** J32 */
 	@Test
 	public void tellsWhetherATaskUsesAFile() throws Exception {
-		long id = checkedImage();
+		long id = TestSupport.file(user, "f.png", 0, true).getFileId();
 		assertFalse(files.fileUsed(id));
 		int cstm = user.getCstmId();
 		TestSupport.execute("INSERT INTO tb_demand_task(CSTM_ID, TASK_ID, NAME) VALUES(" + cstm + ", 885001, 't5 task')");
@@ -220,12 +215,8 @@ public class FileHandleTest {
 		List<com.eldabex.server.model.File> used = new DemandTaskHandle(user).getTaskCurrentFiles(885001);
 		assertEquals(1, used.size());
 		assertEquals(id, used.get(0).getFileId());
-		assertEquals("Invalid file id!", thrown(() -> files.fileUsed(0)).getMessage());
-		assertEquals("Invalid task id!", thrown(() -> new DemandTaskHandle(user).getTaskCurrentFiles(0)).getMessage());
-	}
-
-	private long checkedImage() throws Exception {
-		return files.check(files.upload(image("f.png", 40, 30).getPath(), "f.png", "", 0, 0, "")).getFileId();
+		assertEquals("Invalid file id!", assertThrows(IllegalArgumentException.class, () -> files.fileUsed(0)).getMessage());
+		assertEquals("Invalid task id!", assertThrows(IllegalArgumentException.class, () -> new DemandTaskHandle(user).getTaskCurrentFiles(0)).getMessage());
 	}
 
 	private File image(String name, int width, int height) throws Exception {
@@ -263,18 +254,5 @@ public class FileHandleTest {
 	private static void assertSize(int width, int height, String path) throws Exception {
 		BufferedImage image = ImageIO.read(new File(path));
 		assertEquals(width + "x" + height, image.getWidth() + "x" + image.getHeight());
-	}
-
-	interface Call {
-		void run() throws Exception;
-	}
-
-	static Exception thrown(Call call) {
-		try {
-			call.run();
-		} catch (Exception ex) {
-			return ex;
-		}
-		throw new AssertionError("nothing thrown");
 	}
 }

@@ -2,8 +2,8 @@ package com.eldabex.server.handle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.eldabex.server.TestSupport;
 import com.eldabex.server.model.Group;
@@ -62,26 +62,14 @@ public class GroupHandleTest {
 	public void refusesBlankNamesDuplicatesAndMovesUnderADescendant() {
 		int floor = create("Floor 1", 0);
 		int room = create("Room 1", floor);
-		try {
-			create(" ", 0);
-			fail("blank name accepted");
-		} catch (IllegalArgumentException ex) {
-			assertEquals("group name cannot null and cannot empty!", ex.getMessage());
-		}
-		try {
-			create("Room 1", floor);
-			fail("duplicate accepted");
-		} catch (RuntimeException ex) {
-			assertEquals("group name [Room 1] already exists!", ex.getCause().getMessage());
-		}
+		assertEquals("group name cannot null and cannot empty!",
+				assertThrows(IllegalArgumentException.class, () -> create(" ", 0)).getMessage());
+		assertEquals("group name [Room 1] already exists!",
+				assertThrows(RuntimeException.class, () -> create("Room 1", floor)).getCause().getMessage());
 		Group moved = handle.read(floor);
 		moved.setParentId(room);
-		try {
-			handle.modify(moved);
-			fail("moved under its own child");
-		} catch (RuntimeException ex) {
-			assertEquals("invalid new parent[" + room + "] group!", ex.getCause().getMessage());
-		}
+		assertEquals("invalid new parent[" + room + "] group!",
+				assertThrows(RuntimeException.class, () -> handle.modify(moved)).getCause().getMessage());
 		assertEquals(1, handle.read(floor).getDepth());
 	}
 }

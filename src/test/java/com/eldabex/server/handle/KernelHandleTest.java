@@ -3,6 +3,7 @@ package com.eldabex.server.handle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.eldabex.server.Storage;
@@ -38,12 +39,8 @@ public class KernelHandleTest {
 	public void uploadsRenamesAndRemovesAKernelPackageNotInUse() throws Exception {
 		KernelHandle handle = new KernelHandle(TestSupport.admin());
 		File file = TestSupport.packageFile(folder.newFile("k.pkg"), VERSION, new byte[20], true);
-		try {
-			handle.upload(file.getPath(), null, "");
-			throw new AssertionError("blank name accepted");
-		} catch (IllegalArgumentException ex) {
-			assertEquals("kernel name cannot null!", ex.getMessage());
-		}
+		assertEquals("kernel name cannot null!",
+				assertThrows(IllegalArgumentException.class, () -> handle.upload(file.getPath(), null, "")).getMessage());
 		assertTrue(handle.upload(file.getPath(), "t3 Kernel 5", ""));
 		assertEquals(100, KernelHandle.read(VERSION).getSize());
 		assertTrue(new File(Storage.getKernelPath(VERSION)).isFile());
@@ -56,12 +53,8 @@ public class KernelHandleTest {
 		assertEquals("t3 Kernel 5.0", KernelHandle.read(VERSION).getKernelName());
 
 		TestSupport.execute("INSERT INTO tb_terminal(DEV_ID, CSTM_ID, ASSIGN_KERNEL) VALUES(" + DEV + ", 1, '" + VERSION + "')");
-		try {
-			handle.remove(VERSION);
-			throw new AssertionError("kernel in use removed");
-		} catch (RuntimeException ex) {
-			assertEquals("kernel[" + VERSION + "] is used by terminal!", ex.getCause().getMessage());
-		}
+		assertEquals("kernel[" + VERSION + "] is used by terminal!",
+				assertThrows(RuntimeException.class, () -> handle.remove(VERSION)).getCause().getMessage());
 		TestSupport.execute("DELETE FROM tb_terminal WHERE DEV_ID=" + DEV);
 		assertTrue(handle.remove(VERSION));
 		assertNull(KernelHandle.read(VERSION));

@@ -2,6 +2,7 @@ package com.eldabex.server.handle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import com.eldabex.server.TestSupport;
 import com.eldabex.server.db.DbShell;
@@ -39,32 +40,16 @@ public class LoginHandleTest {
 		SystemUser user = LoginHandle.Authenticate("t3-sa", "secret");
 		assertEquals(SA_ID, user.getUserId());
 		assertNull(LoginHandle.Authenticate("t3-sa", "Secret"));
-		try {
-			LoginHandle.Authenticate("t3-sa", "");
-			throw new AssertionError("empty password accepted");
-		} catch (IllegalArgumentException ex) {
-			assertEquals("password cannot null!", ex.getMessage());
-		}
-		try {
-			LoginHandle.Authenticate("t3-nobody", "secret");
-			throw new AssertionError("unknown user signed in");
-		} catch (LoginException ex) {
-			assertEquals("user[t3-nobody] not exist!", ex.getMessage());
-		}
+		assertEquals("password cannot null!",
+				assertThrows(IllegalArgumentException.class, () -> LoginHandle.Authenticate("t3-sa", "")).getMessage());
+		assertEquals("user[t3-nobody] not exist!",
+				assertThrows(LoginException.class, () -> LoginHandle.Authenticate("t3-nobody", "secret")).getMessage());
 
 		SystemUserHandle handle = new SystemUserHandle(user);
-		try {
-			handle.modifyPassword("abc", "secret");
-			throw new AssertionError("short password accepted");
-		} catch (IllegalArgumentException ex) {
-			assertEquals("invalid user new password!", ex.getMessage());
-		}
-		try {
-			handle.modifyPassword("secret2", "wrong");
-			throw new AssertionError("wrong old password accepted");
-		} catch (RuntimeException ex) {
-			assertEquals("old password not matched!", ex.getCause().getMessage());
-		}
+		assertEquals("invalid user new password!",
+				assertThrows(IllegalArgumentException.class, () -> handle.modifyPassword("abc", "secret")).getMessage());
+		assertEquals("old password not matched!",
+				assertThrows(RuntimeException.class, () -> handle.modifyPassword("secret2", "wrong")).getCause().getMessage());
 		handle.modifyPassword("secret2", "secret");
 		assertNull(LoginHandle.Authenticate("t3-sa", "secret"));
 		assertEquals(SA_ID, LoginHandle.Authenticate("t3-sa", "secret2").getUserId());
@@ -77,18 +62,10 @@ public class LoginHandleTest {
 		int cstmId = LoginHandle.getCustomer("t3login").getCstmId();
 		assertEquals(511, LoginHandle.Authenticate(cstmId, "admin", "admin").getUserId());
 		assertNull(LoginHandle.Authenticate(cstmId, "admin", "wrong"));
-		try {
-			LoginHandle.getCustomer(" ");
-			throw new AssertionError("blank short name read");
-		} catch (IllegalArgumentException ex) {
-			assertEquals("customer short name cannot null!", ex.getMessage());
-		}
-		try {
-			LoginHandle.Authenticate(cstmId, "t3-nobody", "pw12");
-			throw new AssertionError("unknown user signed in");
-		} catch (LoginException ex) {
-			assertEquals("user[t3-nobody] not exist!", ex.getMessage());
-		}
-		new CustomerHandle(TestSupport.admin()).remove(cstmId);
+		assertEquals("customer short name cannot null!",
+				assertThrows(IllegalArgumentException.class, () -> LoginHandle.getCustomer(" ")).getMessage());
+		assertEquals("user[t3-nobody] not exist!",
+				assertThrows(LoginException.class, () -> LoginHandle.Authenticate(cstmId, "t3-nobody", "pw12")).getMessage());
+		TestSupport.removeCustomer("t3login");
 	}
 }

@@ -2,14 +2,13 @@ package com.eldabex.server.handle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.eldabex.server.IUserInfo;
 import com.eldabex.server.TestSupport;
 import com.eldabex.server.model.*;
 
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -30,7 +29,6 @@ public class LoopStrategyHandleTest {
 
 	@Before
 	public void setUp() throws Exception {
-		clear();
 		user = TestSupport.customer(CSTM);
 		strategies = new LoopStrategyHandle(user);
 		tasks = new LoopTaskHandle(user);
@@ -54,32 +52,11 @@ public class LoopStrategyHandleTest {
 
 	@AfterClass
 	public static void clear() throws Exception {
-		TestSupport.start();
-		Customer old = LoginHandle.getCustomer(CSTM);
-		if (old != null) {
-			for (String table : new String[] { "tb_strategy", "tb_strategy_program" })
-				TestSupport.execute("DELETE FROM " + table + " WHERE CSTM_ID=" + old.getCstmId());
-			new CustomerHandle(TestSupport.admin()).remove(old.getCstmId());
-		}
+		TestSupport.removeCustomer(CSTM);
 	}
 
 	private static Date day(int month, int day) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.clear();
-		calendar.set(2024, month - 1, day);
-		return calendar.getTime();
-	}
-
-	private LoopStrategy strategy(String name, Date start, Date stop, int weekDays, int startHour, int stopHour) {
-		LoopStrategy strategy = new LoopStrategy();
-		strategy.setTaskId(task);
-		strategy.setStrategyName(name);
-		strategy.setStartDate(start);
-		strategy.setStopDate(stop);
-		strategy.setWeekDays(weekDays);
-		strategy.setStartTime(startHour * 3600);
-		strategy.setStopTime(stopHour * 3600);
-		return strategy;
+		return TestSupport.date(2024, month, day);
 	}
 
 	private String[] ids(int... indexes) {
@@ -96,24 +73,10 @@ public class LoopStrategyHandleTest {
 		return order.toString().trim();
 	}
 
-	private interface Call {
-		void run() throws Exception;
-	}
-
-	/** The call fails with the message, thrown as is or wrapped. */
-	private static void refused(String message, Call call) {
-		try {
-			call.run();
-			fail("accepted: " + message);
-		} catch (Exception ex) {
-			assertEquals(message, (ex.getCause() instanceof IllegalArgumentException ? ex.getCause() : ex).getMessage());
-		}
-	}
-
 	// J49 manage loop playback strategies
 	@Test
 	public void createsAStrategyWithItsProgramsAndMarksTheTask() throws Exception {
-		LoopStrategy weekdays = strategy("Weekdays", day(1, 1), day(1, 31), 31, 8, 18);
+		LoopStrategy weekdays = TestSupport.strategy(task, "Weekdays", day(1, 1), day(1, 31), 31, 8, 18);
 		assertTrue(strategies.create(weekdays, ids(1, 0), 2));
 		LoopStrategy stored = strategies.read(task, weekdays.getStrategyId());
 		assertEquals("Weekdays", stored.getStrategyName());
@@ -122,7 +85,7 @@ public class LoopStrategyHandleTest {
 		assertEquals(2, stored.getPrograms().get(0).getPlayCount());
 		assertEquals(Task.STRATEGY_CHANGE, tasks.read(task).getState());
 
-		strategies.create(strategy("Weekend", day(1, 6), day(1, 31), 96, 8, 18), ids(2), 1);
+		strategies.create(TestSupport.strategy(task, "Weekend", day(1, 6), day(1, 31), 96, 8, 18), ids(2), 1);
 		assertEquals(2, strategies.readAll(task).size());
 		assertEquals(1, strategies.readAll(task).get(1).getPrograms().size());
 		assertTrue(strategies.remove(task, weekdays.getStrategyId()));
@@ -135,26 +98,24 @@ public class LoopStrategyHandleTest {
 	// J49: dates, weekdays and times are checked, and overlapping strategies are refused
 	@Test
 	public void refusesBadRangesAndConflictingStrategies() throws Exception {
-		LoopStrategy weekdays = strategy("Weekdays", day(1, 1), day(1, 31), 31, 8, 18);
+		LoopStrategy weekdays = TestSupport.strategy(task, "Weekdays", day(1, 1), day(1, 31), 31, 8, 18);
 		strategies.create(weekdays, ids(0), 1);
-		refused("invalid weekdays", () -> strategies.create(strategy("None", day(2, 1), day(2, 2), 0, 8, 18), ids(0), 1));
-		refused("invalid date range", () -> strategies.create(strategy("Back", day(2, 2), day(2, 1), 1, 8, 18), ids(0), 1));
-		refused("invalid start or stop date or time!",
-				() -> strategies.create(strategy("Night", day(2, 1), day(2, 2), 1, 18, 8), ids(0), 1));
+		assertEquals("invalid weekdays", assertThrows(IllegalArgumentException.class,
+				() -> strategies.create(TestSupport.strategy(task, "None", day(2, 1), day(2, 2), 0, 8, 18), ids(0), 1)).getMessage());
+		assertEquals("invalid date range", assertThrows(IllegalArgumentException.class,
+				() -> strategies.create(TestSupport.strategy(task, "Back", day(2, 2), day(2, 1), 1, 8, 18), ids(0), 1)).getMessage());
+		assertEquals("invalid start or stop date or time!", assertThrows(RuntimeException.class,
+				() -> strategies.create(TestSupport.strategy(task, "Night", day(2, 1), day(2, 2), 1, 18, 8), ids(0), 1)).getCause().getMessage());
 		// Friday evenings in the second half of January clash with the weekday strategy
-		LoopStrategy friday = strategy("Friday", day(1, 15), day(2, 15), 16, 17, 20);
-		try {
-			strategies.create(friday, ids(1), 1);
-			fail("conflict accepted");
-		} catch (ConflictException ex) {
-			assertEquals("invalit date time", ex.getMessage());
-			assertEquals(weekdays.getStrategyId(), ex.getConflictStrategy().get(0).getStrategyId());
-		}
+		LoopStrategy friday = TestSupport.strategy(task, "Friday", day(1, 15), day(2, 15), 16, 17, 20);
+		ConflictException conflict = assertThrows(ConflictException.class, () -> strategies.create(friday, ids(1), 1));
+		assertEquals("invalit date time", conflict.getMessage());
+		assertEquals(weekdays.getStrategyId(), conflict.getConflictStrategy().get(0).getStrategyId());
 		friday.setStartTime(18 * 3600 + 1);
 		strategies.create(friday, ids(1), 1);
 		// moved back into the weekday window it clashes again; moved to February it does not
 		friday.setStartTime(17 * 3600);
-		refused("invalit date time", () -> strategies.modify(friday));
+		assertEquals("invalit date time", assertThrows(ConflictException.class, () -> strategies.modify(friday)).getMessage());
 		friday.setStartDate(day(2, 1));
 		assertTrue(strategies.modify(friday));
 		assertEquals(day(2, 1), strategies.read(task, friday.getStrategyId()).getStartDate());
@@ -173,7 +134,7 @@ public class LoopStrategyHandleTest {
 	// J50 manage the programs inside a strategy
 	@Test
 	public void addsMovesAndClearsTheProgramsOfAStrategy() throws Exception {
-		LoopStrategy strategy = strategy("Weekdays", day(1, 1), day(1, 31), 31, 8, 18);
+		LoopStrategy strategy = TestSupport.strategy(task, "Weekdays", day(1, 1), day(1, 31), 31, 8, 18);
 		strategies.create(strategy, ids(0), 1);
 		int id = strategy.getStrategyId();
 		tasks.unnormalCheck(task);
@@ -200,6 +161,6 @@ public class LoopStrategyHandleTest {
 		entries.clear(task, id, second.getSerialId(), programs[1]);
 		assertNull(strategies.read(task, id));
 
-		refused("invalid program id!", () -> entries.create(entry(id, 0, 1)));
+		assertEquals("invalid program id!", assertThrows(IllegalArgumentException.class, () -> entries.create(entry(id, 0, 1))).getMessage());
 	}
 }

@@ -2,6 +2,7 @@ package com.eldabex.server.handle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.eldabex.server.TestSupport;
@@ -33,19 +34,11 @@ public class PackageFileTest {
 	@Test
 	public void missingOrShortFileIsRefused() throws Exception {
 		String missing = new File(folder.getRoot(), "none.pkg").getPath();
-		try {
-			PackageFile.getVersion(missing);
-			throw new AssertionError("missing file read");
-		} catch (IllegalArgumentException ex) {
-			assertEquals("cannot find file: " + missing, ex.getMessage());
-		}
+		assertEquals("cannot find file: " + missing,
+				assertThrows(IllegalArgumentException.class, () -> PackageFile.getVersion(missing)).getMessage());
 		File small = folder.newFile("small.pkg");
 		Files.write(small.toPath(), new byte[10]);
-		try {
-			PackageFile.checkBodyCRC(small.getPath());
-			throw new AssertionError("short file read");
-		} catch (RuntimeException ex) {
-			assertTrue(ex.getMessage().startsWith("Invalid tar file, size too small"));
-		}
+		assertTrue(assertThrows(RuntimeException.class, () -> PackageFile.checkBodyCRC(small.getPath())).getMessage()
+				.startsWith("Invalid tar file, size too small"));
 	}
 }

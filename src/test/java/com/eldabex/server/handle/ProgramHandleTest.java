@@ -1,7 +1,7 @@
 package com.eldabex.server.handle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import com.eldabex.server.IUserInfo;
 import com.eldabex.server.NameExistException;
@@ -79,24 +79,11 @@ public class ProgramHandleTest {
 		DemandProgram intro = program(new DemandProgram(), taskId, "Intro", 1, 1280);
 		programs.create(intro);
 		assertEquals(2, programs.read(taskId, main.getProgramId()).getSequenceNum());
-		try {
-			programs.create(program(new DemandProgram(), taskId, "Intro ", 0, 1280));
-			fail();
-		} catch (NameExistException ex) {
-		}
-		try {
-			programs.create(program(new DemandProgram(), taskId, "Wide", 0, 0));
-			fail();
-		} catch (IllegalArgumentException ex) {
-			assertEquals("invalid program resolution!", ex.getMessage());
-		}
+		assertThrows(NameExistException.class, () -> programs.create(program(new DemandProgram(), taskId, "Intro ", 0, 1280)));
+		assertEquals("invalid program resolution!",
+				assertThrows(IllegalArgumentException.class, () -> programs.create(program(new DemandProgram(), taskId, "Wide", 0, 0))).getMessage());
 		main.setWidth(1920);
-		try {
-			programs.modify(main);
-			fail();
-		} catch (IllegalArgumentException ex) {
-			assertEquals("resolution cannot change", ex.getMessage());
-		}
+		assertEquals("resolution cannot change", assertThrows(IllegalArgumentException.class, () -> programs.modify(main)).getMessage());
 		tasks.unnormalCheck(taskId);
 		programs.remove(taskId, intro.getProgramId());
 		assertEquals(1, programs.read(taskId, main.getProgramId()).getSequenceNum());
@@ -110,13 +97,7 @@ public class ProgramHandleTest {
 		LoopProgramHandle loopPrograms = new LoopProgramHandle(user);
 		LoopProgram screen = program(new LoopProgram(), loop.getTaskId(), "Main", 0, 1280);
 		loopPrograms.create(screen);
-		LoopStrategy strategy = new LoopStrategy();
-		strategy.setTaskId(loop.getTaskId());
-		strategy.setStrategyName("Always");
-		strategy.setStartDate(new Date(1893456000000L));
-		strategy.setStopDate(new Date(1896134400000L));
-		strategy.setWeekDays(127);
-		strategy.setStopTime(LoopStrategy.SECONDS_OF_DAY);
+		LoopStrategy strategy = TestSupport.strategy(loop.getTaskId(), "Always", new Date(1893456000000L), new Date(1896134400000L), 127, 0, 24);
 		new LoopStrategyHandle(user).create(strategy, new String[] { Integer.toString(screen.getProgramId()) }, 1);
 		loopPrograms.remove(loop.getTaskId(), screen.getProgramId());
 		assertEquals(0, new LoopStrategyProgramHandle(user).readAll(loop.getTaskId(), strategy.getStrategyId()).size());
@@ -159,11 +140,7 @@ public class ProgramHandleTest {
 		tasks.unnormalCheck(srcTask);
 		programs.copyProgram(srcTask, source.getProgramId(), srcTask, second.getProgramId());
 		assertEquals(0x10, tasks.read(srcTask).getState());
-		try {
-			programs.copyProgram(srcTask, source.getProgramId(), destTask, 0);
-			fail();
-		} catch (IllegalArgumentException ex) {
-			assertEquals("invalid destination program id!", ex.getMessage());
-		}
+		assertEquals("invalid destination program id!",
+				assertThrows(IllegalArgumentException.class, () -> programs.copyProgram(srcTask, source.getProgramId(), destTask, 0)).getMessage());
 	}
 }

@@ -1,19 +1,14 @@
 package com.eldabex.server.handle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.eldabex.server.IUserInfo;
 import com.eldabex.server.TestSupport;
 import com.eldabex.server.model.*;
 
-import java.awt.image.BufferedImage;
-import java.nio.file.Files;
-import java.util.Date;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -48,13 +43,7 @@ public class RegionHandleTest {
 
 	@AfterClass
 	public static void clear() throws Exception {
-		TestSupport.start();
-		Customer old = LoginHandle.getCustomer(CSTM);
-		if (old != null) {
-			for (String kind : new String[] { "loop", "demand", "plugin" })
-				TestSupport.execute("DELETE FROM tb_" + kind + "_rect_content WHERE CSTM_ID=" + old.getCstmId());
-			new CustomerHandle(TestSupport.admin()).remove(old.getCstmId());
-		}
+		TestSupport.removeCustomer(CSTM);
 		TestSupport.execute("DELETE FROM tb_system_file WHERE FILE_ID=" + SYSTEM_IMAGE);
 		TestSupport.execute("DELETE FROM tb_system_source WHERE SOURCE_ID=" + SYSTEM_SOURCE);
 		TestSupport.execute("DELETE FROM tb_source WHERE SOURCE_ID=" + SOURCE);
@@ -66,23 +55,8 @@ public class RegionHandleTest {
 
 	/** A task of the kind with a 1920x1080 program and nothing pending (J41). */
 	private Program program(int kind) throws Exception {
-		Task task = kind == 0 ? new LoopTask() : kind == 1 ? new DemandTask() : new PluginTask();
-		if (kind == 2) {
-			((PluginTask) task).setStartTime(new Date());
-			((PluginTask) task).setStopTime(new Date(System.currentTimeMillis() + 3600000L));
-		}
-		task.setTaskName("Task " + kind);
-		task.setDescription("");
-		tasks[kind].create(task);
-		Program program = kind == 0 ? new LoopProgram() : kind == 1 ? new DemandProgram() : new PluginProgram();
-		program.setTaskId(task.getTaskId());
-		program.setProgramName("Main");
-		program.setDescription("");
-		program.setWidth(1920);
-		program.setHeight(1080);
-		((ProgramHandle) (kind == 0 ? new LoopProgramHandle(user) : kind == 1 ? new DemandProgramHandle(user)
-				: new PluginProgramHandle(user))).create(program);
-		tasks[kind].unnormalCheck(task.getTaskId());
+		Program program = TestSupport.program(user, kind);
+		tasks[kind].unnormalCheck(program.getTaskId());
 		return program;
 	}
 
@@ -114,32 +88,6 @@ public class RegionHandleTest {
 		song.setFileId(fileId);
 		song.setSequenceNum(seq);
 		return song;
-	}
-
-	/** Uploads a file through FileHandle (J26) and, unless told not to, approves it (J28). */
-	private File file(String name, int type, boolean approve) throws Exception {
-		java.io.File tmp = Files.createTempFile("t6b", name).toFile();
-		if (type == 0)
-			ImageIO.write(new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "png", tmp);
-		else
-			Files.write(tmp.toPath(), new byte[] { 1, 2, 3, 4 });
-		FileHandle files = new FileHandle(user);
-		File file = files.upload(tmp.getPath(), name, "", 0, type, "");
-		return approve ? files.check(file) : file;
-	}
-
-	private interface Call {
-		void run() throws Exception;
-	}
-
-	/** The call fails with the message, thrown as is or wrapped. */
-	private static void refused(String message, Call call) {
-		try {
-			call.run();
-			fail("accepted: " + message);
-		} catch (Exception ex) {
-			assertEquals(message, (ex.getCause() instanceof IllegalArgumentException ? ex.getCause() : ex).getMessage());
-		}
 	}
 
 	// J44 lay out regions in a program
@@ -202,23 +150,27 @@ public class RegionHandleTest {
 		handle.modify(scroll);
 		assertTrue(handle.read(program.getTaskId(), program.getProgramId(), c.getRectId()) instanceof MLScrollTRect);
 
-		refused("invalid rect size!", () -> handle.create(rect(new ImageRect(), program, "D", 0, 0, 0)));
-		refused("rect size is invalid!", () -> handle.create(rect(new ImageRect(), program, "D", 961, 960, 0)));
-		refused("rect name [B] already exists!", () -> handle.create(rect(new ImageRect(), program, "B", 0, 10, 0)));
+		assertEquals("invalid rect size!",
+				assertThrows(IllegalArgumentException.class, () -> handle.create(rect(new ImageRect(), program, "D", 0, 0, 0))).getMessage());
+		assertEquals("rect size is invalid!",
+				assertThrows(IllegalArgumentException.class, () -> handle.create(rect(new ImageRect(), program, "D", 961, 960, 0))).getMessage());
+		assertEquals("rect name [B] already exists!",
+				assertThrows(IllegalArgumentException.class, () -> handle.create(rect(new ImageRect(), program, "B", 0, 10, 0))).getMessage());
 		VideoRect video = rect(new VideoRect(), program, "B", 960, 960, 1);
 		video.setRectId(b.getRectId());
-		refused("rect type cannot change!", () -> handle.modify(video));
+		assertEquals("rect type cannot change!", assertThrows(RuntimeException.class, () -> handle.modify(video)).getCause().getMessage());
 	}
 
 	// J45 fill a region with content items
 	@Test
 	public void fillsRegionsWithImagesInLoopDemandAndPluginPrograms() throws Exception {
-		File image = file("photo.png", 0, true);
-		File unchecked = file("new.png", 0, false);
-		File audio = file("song.mp3", 2, true);
+		File image = TestSupport.file(user, "photo.png", 0, true);
+		File unchecked = TestSupport.file(user, "new.png", 0, false);
+		File audio = TestSupport.file(user, "song.mp3", 2, true);
+		ImageRect rect = null;
 		for (int kind = 0; kind < 3; kind++) {
 			Program program = program(kind);
-			ImageRect rect = rect(new ImageRect(), program, "Photos", 0, 960, 0);
+			rect = rect(new ImageRect(), program, "Photos", 0, 960, 0);
 			rects[kind].create(rect);
 			tasks[kind].unnormalCheck(program.getTaskId());
 			RectImage item = content(new RectImage(), rect, image.getFileId(), 0);
@@ -229,18 +181,21 @@ public class RegionHandleTest {
 			assertEquals("photo.png", stored.getFileName());
 			assertEquals(10, stored.getPlayTime());
 			assertEquals(Task.PLAY_CHANGE | Task.FILE_CHANGE, state(kind, program));
-			RectContentHandle handle = contents[kind];
-			refused("invalid file id!", () -> handle.create(content(new RectImage(), rect, 0, 0)));
-			for (long bad : new long[] { unchecked.getFileId(), audio.getFileId(), SYSTEM_IMAGE })
-				refused("file[" + bad + "] not available!", () -> handle.create(content(new RectImage(), rect, bad, 0)));
 		}
+		// the file checks are the base class's: once, in the plugin region
+		ImageRect plugin = rect;
+		assertEquals("invalid file id!",
+				assertThrows(IllegalArgumentException.class, () -> contents[2].create(content(new RectImage(), plugin, 0, 0))).getMessage());
+		for (long bad : new long[] { unchecked.getFileId(), audio.getFileId(), SYSTEM_IMAGE })
+			assertEquals("file[" + bad + "] not available!",
+					assertThrows(IllegalArgumentException.class, () -> contents[2].create(content(new RectImage(), plugin, bad, 0))).getMessage());
 	}
 
 	// J45: each content type keeps its order, its detail and the name of what it shows; removal closes the gap
 	@Test
 	public void storesEveryContentTypeWithItsNameAndDetail() throws Exception {
-		File video = file("clip.mp4", 1, true);
-		File flash = file("intro.swf", 3, true);
+		File video = TestSupport.file(user, "clip.mp4", 1, true);
+		File flash = TestSupport.file(user, "intro.swf", 3, true);
 		TestSupport.execute("INSERT INTO tb_system_file (FILE_ID, NAME, TYPE, CHECK_STATE) VALUES (" + SYSTEM_IMAGE + ", 'sky.jpg', 0, 1)");
 		TestSupport.execute("INSERT INTO tb_system_source (SOURCE_ID, NAME, TYPE) VALUES (" + SYSTEM_SOURCE + ", 'Stocks', 3)");
 		TestSupport.execute("INSERT INTO tb_source (CSTM_ID, SOURCE_ID, NAME, TYPE) VALUES (" + user.getCstmId() + ", " + SOURCE
@@ -286,19 +241,22 @@ public class RegionHandleTest {
 	// J46 background music playlist of a program
 	@Test
 	public void playsBackgroundMusicInLoopDemandAndPluginPrograms() throws Exception {
-		File song = file("song.mp3", 2, true);
-		File image = file("photo.png", 0, true);
+		File song = TestSupport.file(user, "song.mp3", 2, true);
+		File image = TestSupport.file(user, "photo.png", 0, true);
+		Program program = null;
 		for (int kind = 0; kind < 3; kind++) {
-			Program program = program(kind);
+			program = program(kind);
 			assertTrue(music[kind].create(song(program, song.getFileId(), 0)));
 			List<ProgramMusic> list = music[kind].readAll(program.getTaskId(), program.getProgramId());
 			assertEquals(1, list.size());
 			assertEquals(1, list.get(0).getSequenceNum());
 			assertEquals("song.mp3", list.get(0).getFileName());
 			assertEquals(Task.PLAY_CHANGE | Task.FILE_CHANGE, state(kind, program));
-			ProgramMusicHandle handle = music[kind];
-			refused("invalid file id!", () -> handle.create(song(program, 0, 0)));
-			refused("file[" + image.getFileId() + "] not available!", () -> handle.create(song(program, image.getFileId(), 0)));
 		}
+		// the file checks are the base class's: once, in the plugin program
+		Program plugin = program;
+		assertEquals("invalid file id!", assertThrows(IllegalArgumentException.class, () -> music[2].create(song(plugin, 0, 0))).getMessage());
+		assertEquals("file[" + image.getFileId() + "] not available!",
+				assertThrows(IllegalArgumentException.class, () -> music[2].create(song(plugin, image.getFileId(), 0))).getMessage());
 	}
 }

@@ -2,13 +2,13 @@ package com.eldabex.server.handle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.eldabex.server.IUserInfo;
 import com.eldabex.server.InnerException;
 import com.eldabex.server.NameExistException;
 import com.eldabex.server.TestSupport;
-import com.eldabex.server.db.DbShell;
 import com.eldabex.server.model.Role;
 
 import org.junit.AfterClass;
@@ -32,7 +32,7 @@ public class RoleHandleTest {
 
 	@AfterClass
 	public static void clear() throws Exception {
-		new CustomerHandle(TestSupport.admin()).remove(LoginHandle.getCustomer("t3roles").getCstmId());
+		TestSupport.removeCustomer("t3roles");
 	}
 
 	/** J14 Manage roles. */
@@ -40,18 +40,10 @@ public class RoleHandleTest {
 	public void createsModifiesAndRemovesARoleWithItsLinks() throws Exception {
 		assertEquals("t3 Editors", role.getRoleName());
 		assertEquals("admin", role.getCreateUser());
-		try {
-			handle.create(" ", "");
-			throw new AssertionError("blank role name accepted");
-		} catch (InnerException ex) {
-			assertEquals("role name cannot null and cannot empty!", ex.getMessage());
-		}
-		try {
-			handle.create("t3 Editors", "");
-			throw new AssertionError("duplicate role added");
-		} catch (NameExistException ex) {
-			assertEquals("role name [t3 Editors] already exists!", ex.getMessage());
-		}
+		assertEquals("role name cannot null and cannot empty!",
+				assertThrows(InnerException.class, () -> handle.create(" ", "")).getMessage());
+		assertEquals("role name [t3 Editors] already exists!",
+				assertThrows(NameExistException.class, () -> handle.create("t3 Editors", "")).getMessage());
 		role.setDescription("edits");
 		handle.modify(role);
 		assertEquals("edits", handle.read(role.getRoleId()).getDescription());
@@ -62,8 +54,8 @@ public class RoleHandleTest {
 		TestSupport.execute("INSERT INTO tb_user_role(CSTM_ID, USER_ID, ROLE_ID) VALUES(" + cstmId + ", 9, " + roleId + ")");
 		assertTrue(handle.remove(roleId));
 		assertNull(handle.read(roleId));
-		assertEquals(0, new DbShell().queryForInt("SELECT (SELECT COUNT(*) FROM tb_role_privilege WHERE CSTM_ID=" + cstmId
-				+ ") + (SELECT COUNT(*) FROM tb_user_role WHERE CSTM_ID=" + cstmId + ")", null));
+		assertEquals(0, TestSupport.count("SELECT (SELECT COUNT(*) FROM tb_role_privilege WHERE CSTM_ID=?)"
+				+ " + (SELECT COUNT(*) FROM tb_user_role WHERE CSTM_ID=?)", cstmId, cstmId));
 	}
 
 	/** J15 Grant and revoke privileges on a role. */
@@ -72,24 +64,12 @@ public class RoleHandleTest {
 		int roleId = role.getRoleId();
 		assertTrue(handle.assignPrivilege(roleId, 2));
 		assertEquals("file", handle.readRolePrivileges(roleId).get(0).getPrivilegeName());
-		try {
-			handle.assignPrivilege(roleId, 2);
-			throw new AssertionError("privilege granted twice");
-		} catch (RuntimeException ex) {
-			assertEquals("role[" + roleId + "] has privilege[2] alreay!", ex.getCause().getMessage());
-		}
-		try {
-			handle.assignPrivilege(roleId, 999);
-			throw new AssertionError("unknown privilege granted");
-		} catch (RuntimeException ex) {
-			assertEquals("privilege id[999] not exist!", ex.getCause().getMessage());
-		}
-		try {
-			handle.assignPrivilege(0, 2);
-			throw new AssertionError("role 0 granted");
-		} catch (IllegalArgumentException ex) {
-			assertEquals("invalid role id!", ex.getMessage());
-		}
+		assertEquals("role[" + roleId + "] has privilege[2] alreay!",
+				assertThrows(RuntimeException.class, () -> handle.assignPrivilege(roleId, 2)).getCause().getMessage());
+		assertEquals("privilege id[999] not exist!",
+				assertThrows(RuntimeException.class, () -> handle.assignPrivilege(roleId, 999)).getCause().getMessage());
+		assertEquals("invalid role id!",
+				assertThrows(IllegalArgumentException.class, () -> handle.assignPrivilege(0, 2)).getMessage());
 		assertTrue(handle.removePrivilege(roleId, 2));
 		assertEquals(0, handle.readRolePrivileges(roleId).size());
 	}

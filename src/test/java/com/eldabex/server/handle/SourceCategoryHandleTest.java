@@ -1,8 +1,8 @@
 package com.eldabex.server.handle;
 
-import static com.eldabex.server.handle.FileHandleTest.thrown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import com.eldabex.server.IUserInfo;
 import com.eldabex.server.TestSupport;
@@ -26,8 +26,7 @@ public class SourceCategoryHandleTest {
 
 	@After
 	public void tearDown() {
-		TestSupport.execute("DELETE FROM tb_source_category WHERE CSTM_ID=" + user.getCstmId());
-		TestSupport.execute("DELETE FROM tb_source_category_tree WHERE CSTM_ID=" + user.getCstmId());
+		TestSupport.purge(user.getCstmId());
 	}
 
 	@Test
@@ -58,13 +57,13 @@ public class SourceCategoryHandleTest {
 	public void refusesBlankOrTakenNamesAndMovesIntoItsOwnSubtree() {
 		int news = create("News", 0);
 		int sport = create("Sport", news);
-		Exception blank = thrown(() -> create(" ", 0));
+		Exception blank = assertThrows(IllegalArgumentException.class, () -> create(" ", 0));
 		assertEquals(IllegalArgumentException.class, blank.getClass());
 		assertEquals("category name cannot null and cannot empty!", blank.getMessage());
-		assertEquals("category name [News] already exists!", thrown(() -> create("News", 0)).getCause().getMessage());
+		assertEquals("category name [News] already exists!", assertThrows(RuntimeException.class, () -> create("News", 0)).getCause().getMessage());
 		SourceCategory category = handle.read(news);
 		category.setParentId(sport);
-		assertEquals("invalid new parent[" + sport + "] category!", thrown(() -> handle.modify(category)).getCause().getMessage());
+		assertEquals("invalid new parent[" + sport + "] category!", assertThrows(RuntimeException.class, () -> handle.modify(category)).getCause().getMessage());
 	}
 
 	private int create(String name, int parent) {

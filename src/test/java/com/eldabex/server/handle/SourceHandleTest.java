@@ -1,9 +1,9 @@
 package com.eldabex.server.handle;
 
-import static com.eldabex.server.handle.FileHandleTest.thrown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.eldabex.server.IUserInfo;
@@ -39,7 +39,7 @@ public class SourceHandleTest {
 
 	@After
 	public void tearDown() {
-		TestSupport.execute("DELETE FROM tb_source WHERE CSTM_ID=" + user.getCstmId());
+		TestSupport.purge(user.getCstmId());
 	}
 
 	@Test
@@ -75,14 +75,14 @@ public class SourceHandleTest {
 	@Test
 	public void refusesDuplicateNamesUnknownTypesAndMarqueesWithoutSource() throws Exception {
 		create("Sub", 3, 5);
-		Exception duplicate = thrown(() -> create("Sub", 3, 5));
+		Exception duplicate = assertThrows(IllegalArgumentException.class, () -> create("Sub", 3, 5));
 		assertEquals(IllegalArgumentException.class, duplicate.getClass());
 		assertEquals("不能存在同名标签!", duplicate.getMessage());
-		thrown(() -> create("Clip", 2, 0));
+		assertThrows(Exception.class, () -> create("Clip", 2, 0));
 		assertEquals(1, handle.readAll(0).size());
-		assertEquals("必须从网页传入source.catId和source.sourceId", thrown(() -> handle.addMarquee(new Source(), marquee("x"))).getCause().getMessage());
+		assertEquals("必须从网页传入source.catId和source.sourceId", assertThrows(RuntimeException.class, () -> handle.addMarquee(new Source(), marquee("x"))).getCause().getMessage());
 		Source sub = handle.readAll(0).get(0);
-		assertEquals("必须从网页传入文本内容为空", thrown(() -> handle.editMarquee(sub, marquee(" "))).getMessage());
+		assertEquals("必须从网页传入文本内容为空", assertThrows(IllegalArgumentException.class, () -> handle.editMarquee(sub, marquee(" "))).getMessage());
 		// the refused edit left no transaction open: the next change is seen from another thread
 		handle.addMarquee(sub, marquee("y"));
 		assertTrue(CompletableFuture.supplyAsync(() -> handle.read(sub.getSourceId())).get().getTaskVersion().getTime() > 0);

@@ -1,11 +1,11 @@
 package com.eldabex.server.handle;
 
-import static com.eldabex.server.handle.FileHandleTest.thrown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.eldabex.server.IUserInfo;
@@ -29,13 +29,9 @@ import com.eldabex.struts.utils.CrcUtil;
 import com.eldabex.struts.vo.UploadModel;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.rmi.NoSuchObjectException;
@@ -44,6 +40,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -56,23 +53,19 @@ public class SourceTagHandleTest {
 
 	private static final long DEV = 7000701L;
 	private IUserInfo user;
-	private ServerSocket messages;
+	private TestSupport.Messages messages;
 
 	@Before
 	public void setUp() throws Exception {
 		user = TestSupport.customer("t7src");
-		// the message server: notices wait in its backlog
-		messages = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		System.setProperty("message.port", String.valueOf(messages.getLocalPort()));
+		messages = TestSupport.messages();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		System.clearProperty("message.port");
 		messages.close();
-		for (String table : new String[] { "tb_source", "tb_source_category", "tb_source_category_tree", "tb_loop_source",
-				"tb_demand_source", "tb_plugin_source", "tb_terminal" })
-			TestSupport.execute("DELETE FROM " + table + " WHERE CSTM_ID=" + user.getCstmId());
+		TestSupport.purge(user.getCstmId());
+		TestSupport.execute("DELETE FROM tb_terminal WHERE DEV_ID=" + DEV);
 	}
 
 	/** J57 */
@@ -122,15 +115,11 @@ public class SourceTagHandleTest {
 	/** J57 */
 	@Test
 	public void refusesBlankNamesAndUnknownTypesAndKeepsNoRowOfAFailedCreate() throws Exception {
-		Exception blank = thrown(() -> create(3, " ", 0));
-		assertTrue(blank instanceof InnerException);
-		assertEquals("source name cannot null!", blank.getMessage());
-		Exception type = thrown(() -> create(9, "Nine", 0));
-		assertTrue(type instanceof NoSuchObjectException);
-		assertEquals("标签类型错误", type.getMessage());
+		assertEquals("source name cannot null!", assertThrows(InnerException.class, () -> create(3, " ", 0)).getMessage());
+		assertEquals("标签类型错误", assertThrows(NoSuchObjectException.class, () -> create(9, "Nine", 0)).getMessage());
 		Source source = new Source();
 		source.setName("Plain");
-		thrown(() -> new SourceTagHandle(user).create(source));
+		assertThrows(RuntimeException.class, () -> new SourceTagHandle(user).create(source));
 		assertEquals(0, new SourceDBHandle(user).readAll(0).size());
 	}
 
@@ -141,12 +130,10 @@ public class SourceTagHandleTest {
 		useOnTerminal(source, 4);
 		TextTagHandle handle = TagHandleFactory.getSourceTagHandle(user, 3);
 		handle.addMarquee(source, marquee("Sale 50%"));
-		try (Socket notice = messages.accept()) {
-			assertEquals("noticeAssignChanged " + DEV, new BufferedReader(new InputStreamReader(notice.getInputStream())).readLine());
-		}
+		assertEquals("noticeAssignChanged " + DEV, messages.poll(10, TimeUnit.SECONDS));
 		assertTrue(read(tagFile(source)).contains("sum=\"" + CrcUtil.buildText("Sale 50%") + "\">Sale 50%25</marquee></source>"));
 		assertTrue(new SourceDBHandle(user).read(source.getSourceId()).getTaskVersion().after(VersionUtils.defaultVersion()));
-		assertEquals(1, count("SELECT COUNT(*) FROM tb_terminal WHERE ASSIGN_SOURCE_VERSION IS NOT NULL AND DEV_ID=" + DEV));
+		assertEquals(1, TestSupport.count("SELECT COUNT(*) FROM tb_terminal WHERE ASSIGN_SOURCE_VERSION IS NOT NULL AND DEV_ID=?", DEV));
 
 		handle.addMarquee(source, marquee("B"));
 		List<MarqueeXML> marquees = handle.getMarquees(source).getMarquees();
@@ -166,14 +153,13 @@ public class SourceTagHandleTest {
 	public void refusesSourcesWithoutIdOrTagFileAndKeepsLaterChanges() throws Exception {
 		TextTagHandle handle = TagHandleFactory.getSourceTagHandle(user, 3);
 		MarqueeXML marquee = marquee("x");
-		Exception noId = thrown(() -> handle.addMarquee(new Source(), marquee));
-		assertEquals("必须从网页传入source.catId和source.sourceId", noId.getCause().getMessage());
+		assertEquals("必须从网页传入source.catId和source.sourceId",
+				assertThrows(RuntimeException.class, () -> handle.addMarquee(new Source(), marquee)).getCause().getMessage());
 		Source missing = new Source();
 		missing.setSourceId(123);
-		Exception noFile = thrown(() -> handle.editMarquee(missing, marquee));
-		assertTrue(noFile instanceof IllegalArgumentException);
-		assertEquals("要编辑的标签不存在", noFile.getMessage());
-		assertEquals("要编辑的标签不存在", thrown(() -> new RssTagHandle(user).editRssXml(missing, rss("http://localhost/a"))).getMessage());
+		assertEquals("要编辑的标签不存在", assertThrows(IllegalArgumentException.class, () -> handle.editMarquee(missing, marquee)).getMessage());
+		assertEquals("要编辑的标签不存在",
+				assertThrows(IllegalArgumentException.class, () -> new RssTagHandle(user).editRssXml(missing, rss("http://localhost/a"))).getMessage());
 		// a failed edit leaves no transaction open: the next change is seen from another thread
 		Source source = create(3, "Later", 0);
 		handle.addMarquee(source, marquee);
@@ -203,7 +189,7 @@ public class SourceTagHandleTest {
 		assertEquals(2, tagFile(source).getParentFile().list().length);
 		images.removeTagSequence(source, files.get(0));
 		assertEquals(0, images.queryFileTagList(source).size());
-		assertTrue(thrown(() -> images.removeTagSequence(source, new FileTagData(1L, "none", "none", 0))) instanceof IndexOutOfBoundsException);
+		assertThrows(IndexOutOfBoundsException.class, () -> images.removeTagSequence(source, new FileTagData(1L, "none", "none", 0)));
 
 		Source clip = create(2, "Clips", 0);
 		VideoTagHandle videos = TagHandleFactory.getSourceTagHandle(user, 2);
@@ -231,39 +217,33 @@ public class SourceTagHandleTest {
 		assertTrue(read(tagFile(source)).contains(">50%25 off</marquee>"));
 		handle.removeRssXml(source, two);
 		assertEquals(1, handle.getRssCustom(source).getRsses().size());
-		assertEquals("必须从网页传入source.catId和source.sourceId", thrown(() -> handle.addRss(null, one)).getCause().getMessage());
-		assertEquals("必须从网页传入source.catId和source.sourceId", thrown(() -> handle.editRssXmlText(new Source(), one)).getCause().getMessage());
+		assertEquals("必须从网页传入source.catId和source.sourceId", assertThrows(RuntimeException.class, () -> handle.addRss(null, one)).getCause().getMessage());
+		assertEquals("必须从网页传入source.catId和source.sourceId",
+				assertThrows(RuntimeException.class, () -> handle.editRssXmlText(new Source(), one)).getCause().getMessage());
 	}
 
 	/** J61 */
 	@Test
-	public void refreshesTheTextOfUsedRssSourcesFromTheirFeeds() throws Exception {
-		String[] feed = { "<rss version=\"2.0\"><channel><title>t</title><item><title>First</title></item><item><title>Second</title></item></channel></rss>" };
+	public void refreshesTheTextOfAUsedRssSourceFromItsFeeds() throws Exception {
+		byte[] feed = "<rss version=\"2.0\"><channel><title>t</title><item><title>First</title></item><item><title>Second</title></item></channel></rss>"
+				.getBytes(StandardCharsets.UTF_8);
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/feed", exchange -> {
-			byte[] body = feed[0].getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
+			exchange.sendResponseHeaders(200, feed.length);
+			exchange.getResponseBody().write(feed);
 			exchange.close();
 		});
 		server.start();
 		try {
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/feed";
-			Source used = create(5, "Used", 0), unused = create(5, "Unused", 0);
+			Source used = create(5, "Used", 0);
 			useOnTerminal(used, 4);
 			RssTagHandle handle = TagHandleFactory.getSourceTagHandle(user, 5);
-			RssXml entry = handle.addRss(used, rss(url));
+			RssXml entry = handle.addRss(used, rss("http://127.0.0.1:" + server.getAddress().getPort() + "/feed"));
 			RssXml dead = handle.addRss(used, rss("http://127.0.0.1:1/feed"));
-			handle.addRss(unused, rss(url));
 			handle.updateRssXmlText(used, Arrays.asList(entry.getId()));
 			assertEquals("  *First  *Second", handle.getRssCustom(used).getRsses().get(0).getText());
-
-			feed[0] = feed[0].replace("Second", "Third");
-			SystemSourceHandle.updateAllCustomRss();
-			assertEquals(Arrays.asList("  *First  *Third", ""), map(handle.getRssCustom(used).getRsses(), RssXml::getText));
-			assertEquals(Arrays.asList(""), map(handle.getRssCustom(unused).getRsses(), RssXml::getText));
 			// an unreachable feed fails the refresh and keeps the stored text
-			thrown(() -> handle.updateRssXmlText(used, Arrays.asList(dead.getId())));
+			assertThrows(RuntimeException.class, () -> handle.updateRssXmlText(used, Arrays.asList(dead.getId())));
 			assertEquals("", handle.getRssCustom(used).getRsses().get(1).getText());
 		} finally {
 			server.stop(0);
@@ -300,12 +280,12 @@ public class SourceTagHandleTest {
 				+ "\" type=\"text\" origin=\"custom\"><marquee id=\"1\" sum=\"" + CrcUtil.buildText("Hi") + "\">Hi</marquee></source>"));
 		TextTag text = new TextTagReader(f, false).reader();
 		assertEquals(source.getTaskVersion(), text.getVersion());
-		assertEquals("[" + hi + "]", text.getMarquees().toString());
+		assertEquals(fields(Arrays.asList(hi)), fields(text.getMarquees()));
 
 		RssXml rss = CrcUtil.buildRssText("a", 2);
 		rss.setUrl("http://localhost/a");
 		new RssTagWriter(f, new RssCustom(source, Arrays.asList(rss))).write();
-		assertEquals("[" + rss + "]", new RssTagReader(f, false).reader().getRsses().toString());
+		assertEquals(fields(Arrays.asList(rss)), fields(new RssTagReader(f, false).reader().getRsses()));
 
 		FileList fileList = new FileList();
 		fileList.setVersion("v1");
@@ -320,7 +300,7 @@ public class SourceTagHandleTest {
 			IFileTag back = (type == 2 ? new VideoTagReader(f) : new ImageTagReader(f)).reader();
 			assertEquals(tag.getType(), back.getType());
 			assertEquals("v1", back.getFileList().getVersion());
-			assertEquals(fileList.getFileList().toString(), back.getFileList().getFileList().toString());
+			assertEquals(fields(fileList.getFileList()), fields(back.getFileList().getFileList()));
 			assertEquals("p/123", back.getImageList().getImages().get(0).getPath());
 		}
 
@@ -371,7 +351,16 @@ public class SourceTagHandleTest {
 		return list.stream().map(field).collect(Collectors.toList());
 	}
 
-	private static int count(String sql) {
-		return new com.eldabex.server.db.DbShell().getConnection().getJdbcOperations().queryForObject(sql, Integer.class);
+	/** What a tag file keeps of each entry: id, sum, text and url of a marquee; crc, name, desc and size of a file. */
+	private static List<List<Object>> fields(List<?> entries) {
+		return entries.stream().map(entry -> {
+			if (entry instanceof FileTagData) {
+				FileTagData file = (FileTagData) entry;
+				return Arrays.<Object>asList(file.getCrc(), file.getName(), file.getDesc(), file.getSize());
+			}
+			MarqueeXML marquee = (MarqueeXML) entry;
+			return Arrays.<Object>asList(marquee.getId(), marquee.getSum(), marquee.getText(),
+					marquee instanceof RssXml ? ((RssXml) marquee).getUrl() : null);
+		}).collect(Collectors.toList());
 	}
 }

@@ -2,14 +2,13 @@ package com.eldabex.server.handle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.eldabex.server.IUserInfo;
 import com.eldabex.server.TestSupport;
-import com.eldabex.server.model.DemandProgram;
-import com.eldabex.server.model.DemandTask;
 import com.eldabex.server.model.MarqueeXML;
+import com.eldabex.server.model.Program;
 import com.eldabex.server.model.RectContent;
 import com.eldabex.server.model.RectSource;
 import com.eldabex.server.model.RectSystemSource;
@@ -23,21 +22,15 @@ import com.eldabex.struts.filter.Context;
 import com.eldabex.struts.vo.SystemSourceCategoryVo;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -56,8 +49,7 @@ public class SystemSourceHandleTest {
 	private IUserInfo user;
 	private File data;
 	private HttpServer service;
-	private ServerSocket messages;
-	private final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+	private TestSupport.Messages messages;
 
 	@Before
 	public void setUp() throws Exception {
@@ -112,20 +104,9 @@ public class SystemSourceHandleTest {
 		terminal.setDeviceName("t8 hall");
 		terminal.setDescription("");
 		terminals.create(terminal);
-		DemandTaskHandle tasks = new DemandTaskHandle(user);
-		DemandTask task = new DemandTask();
-		task.setTaskName("t8 news");
-		task.setDescription("");
-		tasks.create(task);
-		DemandProgram program = new DemandProgram();
-		program.setTaskId(task.getTaskId());
-		program.setProgramName("Main");
-		program.setDescription("");
-		program.setWidth(800);
-		program.setHeight(600);
-		new DemandProgramHandle(user).create(program);
+		Program program = TestSupport.program(user, 1);
 		SLStaticTRect rect = new SLStaticTRect();
-		rect.setTaskId(task.getTaskId());
+		rect.setTaskId(program.getTaskId());
 		rect.setProgramId(program.getProgramId());
 		rect.setRectName("Ticker");
 		rect.setDescription("");
@@ -134,36 +115,20 @@ public class SystemSourceHandleTest {
 		rect.setWidth(800);
 		rect.setHeight(40);
 		new DemandRectHandle(user).create(rect);
-		content.setTaskId(task.getTaskId());
+		content.setTaskId(program.getTaskId());
 		content.setProgramId(program.getProgramId());
 		content.setRectId(rect.getRectId());
 		new DemandRectContentHandle(user).create(content);
-		tasks.check(task.getTaskId());
+		new DemandTaskHandle(user).check(program.getTaskId());
 		Terminal edit = terminals.read(DEV);
-		edit.setAssignDemandTaskId(task.getTaskId());
+		edit.setAssignDemandTaskId(program.getTaskId());
 		edit.setRestSchedule("");
 		edit.setStandBySchedule("");
 		edit.setCaptureSchedule("");
 		edit.setDemandSchedule("");
 		edit.setSubtitle("");
 		terminals.modify(edit);
-
-		messages = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
-		System.setProperty("message.port", String.valueOf(messages.getLocalPort()));
-		Thread accept = new Thread(() -> {
-			try {
-				while (true) {
-					try (Socket socket = messages.accept();
-							BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"))) {
-						for (String line; (line = in.readLine()) != null;)
-							lines.add(line);
-					}
-				}
-			} catch (Exception ex) {
-			}
-		});
-		accept.setDaemon(true);
-		accept.start();
+		messages = TestSupport.messages();
 	}
 
 	private void terminalShowsTag(int tagId) throws Exception {
@@ -174,8 +139,8 @@ public class SystemSourceHandleTest {
 
 	/** Asserts one notice for DEV arrived and no other. */
 	private void assertNoticed() throws Exception {
-		assertEquals("noticeAssignChanged " + DEV, lines.poll(10, TimeUnit.SECONDS));
-		assertNull(lines.poll(300, TimeUnit.MILLISECONDS));
+		assertEquals("noticeAssignChanged " + DEV, messages.poll(10, TimeUnit.SECONDS));
+		assertNull(messages.poll(300, TimeUnit.MILLISECONDS));
 	}
 
 	// J65 browse the built-in tag catalogue
@@ -218,12 +183,8 @@ public class SystemSourceHandleTest {
 		assertEquals("kept", text(SCRATCH));
 
 		// a failure rolls the rows back, but a tag file already written stays
-		try {
-			SystemSourceHandle.saveOrUpdate(Arrays.asList(new SystemSource(SCRATCH2), new SystemSource(0)));
-			fail();
-		} catch (RuntimeException ex) {
-			assertEquals("invalid source id!", ex.getCause().getMessage());
-		}
+		assertEquals("invalid source id!", assertThrows(RuntimeException.class,
+				() -> SystemSourceHandle.saveOrUpdate(Arrays.asList(new SystemSource(SCRATCH2), new SystemSource(0)))).getCause().getMessage());
 		assertNull(SystemSourceHandle.read(SCRATCH2));
 		assertTrue(SystemSourceHandle.getSourcePath(SCRATCH2).isFile());
 	}
@@ -258,25 +219,13 @@ public class SystemSourceHandleTest {
 
 		// a service that is down leaves the tags as they were
 		service.stop(0);
-		try {
-			SystemSourceHandle.updateAllRate();
-			fail();
-		} catch (IllegalArgumentException ex) {
-		}
+		assertThrows(IllegalArgumentException.class, () -> SystemSourceHandle.updateAllRate());
 		assertEquals("7.3", text(55033));
 
-		try {
-			SystemSourceHandle.sendMessageToTerminal(new SystemSource(0));
-			fail();
-		} catch (IllegalArgumentException ex) {
-			assertEquals("source对象必须存在sourceid", ex.getMessage());
-		}
-		try {
-			SystemSourceHandle.sendMessageToTerminal(new SystemSource(SCRATCH));
-			fail();
-		} catch (IllegalArgumentException ex) {
-			assertEquals("内置标签ID：" + SCRATCH + "不存在", ex.getMessage());
-		}
+		assertEquals("source对象必须存在sourceid",
+				assertThrows(IllegalArgumentException.class, () -> SystemSourceHandle.sendMessageToTerminal(new SystemSource(0))).getMessage());
+		assertEquals("内置标签ID：" + SCRATCH + "不存在",
+				assertThrows(IllegalArgumentException.class, () -> SystemSourceHandle.sendMessageToTerminal(new SystemSource(SCRATCH))).getMessage());
 	}
 
 	// J68 refresh stock-index tags
@@ -307,7 +256,7 @@ public class SystemSourceHandleTest {
 		SystemSourceHandle.updateAllStock();
 		assertEquals("2990.00", text(66012));
 		assertEquals("当前点数:上证综指 2990.00", text(66091));
-		assertNull(lines.poll(300, TimeUnit.MILLISECONDS));
+		assertNull(messages.poll(300, TimeUnit.MILLISECONDS));
 	}
 
 	// J69 refresh news tags
@@ -325,19 +274,14 @@ public class SystemSourceHandleTest {
 
 		// unchanged news is not rewritten; changed news is
 		SystemSourceHandle.updateAllRss();
-		assertNull(lines.poll(300, TimeUnit.MILLISECONDS));
+		assertNull(messages.poll(300, TimeUnit.MILLISECONDS));
 		write("rss-china.txt", "Sun returns");
 		SystemSourceHandle.updateAllRss();
 		assertEquals("  *Sun returns", SystemSourceHandle.readText(7701));
 		assertNoticed();
 
 		// a tag that no terminal shows is written, then refused
-		try {
-			SystemSourceHandle.updateByCatid(7702);
-			fail();
-		} catch (Exception ex) {
-			assertEquals("terminal size is zero", ex.getMessage());
-		}
+		assertEquals("terminal size is zero", assertThrows(Exception.class, () -> SystemSourceHandle.updateByCatid(7702)).getMessage());
 		assertEquals("  *Summit ends", text(77021));
 
 		service.stop(0);
@@ -345,7 +289,7 @@ public class SystemSourceHandleTest {
 		assertEquals("  *Sun returns", text(77011));
 	}
 
-	// J69 refresh customers' RSS sources
+	// J61, J69 refresh customers' RSS sources
 	@Test
 	public void refreshesACustomersUsedRssSourceFromItsFeed() throws Exception {
 		String[] feed = { "First" };
@@ -359,31 +303,44 @@ public class SystemSourceHandleTest {
 		});
 		feeds.start();
 		try {
-			Source source = new Source();
-			source.setName("t8 feed");
-			source.setDescription("");
-			source.setType(5);
-			RssTagHandle rss = (RssTagHandle) TagHandleFactory.getSourceTagHandle(user, 5);
-			rss.create(source);
-			RssXml entry = new RssXml();
-			entry.setUrl("http://127.0.0.1:" + feeds.getAddress().getPort() + "/feed");
-			rss.addRss(source, entry);
+			String url = "http://127.0.0.1:" + feeds.getAddress().getPort() + "/feed";
+			RssTagHandle rss = TagHandleFactory.getSourceTagHandle(user, 5);
+			Source source = rssSource(rss, "t8 feed", "http://127.0.0.1:1/feed", url);
+			Source unused = rssSource(rss, "t8 unused", url);
 			RectSource content = new RectSource();
 			content.setFileId(source.getSourceId());
 			terminalShows(content);
 			long before = terminalVersion();
 
+			// an unreachable feed is skipped and the next one still read; a source no terminal shows is left
 			SystemSourceHandle.updateAllCustomRss();
-			assertEquals("  *First", rss.getRssCustom(source).getRsses().get(0).getText());
+			assertEquals("", rss.getRssCustom(source).getRsses().get(0).getText());
+			assertEquals("  *First", rss.getRssCustom(source).getRsses().get(1).getText());
+			assertEquals("", rss.getRssCustom(unused).getRsses().get(0).getText());
 			assertTrue(terminalVersion() > before);
 			assertNoticed();
 
 			feed[0] = "Second";
 			SystemSourceHandle.updateAllCustomRss();
-			assertEquals("  *Second", rss.getRssCustom(source).getRsses().get(0).getText());
+			assertEquals("  *Second", rss.getRssCustom(source).getRsses().get(1).getText());
 			assertNoticed();
 		} finally {
 			feeds.stop(0);
 		}
+	}
+
+	/** An RSS source (J60) with an entry for each url. */
+	private Source rssSource(RssTagHandle rss, String name, String... urls) throws Exception {
+		Source source = new Source();
+		source.setName(name);
+		source.setDescription("");
+		source.setType(5);
+		rss.create(source);
+		for (String url : urls) {
+			RssXml entry = new RssXml();
+			entry.setUrl(url);
+			rss.addRss(source, entry);
+		}
+		return source;
 	}
 }

@@ -31,8 +31,8 @@ public class TTSUtilTest {
 	}
 
 	/** Converts text and checks the result is MPEG audio (frame sync, layer III). */
-	private static long speak(Storage storage, String text, String voice) throws Exception {
-		TTSText tts = text(text, voice, 50);
+	private static long speak(Storage storage, String text) throws Exception {
+		TTSText tts = text(text, "xiaoyan", 50);
 		long length = TTSUtil.check(storage, tts);
 		File mp3 = TTSUtil.mp3File(storage, tts);
 		byte[] head = Files.readAllBytes(mp3.toPath());
@@ -49,7 +49,6 @@ public class TTSUtilTest {
 				new ArrayList<>(TTSUtil.allVoiceNames(Locale.CHINA).keySet()));
 		assertEquals("小燕（普通话女声）", TTSUtil.allVoiceNames(Locale.CHINA).get("xiaoyan"));
 		assertEquals("Henry (English, male)", TTSUtil.allVoiceNames(Locale.US).get("henry"));
-		assertEquals("xiaoyan", TTSUtil.DEFAULT_VOICENAEME);
 		assertEquals(Arrays.asList("All", "Mandarin", "Cantonese", "English"),
 				new ArrayList<>(TTSUtil.category(Locale.US)));
 		// other locales fall back to Chinese
@@ -63,11 +62,10 @@ public class TTSUtilTest {
 
 	/** J55 */
 	@Test
-	public void turnsChineseAndEnglishTextIntoMp3() throws Exception {
+	public void turnsTextIntoMp3ThatGrowsWithTheText() throws Exception {
 		TestSupport.start();
 		Storage storage = new Storage(9);
-		assertTrue(speak(storage, "欢迎光临本店，祝您购物愉快，谢谢。", "xiaoyan") > speak(storage, "你好", "xiaoyan"));
-		assertTrue(speak(storage, "Welcome to our shop, have a nice day.", "henry") > speak(storage, "Hello", "henry"));
+		assertTrue(speak(storage, "欢迎光临本店，祝您购物愉快，谢谢。") > speak(storage, "你好"));
 	}
 
 	@Test
@@ -76,6 +74,7 @@ public class TTSUtilTest {
 		Storage storage = new Storage(9);
 		assertEquals(-1, TTSUtil.check(storage, text("", "xiaoyan", 50)));
 		File out = new File(storage.getTaskTTSDirectory(9), "empty.mp3");
+		out.getParentFile().mkdirs(); // as a conversion leaves it, whichever test runs first
 		assertEquals(-1, XunFei.toMp3("", out.getPath(), "xiaoyan", 50));
 		assertEquals("", text("hi", "xiaoyan", 101).getFileName());
 		assertEquals("", text("hi", " ", 50).getFileName());

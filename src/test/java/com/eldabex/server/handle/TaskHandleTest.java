@@ -2,8 +2,8 @@ package com.eldabex.server.handle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.eldabex.server.IUserInfo;
 import com.eldabex.server.InnerException;
@@ -28,16 +28,8 @@ import com.eldabex.server.model.SLStaticTRect;
 import com.eldabex.server.model.Task;
 import com.eldabex.server.utils.DomUtils;
 
-import java.awt.image.BufferedImage;
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
-import java.util.Calendar;
 import java.util.Date;
-
-import javax.imageio.ImageIO;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,17 +65,6 @@ public class TaskHandleTest {
 
 	private static Element first(String path, String xpath) {
 		return (Element) DomUtils.selectSingleNode(DomUtils.load(path), xpath);
-	}
-
-	/** Uploads a file through FileHandle (J26) and approves it (J28). */
-	private File approvedFile(String name, int type) throws Exception {
-		java.io.File tmp = Files.createTempFile("t6a", name).toFile();
-		if (type == 0)
-			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", tmp);
-		else
-			Files.write(tmp.toPath(), new byte[] { 1, 2, 3, 4, 5 });
-		FileHandle handle = new FileHandle(user);
-		return handle.check(handle.upload(tmp.getAbsolutePath(), name, "", 0, type, ""));
 	}
 
 	/** A program holding an image region with an approved image, a text region and music. */
@@ -126,17 +107,8 @@ public class TaskHandleTest {
 
 	/** A strategy playing the program twice, Monday to Friday 08:00-18:00, 7 Jan to 3 Feb 2030. */
 	private LoopStrategy strategy(Program program) throws Exception {
-		LoopStrategy strategy = new LoopStrategy();
-		strategy.setTaskId(program.getTaskId());
-		strategy.setStrategyName("Weekdays");
-		Calendar day = Calendar.getInstance();
-		day.set(2030, Calendar.JANUARY, 7, 0, 0, 0);
-		strategy.setStartDate(day.getTime());
-		day.add(Calendar.DAY_OF_MONTH, 27);
-		strategy.setStopDate(day.getTime());
-		strategy.setWeekDays(31);
-		strategy.setStartTime(8 * 3600);
-		strategy.setStopTime(18 * 3600);
+		LoopStrategy strategy = TestSupport.strategy(program.getTaskId(), "Weekdays", TestSupport.date(2030, 1, 7),
+				TestSupport.date(2030, 2, 3), 31, 8, 18);
 		new LoopStrategyHandle(user).create(strategy, new String[] { Integer.toString(program.getProgramId()) }, 2);
 		return strategy;
 	}
@@ -181,12 +153,7 @@ public class TaskHandleTest {
 		PluginTask plugin = task(new PluginTask(), "Sale");
 		plugin.setStartTime(new Date(1893456000000L));
 		plugin.setStopTime(new Date(1893456000000L));
-		try {
-			plugins.create(plugin);
-			fail();
-		} catch (InnerException ex) {
-			assertEquals("invalid date time", ex.getInnerType());
-		}
+		assertEquals("invalid date time", assertThrows(InnerException.class, () -> plugins.create(plugin)).getInnerType());
 		plugin.setStopTime(new Date(1893459600000L));
 		plugins.create(plugin);
 		assertEquals(17, plugins.read(plugin.getTaskId()).getState());
@@ -200,17 +167,8 @@ public class TaskHandleTest {
 		plugins.modify(edited);
 		assertEquals(0x10, plugins.read(plugin.getTaskId()).getState());
 
-		try {
-			demands.create(task(new DemandTask(), " "));
-			fail();
-		} catch (InnerException ex) {
-			assertEquals("task name cannot null or empty!", ex.getMessage());
-		}
-		try {
-			loops.create(task(new LoopTask(), "Mall"));
-			fail();
-		} catch (NameExistException ex) {
-		}
+		assertEquals("task name cannot null or empty!", assertThrows(InnerException.class, () -> demands.create(task(new DemandTask(), " "))).getMessage());
+		assertThrows(NameExistException.class, () -> loops.create(task(new LoopTask(), "Mall")));
 
 		// removing a loop task clears its programs and strategies
 		strategy(loopProgram(loop.getTaskId()));
@@ -230,17 +188,13 @@ public class TaskHandleTest {
 		demands.create(dest);
 		DemandProgram screen = demandProgram(source.getTaskId());
 		fillProgram(new DemandRectHandle(user), new DemandRectContentHandle(user), new DemandProgramMusicHandle(user),
-				screen, approvedFile("photo.png", 0), approvedFile("song.mp3", 2));
+				screen, TestSupport.file(user, "photo.png", 0, true), TestSupport.file(user, "song.mp3", 2, true));
 
 		// J41: the pending state is cleared, nothing is written
 		assertEquals(0, demands.unnormalCheck(dest.getTaskId()).getState());
 		assertFalse(new java.io.File(storage.getTaskListPath(dest.getTaskId())).exists());
-		try {
-			demands.unnormalCheck(dest.getTaskId());
-			fail();
-		} catch (IllegalArgumentException ex) {
-			assertEquals("[" + dest.getTaskId() + "] invalid check state!", ex.getMessage());
-		}
+		assertEquals("[" + dest.getTaskId() + "] invalid check state!",
+				assertThrows(IllegalArgumentException.class, () -> demands.unnormalCheck(dest.getTaskId())).getMessage());
 
 		assertTrue(demands.copyTask(source.getTaskId(), dest.getTaskId()));
 		assertEquals(17, demands.read(dest.getTaskId()).getState());
@@ -248,12 +202,8 @@ public class TaskHandleTest {
 		assertEquals("Main", copied.getProgramName());
 		assertEquals(2, new DemandRectHandle(user).readAll(dest.getTaskId(), copied.getProgramId()).size());
 		assertEquals(2, demands.getTaskCurrentFiles(dest.getTaskId()).size());
-		try {
-			demands.copyTask(source.getTaskId(), 0);
-			fail();
-		} catch (IllegalArgumentException ex) {
-			assertEquals("invalid destination task id!", ex.getMessage());
-		}
+		assertEquals("invalid destination task id!",
+				assertThrows(IllegalArgumentException.class, () -> demands.copyTask(source.getTaskId(), 0)).getMessage());
 
 		// a loop task's copy takes the strategies too and has all three parts pending
 		LoopTaskHandle loops = new LoopTaskHandle(user);
@@ -272,13 +222,8 @@ public class TaskHandleTest {
 	// J40 publish a task
 	@Test
 	public void publishesDemandAndLoopTasksToXmlFilesAndRefusesPublishingTwice() throws Exception {
-		File image = approvedFile("photo.png", 0);
-		File audio = approvedFile("song.mp3", 2);
-		// the message server is told through a socket of this test
-		ServerSocket messages = new ServerSocket(0);
-		messages.setSoTimeout(5000);
-		String port = System.getProperty("message.port");
-		System.setProperty("message.port", Integer.toString(messages.getLocalPort()));
+		File image = TestSupport.file(user, "photo.png", 0, true);
+		File audio = TestSupport.file(user, "song.mp3", 2, true);
 
 		DemandTaskHandle demands = new DemandTaskHandle(user);
 		DemandTask demand = task(new DemandTask(), "Lobby");
@@ -288,18 +233,9 @@ public class TaskHandleTest {
 				screen, image, audio);
 
 		DemandTask published;
-		try {
+		try (TestSupport.Messages messages = TestSupport.messages()) {
 			published = demands.check(demand.getTaskId());
-			Socket notice = messages.accept();
-			assertEquals("demandTaskChanged " + demand.getTaskId(),
-					new BufferedReader(new InputStreamReader(notice.getInputStream())).readLine());
-			notice.close();
-		} finally {
-			messages.close();
-			if (port == null)
-				System.clearProperty("message.port");
-			else
-				System.setProperty("message.port", port);
+			assertEquals("demandTaskChanged " + demand.getTaskId(), messages.poll(10, TimeUnit.SECONDS));
 		}
 		assertEquals(0, published.getState());
 		assertTrue(published.getTaskVersion().after(VersionUtils.defaultVersion()));
@@ -338,12 +274,7 @@ public class TaskHandleTest {
 		assertEquals("100", first(play, "/config/meta/files/file").getAttribute("name"));
 		assertEquals("DejaVu Sans", first(play, "/config/meta/fonts/font").getAttribute("name"));
 
-		try {
-			demands.check(id);
-			fail();
-		} catch (IllegalArgumentException ex) {
-			assertEquals("[" + id + "] invalid check state!", ex.getMessage());
-		}
+		assertEquals("[" + id + "] invalid check state!", assertThrows(IllegalArgumentException.class, () -> demands.check(id)).getMessage());
 
 		// a loop task also writes its strategy file
 		LoopTaskHandle loops = new LoopTaskHandle(user);
@@ -355,12 +286,12 @@ public class TaskHandleTest {
 		LoopStrategy strategy = strategy(main);
 		LoopTask loopPublished = loops.check(loop.getTaskId());
 		assertEquals(0, loopPublished.getState());
-		id = loop.getTaskId();
-		assertEquals("loop", first(storage.getTaskListPath(id), "/config/tasklist").getAttribute("tasktype"));
-		assertTrue(first(storage.getTaskListPath(id), "/config/tasklist").getAttribute("ver")
+		int loopId = loop.getTaskId();
+		assertEquals("loop", first(storage.getTaskListPath(loopId), "/config/tasklist").getAttribute("tasktype"));
+		assertTrue(first(storage.getTaskListPath(loopId), "/config/tasklist").getAttribute("ver")
 				.endsWith("." + VersionUtils.toString(loopPublished.getStrategyVersion())));
-		assertEquals("1280", first(storage.getProgramListPath(id), "/config/program").getAttribute("width"));
-		String strategies = storage.getStrategyListPath(id);
+		assertEquals("1280", first(storage.getProgramListPath(loopId), "/config/program").getAttribute("width"));
+		String strategies = storage.getStrategyListPath(loopId);
 		Element head = first(strategies, "/config/task");
 		assertEquals("Mall", head.getAttribute("taskname"));
 		assertEquals(VersionUtils.toString(loopPublished.getStrategyVersion()), head.getAttribute("ver"));

@@ -1,37 +1,27 @@
 package com.eldabex.server.handle;
 
-import static com.eldabex.server.handle.FileHandleTest.thrown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.eldabex.server.IUserInfo;
 import com.eldabex.server.InnerException;
 import com.eldabex.server.NameExistException;
 import com.eldabex.server.TestSupport;
-import com.eldabex.server.model.Customer;
 import com.eldabex.server.model.ImageRect;
 import com.eldabex.server.model.Rect;
 import com.eldabex.server.model.Template;
 import com.eldabex.server.model.TemplateRectImage;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** J34-J37: layout templates, their regions and region images. */
 public class TemplateHandleTest {
 
 	private static final int SYSTEM_ID = 885101;
-
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
 
 	private IUserInfo user;
 	private TemplateHandle templates;
@@ -41,10 +31,6 @@ public class TemplateHandleTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.start();
-		Customer old = LoginHandle.getCustomer("t5tmpl");
-		if (old != null)
-			for (String table : new String[] { "tb_template", "tb_template_rect", "tb_template_rect_image" })
-				TestSupport.execute("DELETE FROM " + table + " WHERE CSTM_ID=" + old.getCstmId());
 		for (String table : new String[] { "tb_system_template", "tb_system_template_rect", "tb_system_template_rect_image" })
 			TestSupport.execute("DELETE FROM " + table + " WHERE TMPLT_ID=" + SYSTEM_ID);
 		TestSupport.execute("DELETE FROM tb_system_file WHERE FILE_ID=" + SYSTEM_ID);
@@ -66,14 +52,13 @@ public class TemplateHandleTest {
 		templates.modify(id, "3-split", "three");
 		assertEquals("3-split", templates.read(id).getTempName());
 
-		assertTrue(thrown(() -> template("3-split")) instanceof NameExistException);
+		assertThrows(NameExistException.class, () -> template("3-split"));
 		Template blank = new Template();
 		blank.setTempName("x");
 		blank.setCategory(" ");
 		blank.setTempDesc("");
-		Exception ex = thrown(() -> templates.create(blank));
-		assertTrue(ex instanceof InnerException);
-		assertEquals("template category cannot null and cannot empty!", ex.getMessage());
+		assertEquals("template category cannot null and cannot empty!",
+				assertThrows(InnerException.class, () -> templates.create(blank)).getMessage());
 
 		rect(id, "L", 0, 960, 0);
 		templates.remove(id);
@@ -99,7 +84,7 @@ public class TemplateHandleTest {
 		List<Rect> list = rects.readAllSystem(id);
 		assertTrue(list.size() == 1 && list.get(0) instanceof ImageRect);
 		assertEquals("bg.jpg", images.readAllSystem(id, 1).get(0).getFileName());
-		assertEquals("invalid category!", thrown(() -> templates.readAllSystem((String) null)).getMessage());
+		assertEquals("invalid category!", assertThrows(IllegalArgumentException.class, () -> templates.readAllSystem((String) null)).getMessage());
 	}
 
 	/** J36 */
@@ -119,8 +104,8 @@ public class TemplateHandleTest {
 		rects.remove(id, left);
 		assertEquals(1, rects.read(id, right).getLayer());
 
-		assertEquals("invalid rect size!", thrown(() -> rect(id, "Z", 0, 0, 0)).getMessage());
-		assertEquals("rect size is invalid!", thrown(() -> rect(id, "Z", 1000, 960, 0)).getMessage());
+		assertEquals("invalid rect size!", assertThrows(IllegalArgumentException.class, () -> rect(id, "Z", 0, 0, 0)).getMessage());
+		assertEquals("rect size is invalid!", assertThrows(IllegalArgumentException.class, () -> rect(id, "Z", 1000, 960, 0)).getMessage());
 	}
 
 	/** J37 */
@@ -128,13 +113,10 @@ public class TemplateHandleTest {
 	public void placesOwnAndSystemImagesInARegionInSequence() throws Exception {
 		int id = template("2-split");
 		int rect = rect(id, "L", 0, 960, 0);
-		FileHandle files = new FileHandle(user);
-		File png = folder.newFile("a.png");
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-		com.eldabex.server.model.File upload = files.upload(png.getPath(), "a.png", "", 0, 0, "");
+		com.eldabex.server.model.File upload = TestSupport.file(user, "a.png", 0, false);
 		long unchecked = upload.getFileId();
-		assertEquals("file[" + unchecked + "] not available!", thrown(() -> image(id, rect, unchecked, 0, 0, 0)).getMessage());
-		long own = files.check(upload).getFileId();
+		assertEquals("file[" + unchecked + "] not available!", assertThrows(IllegalArgumentException.class, () -> image(id, rect, unchecked, 0, 0, 0)).getMessage());
+		long own = new FileHandle(user).check(upload).getFileId();
 		TestSupport.execute("INSERT INTO tb_system_file(FILE_ID, NAME, TYPE, CHECK_STATE) VALUES(" + SYSTEM_ID + ", 'bg.jpg', 0, 1)");
 
 		TemplateRectImage first = image(id, rect, own, 0, 0, 0);
@@ -144,8 +126,8 @@ public class TemplateHandleTest {
 		assertEquals("bg.jpg,a.png", list.get(0).getFileName() + "," + list.get(1).getFileName());
 		assertEquals(2, list.get(1).getSeq());
 
-		assertEquals("invalid swap style!", thrown(() -> image(id, rect, own, 0, 13, 0)).getMessage());
-		assertEquals("invalid scale style!", thrown(() -> image(id, rect, own, 0, 0, 4)).getMessage());
+		assertEquals("invalid swap style!", assertThrows(IllegalArgumentException.class, () -> image(id, rect, own, 0, 13, 0)).getMessage());
+		assertEquals("invalid scale style!", assertThrows(IllegalArgumentException.class, () -> image(id, rect, own, 0, 0, 4)).getMessage());
 
 		images.remove(id, rect, first.getImageId());
 		assertEquals(1, images.readAll(id, rect).size());

@@ -3,8 +3,8 @@ package com.eldabex.server.handle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.eldabex.server.IUserInfo;
 import com.eldabex.server.InnerException;
@@ -14,15 +14,8 @@ import com.eldabex.server.model.LoopTask;
 import com.eldabex.server.model.Terminal;
 import com.eldabex.server.model.TodoTerminal;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.Collections;
 import java.util.Date;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang.StringUtils;
@@ -40,8 +33,7 @@ public class TerminalHandleTest {
 
 	private IUserInfo user;
 	private TerminalHandle handle;
-	private ServerSocket server;
-	private final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+	private TestSupport.Messages messages;
 
 	@Before
 	public void setUp() throws Exception {
@@ -50,33 +42,12 @@ public class TerminalHandleTest {
 			TestSupport.execute("DELETE FROM " + table + " WHERE DEV_ID IN " + DEVS);
 		user = TestSupport.customer(SHORT);
 		handle = new TerminalHandle(user);
-		// the message server: every line of every connection is queued
-		server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
-		System.setProperty("message.host", "127.0.0.1");
-		System.setProperty("message.port", String.valueOf(server.getLocalPort()));
-		Thread accept = new Thread(() -> {
-			try {
-				while (true) {
-					Socket socket = server.accept();
-					new Thread(() -> {
-						try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"))) {
-							for (String line; (line = in.readLine()) != null;)
-								lines.add(line);
-						} catch (Exception ex) {
-						}
-					}).start();
-				}
-			} catch (Exception ex) {
-			}
-		});
-		accept.setDaemon(true);
-		accept.start();
+		messages = TestSupport.messages();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		server.close();
-		System.clearProperty("message.port");
+		messages.close();
 	}
 
 	private static Terminal terminal(long devId, String name) {
@@ -110,18 +81,6 @@ public class TerminalHandleTest {
 		return LoginHandle.getCustomer(SHORT).getDeviceCount();
 	}
 
-	private static void assertRefused(Runnable call, Class<?> type, String message, boolean wrapped) {
-		try {
-			call.run();
-			fail("not refused: " + message);
-		} catch (RuntimeException ex) {
-			Throwable cause = wrapped ? ex.getCause() : ex;
-			assertEquals(wrapped ? RuntimeException.class : type, wrapped ? ex.getClass() : cause.getClass());
-			assertTrue(type.isInstance(cause));
-			assertEquals(message, cause.getMessage());
-		}
-	}
-
 	/** J16 Register, edit and remove terminals. */
 	@Test
 	public void registersEditsAndRemovesATerminalWhileTheDeviceCountFollows() throws Exception {
@@ -145,20 +104,26 @@ public class TerminalHandleTest {
 		assertNull(handle.read(DEV));
 		assertEquals(0, deviceCount());
 		for (String table : LOGS)
-			assertEquals(0, handle.queryInteger("SELECT COUNT(*) FROM " + table + " WHERE DEV_ID=" + DEV, null));
+			assertEquals(0, TestSupport.count("SELECT COUNT(*) FROM " + table + " WHERE DEV_ID=?", DEV));
 	}
 
 	@Test
 	public void refusesZeroIdsBlankNamesDuplicatesAndUnknownGroups() throws Exception {
-		assertRefused(() -> handle.create(terminal(0, "x")), IllegalArgumentException.class, "invale device id!", false);
-		assertRefused(() -> handle.create(terminal(DEV, " ")), InnerException.class, "device name cannot null and cannot empty!", false);
+		assertEquals("invale device id!", assertThrows(IllegalArgumentException.class, () -> handle.create(terminal(0, "x"))).getMessage());
+		assertEquals("device name cannot null and cannot empty!", assertThrows(InnerException.class, () -> handle.create(terminal(DEV, " "))).getMessage());
 		handle.create(terminal(DEV, "Lobby"));
-		assertRefused(() -> handle.create(terminal(DEV, "Lobby")), InnerException.class, "device [" + DEV + "] already exists!", true);
+		Throwable cause = assertThrows(RuntimeException.class, () -> handle.create(terminal(DEV, "Lobby"))).getCause();
+		assertTrue(cause instanceof InnerException);
+		assertEquals("device [" + DEV + "] already exists!", cause.getMessage());
 		Terminal grouped = terminal(DEV2, "Grouped");
 		grouped.setGroupId(123456789);
-		assertRefused(() -> handle.create(grouped), IllegalArgumentException.class, "group[123456789] not exists!", true);
+		cause = assertThrows(RuntimeException.class, () -> handle.create(grouped)).getCause();
+		assertTrue(cause instanceof IllegalArgumentException);
+		assertEquals("group[123456789] not exists!", cause.getMessage());
 		assertEquals(1, deviceCount());
-		assertRefused(() -> handle.remove(DEV2), IllegalArgumentException.class, "device[" + DEV2 + "] not exists!", true);
+		cause = assertThrows(RuntimeException.class, () -> handle.remove(DEV2)).getCause();
+		assertTrue(cause instanceof IllegalArgumentException);
+		assertEquals("device[" + DEV2 + "] not exists!", cause.getMessage());
 	}
 
 	/** J17 Assign tasks, app, kernel, config and schedules to a terminal. */
@@ -170,7 +135,7 @@ public class TerminalHandleTest {
 		edit.setAssignLoopTaskId(taskId);
 		edit.setRestSchedule("<rest/>");
 		assertTrue(handle.modify(edit));
-		assertEquals("noticeAssignChanged " + DEV, lines.poll(10, TimeUnit.SECONDS));
+		assertEquals("noticeAssignChanged " + DEV, messages.poll(10, TimeUnit.SECONDS));
 
 		Terminal stored = handle.read(DEV);
 		assertEquals(taskId, stored.getAssignLoopTaskId());
@@ -179,7 +144,7 @@ public class TerminalHandleTest {
 		assertNotNull(stored.getScheduleVersion());
 
 		// a later schedule change bumps the version; with no message server listening the change still stands
-		server.close();
+		messages.close();
 		Date first = stored.getScheduleVersion();
 		stored.setRestSchedule("<rest2/>");
 		assertTrue(handle.modify(stored));
@@ -188,12 +153,7 @@ public class TerminalHandleTest {
 		assertTrue(again.getScheduleVersion().after(first));
 
 		again.setDescription(null);
-		try {
-			handle.modify(again);
-			fail("null description accepted");
-		} catch (IllegalArgumentException ex) {
-			assertEquals("device description cannot null !", ex.getMessage());
-		}
+		assertEquals("device description cannot null !", assertThrows(IllegalArgumentException.class, () -> handle.modify(again)).getMessage());
 	}
 
 	/** J18 Approve pending ("to-do") terminals. */
@@ -215,9 +175,11 @@ public class TerminalHandleTest {
 		assertNull(todo.read(DEV));
 		assertEquals(1, deviceCount());
 
-		assertRefused(() -> handle.createFromTodo(terminal(DEV2, "Ghost")), IllegalArgumentException.class, "todo device[" + DEV2 + "] not exist!", true);
+		Throwable cause = assertThrows(RuntimeException.class, () -> handle.createFromTodo(terminal(DEV2, "Ghost"))).getCause();
+		assertTrue(cause instanceof IllegalArgumentException);
+		assertEquals("todo device[" + DEV2 + "] not exist!", cause.getMessage());
 		pending.setDeviceName(" ");
-		assertRefused(() -> todo.create(pending), IllegalArgumentException.class, "device name cannot null and cannot empty!", false);
+		assertEquals("device name cannot null and cannot empty!", assertThrows(IllegalArgumentException.class, () -> todo.create(pending)).getMessage());
 	}
 
 	/** J20 Dashboard counts. */
@@ -258,21 +220,25 @@ public class TerminalHandleTest {
 		assertEquals("<cfg/>", checked.getConfigXml());
 		assertEquals(0, checked.getModifyState());
 		assertTrue(checked.getVersion().after(stored.getVersion()));
-		assertEquals("configChanged " + id, lines.poll(10, TimeUnit.SECONDS));
+		assertEquals("configChanged " + id, messages.poll(10, TimeUnit.SECONDS));
 
-		assertRefused(() -> configs.check(id), IllegalArgumentException.class, "invalid[" + id + "] check state!", true);
+		Throwable cause = assertThrows(RuntimeException.class, () -> configs.check(id)).getCause();
+		assertTrue(cause instanceof IllegalArgumentException);
+		assertEquals("invalid[" + id + "] check state!", cause.getMessage());
 		// an edit is pending again only while its XML differs from the published one
 		checked.setTodoXml("<cfg2/>");
 		configs.modify(checked);
 		assertEquals(1, configs.read(id).getModifyState());
 		config.setTodoXml(" ");
-		assertRefused(() -> configs.create(config), IllegalArgumentException.class, "config cannot null!", false);
+		assertEquals("config cannot null!", assertThrows(IllegalArgumentException.class, () -> configs.create(config)).getMessage());
 		// a config assigned to a terminal cannot be removed
 		handle.create(terminal(DEV, "Lobby"));
 		Terminal edit = editable(DEV);
 		edit.setAssignConfigId(id);
 		handle.modify(edit);
-		assertRefused(() -> configs.remove(id), IllegalStateException.class, "config[" + id + "] is used!", true);
+		cause = assertThrows(RuntimeException.class, () -> configs.remove(id)).getCause();
+		assertTrue(cause instanceof IllegalStateException);
+		assertEquals("config[" + id + "] is used!", cause.getMessage());
 		edit.setAssignConfigId(0);
 		handle.modify(edit);
 		assertTrue(configs.remove(id));

@@ -1,8 +1,8 @@
 package com.eldabex.server.handle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.eldabex.server.IUserInfo;
 import com.eldabex.server.TestSupport;
@@ -54,19 +54,11 @@ public class TerminalLogHandleTest {
 	/** Prunes rows older than a day: the recent one stays; device 0 and an unknown device are refused. */
 	private void prunes(String table, Remover remover) {
 		assertTrue(remover.remove(DEV, new Date(System.currentTimeMillis() - 86400000L)));
-		assertEquals(1, new TerminalHandle(user).queryInteger("SELECT COUNT(*) FROM " + table + " WHERE DEV_ID=" + DEV, null));
-		try {
-			remover.remove(0, new Date());
-			fail("device 0 accepted");
-		} catch (IllegalArgumentException ex) {
-			assertEquals("invale device id!", ex.getMessage());
-		}
-		try {
-			remover.remove(UNKNOWN, new Date());
-			fail("unknown device accepted");
-		} catch (RuntimeException ex) {
-			assertEquals("device[" + UNKNOWN + "] not exists!", ex.getCause().getMessage());
-		}
+		assertEquals(1, TestSupport.count("SELECT COUNT(*) FROM " + table + " WHERE DEV_ID=?", DEV));
+		assertEquals("invale device id!",
+				assertThrows(IllegalArgumentException.class, () -> remover.remove(0, new Date())).getMessage());
+		assertEquals("device[" + UNKNOWN + "] not exists!",
+				assertThrows(RuntimeException.class, () -> remover.remove(UNKNOWN, new Date())).getCause().getMessage());
 	}
 
 	/** J22 Review and prune play logs (proof of play). */

@@ -1,8 +1,8 @@
 package com.eldabex.server.handle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.eldabex.server.Storage;
 import com.eldabex.server.TestSupport;
@@ -92,12 +92,8 @@ public class TextImageUtilsTest {
 		int row = new javax.swing.JLabel().getFontMetrics(new java.awt.Font(FONT, 0, 20)).getHeight();
 		assertEquals(300, image(100).getWidth());
 		assertEquals(2 * row, image(100).getHeight());
-		try {
-			TextImageUtils.getSuitableFontSize(0, FONT);
-			fail();
-		} catch (IllegalArgumentException ex) {
-			assertEquals("invalid heitht", ex.getMessage());
-		}
+		assertEquals("invalid heitht",
+				assertThrows(IllegalArgumentException.class, () -> TextImageUtils.getSuitableFontSize(0, FONT)).getMessage());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.eldabex.server.handle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.eldabex.server.IUserInfo;
@@ -32,7 +33,7 @@ public class UserHandleTest {
 
 	@AfterClass
 	public static void clear() throws Exception {
-		new CustomerHandle(TestSupport.admin()).remove(LoginHandle.getCustomer("t3users").getCstmId());
+		TestSupport.removeCustomer("t3users");
 	}
 
 	/** J11 Manage the customer's users. */
@@ -40,19 +41,11 @@ public class UserHandleTest {
 	public void createsResetsAndRemovesUsers() throws Exception {
 		assertEquals("alice", alice.getUserName());
 		assertEquals(MD5.getMD5String("pw12").toUpperCase(), alice.getPassword());
-		try {
-			handle.create("alice", "pw12", "");
-			throw new AssertionError("duplicate user added");
-		} catch (NameExistException ex) {
-			assertEquals("user name [alice] already exists!", ex.getMessage());
-		}
-		try {
-			handle.create("bob", "abc", "");
-			throw new AssertionError("short password accepted");
-		} catch (InnerException ex) {
-			assertEquals("Invalid passord format", ex.getInnerType());
-			assertEquals("invalid user password!", ex.getMessage());
-		}
+		assertEquals("user name [alice] already exists!",
+				assertThrows(NameExistException.class, () -> handle.create("alice", "pw12", "")).getMessage());
+		InnerException shortPassword = assertThrows(InnerException.class, () -> handle.create("bob", "abc", ""));
+		assertEquals("Invalid passord format", shortPassword.getInnerType());
+		assertEquals("invalid user password!", shortPassword.getMessage());
 		handle.resetUserPassword(alice.getUserId(), "pw99");
 		assertNotNull(LoginHandle.Authenticate(admin.getCstmId(), "alice", "pw99"));
 		assertTrue(handle.remove(alice.getUserId()));
@@ -63,13 +56,9 @@ public class UserHandleTest {
 	@Test
 	public void changesOwnPasswordOnlyGivenTheOldOne() throws Exception {
 		UserHandle own = new UserHandle(TestSupport.user(admin.getCstmId(), alice.getUserId(), "alice", "t3users"));
-		try {
-			own.modifyPassword("newpw1", "wrong");
-			throw new AssertionError("wrong old password accepted");
-		} catch (InnerException ex) {
-			assertEquals("Invalid passord", ex.getInnerType());
-			assertEquals("old password not matched!", ex.getMessage());
-		}
+		InnerException wrongOld = assertThrows(InnerException.class, () -> own.modifyPassword("newpw1", "wrong"));
+		assertEquals("Invalid passord", wrongOld.getInnerType());
+		assertEquals("old password not matched!", wrongOld.getMessage());
 		assertTrue(own.modifyPassword("newpw1", "pw12"));
 		assertNull(LoginHandle.Authenticate(admin.getCstmId(), "alice", "pw12"));
 		assertNotNull(LoginHandle.Authenticate(admin.getCstmId(), "alice", "newpw1"));
@@ -85,18 +74,10 @@ public class UserHandleTest {
 
 		assertTrue(handle.assignRole(userId, roleId));
 		assertEquals("t3 Editors", handle.readUserRoles(userId).get(0).getRoleName());
-		try {
-			handle.assignRole(userId, roleId);
-			throw new AssertionError("role given twice");
-		} catch (RuntimeException ex) {
-			assertEquals("user[" + userId + "] has role[" + roleId + "] alreay!", ex.getCause().getMessage());
-		}
-		try {
-			handle.assignRole(511, roleId);
-			throw new AssertionError("role given to admin");
-		} catch (IllegalArgumentException ex) {
-			assertEquals("operation is invalid!", ex.getMessage());
-		}
+		assertEquals("user[" + userId + "] has role[" + roleId + "] alreay!",
+				assertThrows(RuntimeException.class, () -> handle.assignRole(userId, roleId)).getCause().getMessage());
+		assertEquals("operation is invalid!",
+				assertThrows(IllegalArgumentException.class, () -> handle.assignRole(511, roleId)).getMessage());
 		assertTrue(handle.cancelRole(userId, roleId));
 		assertEquals(0, handle.readUserRoles(userId).size());
 	}

@@ -1,6 +1,7 @@
 package com.eldabex.server.handle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import com.eldabex.server.TestSupport;
 import com.eldabex.server.model.Weather;
@@ -63,11 +64,6 @@ public class WeatherHandleTest {
 	@Test
 	public void emptyListAddsNothingAndCityZeroIsRefused() {
 		assertEquals(0, WeatherHandle.add(null));
-		try {
-			WeatherHandle.read(0);
-			throw new AssertionError("city 0 was read");
-		} catch (IllegalArgumentException ex) {
-			assertEquals("invalid city id!", ex.getMessage());
-		}
+		assertEquals("invalid city id!", assertThrows(IllegalArgumentException.class, () -> WeatherHandle.read(0)).getMessage());
 	}
 }

@@ -127,6 +127,7 @@ public final class FontTool {
 			if (nameArray == null || nameArray.length == 0) {
 				return map;
 			}
+			Method getFileName = fontManagerClass.getMethod("getFileNameForFontName", String.class);
 			/* 字体名相同的项只取第一个 */
 			String file = "";
 			for (String name : nameArray) {
@@ -136,7 +137,7 @@ public final class FontTool {
 				file = "";
 				// A failed lookup skips only this name.
 				try {
-					file = trimToEmpty((String) fontManagerClass.getMethod("getFileNameForFontName", String.class).invoke(fontManager, name));
+					file = trimToEmpty((String) getFileName.invoke(fontManager, name));
 				}catch (Exception e) {
 					file = "";
 				}
