@@ -1,5 +1,4 @@
--- Draft MariaDB schema, written from the SQL in src/main/java/com/eldabex/server/db; SCHEMA.md beside this file gives the reasoning.
--- Every statement of db/ ran against it; view definitions and column sizes are best guesses.
+-- MariaDB schema of every table and view that the SQL in src/main/java/com/eldabex/server/db names.
 SET NAMES utf8mb4;
 
 -- ---------------------------------------------------------------- customers, users, rights
@@ -27,7 +26,7 @@ CREATE TABLE tb_privilege (
   PRIMARY KEY (PRIVILEGE_ID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- Nothing in the code writes or names privileges; roles are given them (J15). A plain minimal set,
+-- Nothing in the code writes or names privileges; roles are granted and revoked them. A plain minimal set,
 -- one per area of a customer's work.
 INSERT INTO tb_privilege(PRIVILEGE_ID, NAME, DESCP) VALUES
   (1, 'terminal', 'terminals, groups and configurations'), (2, 'file', 'media files and categories'),
@@ -183,9 +182,9 @@ CREATE TABLE tb_terminal (
   ASSIGN_PLUGINTASK_ID INT NULL, CUR_PLUGINTASK_ID INT NULL, CUR_PLUGINTASK_VERSION DATETIME NULL,
   CUR_PLUGINFILE_VERSION DATETIME NULL, CUR_PLUGINPLAY_VERSION DATETIME NULL,
   ASSIGN_SOURCE_VERSION DATETIME NULL,
-  REST_SCHEDULE TEXT NULL, STANDBY_SCHEDULE TEXT NULL, CAPTURE_SCHEDULE TEXT NULL, DEMAND_SCHEDULE TEXT NULL,
-  SCHEDULE_VERSION DATETIME NULL,
-  SUBTITLE TEXT NULL, SUBTITLE_VERSION DATETIME NULL, CUR_SUBTITLE_VERSION DATETIME NULL,
+  REST_SCHEDULE TEXT NULL DEFAULT '', STANDBY_SCHEDULE TEXT NULL DEFAULT '', CAPTURE_SCHEDULE TEXT NULL DEFAULT '',
+  DEMAND_SCHEDULE TEXT NULL DEFAULT '', SCHEDULE_VERSION DATETIME NULL DEFAULT '1970-01-01 00:00:00',
+  SUBTITLE TEXT NULL DEFAULT '', SUBTITLE_VERSION DATETIME NULL, CUR_SUBTITLE_VERSION DATETIME NULL,
   ONLINE_STATE INT NOT NULL DEFAULT 0, LOGON_TIME DATETIME NULL, LOGOFF_TIME DATETIME NULL,
   DOWNLOAD_TOTAL BIGINT NOT NULL DEFAULT 0, DOWNLOAD_FINISHED BIGINT NOT NULL DEFAULT 0, DOWNLOAD_TYPE INT NOT NULL DEFAULT 0,
   POWERON INT NOT NULL DEFAULT 0, POWEROFF INT NOT NULL DEFAULT 0, ALIVE_INTERVAL INT NOT NULL DEFAULT 0,

@@ -23,7 +23,6 @@ public class MessageServerStandIn {
 				try (Socket socket = server.accept();
 						BufferedReader in = new BufferedReader(
 								new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
-					socket.setSoTimeout(10000);
 					String line;
 					while ((line = in.readLine()) != null) {
 						System.out.println(line);

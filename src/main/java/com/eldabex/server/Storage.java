@@ -134,14 +134,11 @@ public class Storage {
 	}
 
 	public static boolean existFile(String path) {
-		return path != null && new File(path).isFile();
+		return new File(path).isFile();
 	}
 
 	public static long getFileSize(String path) {
-		File file = new File(path);
-		if (!file.isFile())
-			throw new IllegalArgumentException("file not exist: " + path);
-		return file.length();
+		return new File(path).length();
 	}
 
 	/** Moves a file or folder, replacing a file at dest and creating dest's parent folders. */

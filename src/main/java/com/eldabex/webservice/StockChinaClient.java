@@ -1,6 +1,5 @@
 package com.eldabex.webservice;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -19,13 +18,6 @@ public class StockChinaClient {
 		String[] fields = lines.get(0).split("\\|", -1);
 		if (fields.length != 4)
 			return null;
-		try {
-			for (int i = 1; i < 4; i++) {
-				new BigDecimal(fields[i].trim());
-			}
-		} catch (NumberFormatException e) {
-			return null;
-		}
 		Stock stock = new Stock();
 		stock.setName(fields[0].trim());
 		stock.setCurrentPoint(fields[1].trim());

@@ -19,9 +19,6 @@ import org.apache.commons.lang.StringUtils;
  */
 final class WebServiceRequest {
 
-	private static final int CONNECT_TIMEOUT = 5000;
-	private static final int READ_TIMEOUT = 10000;
-
 	private WebServiceRequest() {
 	}
 
@@ -37,8 +34,6 @@ final class WebServiceRequest {
 		HttpURLConnection http = null;
 		try {
 			http = (HttpURLConnection) new URL(url.toString()).openConnection();
-			http.setConnectTimeout(CONNECT_TIMEOUT);
-			http.setReadTimeout(READ_TIMEOUT);
 			if (http.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
 			List<String> lines = new ArrayList<String>();

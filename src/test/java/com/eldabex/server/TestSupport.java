@@ -176,7 +176,7 @@ public final class TestSupport {
 		return program;
 	}
 
-	/** Uploads a file (a 32x24 PNG for type 0, four bytes otherwise) through FileHandle (J26) and, if asked, approves it (J28). */
+	/** Uploads a file (a 32x24 PNG for type 0, four bytes otherwise) through FileHandle and, if asked, approves it. */
 	public static com.eldabex.server.model.File file(IUserInfo user, String name, int type, boolean approve) throws Exception {
 		File tmp = Files.createTempFile("eldabex", name).toFile();
 		if (type == 0)
@@ -250,7 +250,7 @@ public final class TestSupport {
 		return new DbShell().getConnection().getJdbcOperations().queryForObject(sql, Integer.class, args);
 	}
 
-	public static void execute(String sql) {
-		new DbShell().getConnection().getJdbcOperations().execute(sql);
+	public static void execute(String sql, Object... args) {
+		new DbShell().getConnection().getJdbcOperations().update(sql, args);
 	}
 }

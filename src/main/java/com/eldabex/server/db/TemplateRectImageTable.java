@@ -52,10 +52,6 @@ public class TemplateRectImageTable extends CustomerElementTable {
 		return shell.queryExist(query, parameters);
 	}
 
-	/**
-	 * Joins only tb_file, so an image whose file sits in tb_system_file finds no row here even
-	 * though readAll lists it.
-	 */
 	public static TemplateRectImage read(DbShell shell, int temp_id, int rect_id, int image_id) {
 		if (temp_id == 0) {
 			throw new IllegalArgumentException("invalid template id!");
@@ -69,7 +65,12 @@ public class TemplateRectImageTable extends CustomerElementTable {
 		String query = "SELECT TMPLT_ID, RECT_ID, IMAGE_ID, SEQ, t.FILE_ID AS FILE_ID, "
 				+ "f.NAME AS FILE_NAME, PLAY_TIME, SWAP_STYLE, SWAP_TIME, SCALE_STYLE FROM " + TABLE_NAME + " AS t, "
 				+ "tb_file AS f WHERE t.CSTM_ID=:CSTM_ID AND TMPLT_ID=:TMPLT_ID"
-				+ " AND RECT_ID=:RECT_ID AND IMAGE_ID=:IMAGE_ID AND f.CSTM_ID=:CSTM_ID AND f.FILE_ID=t.FILE_ID";
+				+ " AND RECT_ID=:RECT_ID AND IMAGE_ID=:IMAGE_ID AND f.CSTM_ID=:CSTM_ID AND f.FILE_ID=t.FILE_ID"
+				+ " UNION "
+				+ "SELECT TMPLT_ID, RECT_ID, IMAGE_ID, SEQ, t.FILE_ID AS FILE_ID, "
+				+ "f.NAME AS FILE_NAME, PLAY_TIME, SWAP_STYLE, SWAP_TIME, SCALE_STYLE FROM " + TABLE_NAME + " AS t, "
+				+ "tb_system_file AS f WHERE t.CSTM_ID=:CSTM_ID AND TMPLT_ID=:TMPLT_ID"
+				+ " AND RECT_ID=:RECT_ID AND IMAGE_ID=:IMAGE_ID AND t.FILE_ID < 0x7FFFFFFF AND f.FILE_ID=t.FILE_ID";
 		Map<String, Object> parameters = new HashMap<>();
 		parameters.put("CSTM_ID", shell.getCstmId());
 		parameters.put("TMPLT_ID", temp_id);

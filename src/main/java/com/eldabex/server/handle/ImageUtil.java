@@ -141,8 +141,7 @@ public class ImageUtil {
 		}
 		String text = new String(output.toByteArray(), StandardCharsets.UTF_8);
 		if (exit != 0)
-			throw new IOException(command.get(0) + " exited with " + exit + ": "
-					+ (text.length() > 2000 ? text.substring(text.length() - 2000) : text).trim());
+			throw new IOException(command.get(0) + " exited with " + exit + ": " + text.trim());
 		return text;
 	}
 }

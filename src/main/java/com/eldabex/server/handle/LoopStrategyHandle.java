@@ -173,7 +173,7 @@ public class LoopStrategyHandle extends Handle {
             loopStrategyTable.add(shell, strategy);
 
             LoopStrategyProgramTable loopStrategyProgramTable = new LoopStrategyProgramTable();
-            // Sequence numbers follow the array order starting at 0. A null or empty array creates
+            // Sequence numbers follow the array order starting at 1. A null or empty array creates
             // a strategy without programs.
             if(prgmIds != null && prgmIds.length > 0){
                 for(int n = 0; n< prgmIds.length; n++){
@@ -185,7 +185,7 @@ public class LoopStrategyHandle extends Handle {
                     strategyProgram.setTaskId(task_id);
                     strategyProgram.setStrategyId(strategy_id);
                     strategyProgram.setSerialId(serialId);
-                    strategyProgram.setSequenceNum(n);
+                    strategyProgram.setSequenceNum(n + 1);
 
                     LoopProgramTable loopProgramTable = new LoopProgramTable();
                     // Each id must parse as an int and name a program of the same task. Otherwise

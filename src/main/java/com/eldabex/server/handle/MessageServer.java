@@ -5,7 +5,6 @@ import com.eldabex.server.Settings;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
@@ -15,8 +14,6 @@ import java.nio.charset.StandardCharsets;
  * settings message.host and message.port.
  */
 public class MessageServer {
-
-	private static final int CONNECT_TIMEOUT = 3000;
 
 	private final String host;
 	private final int port;
@@ -52,8 +49,7 @@ public class MessageServer {
 	}
 
 	private void send(String method, long id) throws IOException {
-		try (Socket socket = new Socket()) {
-			socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
+		try (Socket socket = new Socket(host, port)) {
 			OutputStream out = socket.getOutputStream();
 			out.write((method + " " + id + "\n").getBytes(StandardCharsets.UTF_8));
 			out.flush();

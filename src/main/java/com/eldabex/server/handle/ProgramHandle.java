@@ -5,6 +5,7 @@ import com.eldabex.server.IUserInfo;
 import com.eldabex.server.InnerException;
 import com.eldabex.server.NameExistException;
 import com.eldabex.server.db.DbShell;
+import com.eldabex.server.db.LoopStrategyProgramTable;
 import com.eldabex.server.db.ProgramTable;
 import com.eldabex.server.db.RectTable;
 import com.eldabex.server.db.TaskTable;
@@ -292,11 +293,12 @@ public abstract class ProgramHandle<_TaskTable extends TaskTable<?>, _P extends 
 			programDest.setHeight(programSrc.getHeight());
 			programTable.modify(shell, programDest);
 					
-			//remove old data
+			//remove old data; the destination keeps its place in the strategies
 			ReferenceProgramTable[] referenceProgramTables = getReferenceProgramTables();
 			if(referenceProgramTables!= null && referenceProgramTables.length>0) {
 				for(ReferenceProgramTable referenceProgramTable:referenceProgramTables) {
-					referenceProgramTable.beforeProgramRemove(shell, dest_task_id, dest_program_id);
+					if(!(referenceProgramTable instanceof LoopStrategyProgramTable))
+						referenceProgramTable.beforeProgramRemove(shell, dest_task_id, dest_program_id);
 				}
 			}
 			

@@ -89,11 +89,12 @@ public class RssTagHandle extends SourceTagHandle {
 	}
 
 	/**
-	 * Order matters: the version is upgraded, the file rewritten, then toTerminal runs, all on the
-	 * caller's shell so a thrown error reaches its rollback.
+	 * Order matters: the version is upgraded, the file rewritten with it, then toTerminal runs, all
+	 * on the caller's shell so a thrown error reaches its rollback.
 	 */
 	private void doRssTagChain(DbShell shell, RssCustom rssTagWriter, Source sourceTemp) throws IOException {
 		UpgradeSourceVersion(sourceTemp, shell);
+		rssTagWriter.setVersion(sourceTemp.getTaskVersion());
 		getRssWriter(getSourcePath(sourceTemp.getSourceId()), rssTagWriter).write();
 		toTerminal(sourceTemp, shell);
 	}

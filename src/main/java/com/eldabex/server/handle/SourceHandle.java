@@ -84,7 +84,7 @@ public class SourceHandle extends Handle {
 				// With isRewrite the given list replaces the file's marquees. Otherwise the new
 				// ones are appended after the existing ones.
 				List<MarqueeXML> arr = isRewrite?marqueeParam:getMarqueeXmlsBySourceXml(marqueeParam, sourceXml);
-				doTextTagChain(shell,new TextTagWriter(getSourcePath(sourceTemp.getSourceId()),new TextTag(sourceTemp,arr)),sourceTemp);
+				doTextTagChain(shell,new TextTag(sourceTemp,arr),sourceTemp);
 			}
 			shell.Commit();
 			send(source);
@@ -249,7 +249,7 @@ public class SourceHandle extends Handle {
 				arrMarquee.setText(tempMarquee.getText());
 				arrMarquee.setSum(tempMarquee.getSum());
 				arr.set(index,arrMarquee);
-				doTextTagChain(shell,new TextTagWriter(getSourcePath(sourceTemp.getSourceId()),new TextTag(sourceTemp,arr)),sourceTemp);
+				doTextTagChain(shell,new TextTag(sourceTemp,arr),sourceTemp);
 			}
 			shell.Commit();
 			send(source);
@@ -269,15 +269,16 @@ public class SourceHandle extends Handle {
 	/**
 	 * 对信息源的版本进行升级，然后将标签信息写入到文件内，再关联播放终端
 	 * @param shell
-	 * @param writer
+	 * @param tag
 	 * @param source
 	 * @throws IOException
 	 */
-	private void doTextTagChain(DbShell shell, ITagWriter writer, Source source) throws IOException {
-		// Order is: version raised in the database, then the file written, then terminal links
-		// refreshed. The database steps use the caller's shell.
+	private void doTextTagChain(DbShell shell, TextTag tag, Source source) throws IOException {
+		// Order is: version raised in the database, then the file written with it, then terminal
+		// links refreshed. The database steps use the caller's shell.
 		UpgradeSourceVersion(source, shell);//升级信息源版本号
-		writer.write();
+		tag.setVersion(source.getTaskVersion());
+		new TextTagWriter(getSourcePath(source.getSourceId()), tag).write();
 		toTerminal(shell, source);//关联播放终端
 	}
 
@@ -375,7 +376,7 @@ public class SourceHandle extends Handle {
 				// the write and the link fall inside it.
 				shell.BeginTransaction();
 				Source sourceTemp = read(shell,source.getSourceId());
-				doTextTagChain(shell,new TextTagWriter(getSourcePath(sourceTemp.getSourceId()),new TextTag(sourceTemp,sourceXml.getMarquees())),sourceTemp);
+				doTextTagChain(shell,new TextTag(sourceTemp,sourceXml.getMarquees()),sourceTemp);
 			}
 			shell.Commit();
 			send(source);
@@ -488,7 +489,7 @@ public class SourceHandle extends Handle {
 			if(sourceXml.getMarquees().remove(marqueeTem))
 			{
 				Source sourceTemp = read(shell,source.getSourceId());
-				doTextTagChain(shell,new TextTagWriter(getSourcePath(sourceTemp.getSourceId()),new TextTag(sourceTemp,sourceXml.getMarquees())),sourceTemp);
+				doTextTagChain(shell,new TextTag(sourceTemp,sourceXml.getMarquees()),sourceTemp);
 			}
 			shell.Commit();
 			send(source);

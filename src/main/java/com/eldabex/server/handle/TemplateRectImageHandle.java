@@ -277,10 +277,17 @@ public class TemplateRectImageHandle extends Handle {
 			// The file is validated only when it differs from the stored one. An unchanged file is
 			// kept without another lookup.
 			if (rectImageOld.getFileId() != file_id) {
-				// 获取自定义文件表文件信息
-				File file = FileTable.read(shell, file_id);
-				if (file == null || file.getCheckState() != 1 || file.getType() != 0) {
-					throw new IllegalArgumentException("file[" + file_id + "] not available!");
+				if (file_id > 0 && file_id < Integer.MAX_VALUE) {
+					SystemFile file = SystemTemplateTable.read(shell, file_id);
+					if (file == null || file.getType() != 0) {
+						throw new IllegalArgumentException("file[" + file_id + "] not available!");
+					}
+				} else {
+					// 获取自定义文件表文件信息
+					File file = FileTable.read(shell, file_id);
+					if (file == null || file.getCheckState() != 1 || file.getType() != 0) {
+						throw new IllegalArgumentException("file[" + file_id + "] not available!");
+					}
 				}
 			}
 

@@ -190,7 +190,7 @@ public class TerminalHandle extends Handle {
             if (!device.getRestSchedule().equals(old.getRestSchedule()) ||
                     !device.getDemandSchedule().equals(old.getDemandSchedule()) ||
                     !device.getRestSchedule().equals(old.getRestSchedule()) ||
-                    !device.getRestSchedule().equals(old.getRestSchedule()) ||
+                    !device.getCaptureSchedule().equals(old.getCaptureSchedule()) ||
                     !device.getStandBySchedule().equals(old.getStandBySchedule())){
                 device.setScheduleVersion(VersionUtils.UpgradeVersion(old.getScheduleVersion()));
             }

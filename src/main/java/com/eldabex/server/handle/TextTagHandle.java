@@ -161,10 +161,11 @@ public class TextTagHandle extends SourceTagHandle {
 		}
 	}
 
-	private void doTextTagChain(DbShell shell, ITextTag marqueeXml, Source sourceTemp) throws IOException {
-		// Order: bump the version, rewrite the tag file, queue for terminals, all on the caller's
-		// shell.
+	private void doTextTagChain(DbShell shell, TextTag marqueeXml, Source sourceTemp) throws IOException {
+		// Order: bump the version, rewrite the tag file with it, queue for terminals, all on the
+		// caller's shell.
 		UpgradeSourceVersion(sourceTemp, shell);
+		marqueeXml.setVersion(sourceTemp.getTaskVersion());
 		// 写入标签文件
 		getWriter(getSourcePath(sourceTemp.getSourceId()), marqueeXml).write();
 		// 加入发送队列

@@ -1,7 +1,5 @@
 package com.eldabex.struts.filter;
 
-import java.net.URL;
-
 /**
  * Finds the service's own resource files on the class path.
  */
@@ -12,9 +10,6 @@ public class Context {
 	 * path, which an XML reader opens as a system id.
 	 */
 	public static String getResourceURL(String name) {
-		URL url = Context.class.getClassLoader().getResource(name);
-		if (url == null)
-			throw new IllegalArgumentException("resource not found: " + name);
-		return url.toString();
+		return Context.class.getClassLoader().getResource(name).toString();
 	}
 }

@@ -6,7 +6,6 @@ import com.eldabex.server.model.RssXml;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,12 +19,6 @@ import org.dom4j.io.SAXReader;
  */
 public class RssUtil {
 
-	/** At most this many titles are kept, as for the built-in news tags. */
-	public static final int MAX_TITLES = 50;
-
-	private static final int CONNECT_TIMEOUT = 5000;
-	private static final int READ_TIMEOUT = 10000;
-
 	/**
 	 * Fetches the feed at the entry's url and fills the entry's text with the feed's item titles,
 	 * each put after SystemSourceHandle.SYMBOL ("  *A  *B"). The text is plain (not in stored
@@ -37,7 +30,7 @@ public class RssUtil {
 			throw new IllegalArgumentException("rss url cannot null");
 		List<String> titles = readTitles(rss.getUrl().trim());
 		StringBuilder text = new StringBuilder();
-		for (int i = 0; i < titles.size() && i < MAX_TITLES; i++) {
+		for (int i = 0; i < titles.size(); i++) {
 			text.append(SystemSourceHandle.SYMBOL).append(titles.get(i));
 		}
 		rss.setText(text.toString());
@@ -48,11 +41,8 @@ public class RssUtil {
 	 * Titles of the channel's items in feed order; blank titles are left out.
 	 */
 	private static List<String> readTitles(String url) throws IOException {
-		URLConnection connection = new URL(url).openConnection();
-		connection.setConnectTimeout(CONNECT_TIMEOUT);
-		connection.setReadTimeout(READ_TIMEOUT);
 		Element channel;
-		try (InputStream in = connection.getInputStream()) {
+		try (InputStream in = new URL(url).openStream()) {
 			channel = new SAXReader().read(in).getRootElement().element("channel");
 		} catch (DocumentException e) {
 			throw new IOException("rss " + url + " is not readable xml", e);

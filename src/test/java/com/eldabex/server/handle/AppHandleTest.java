@@ -18,7 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J01 Manage app packages. */
+/** Manage app packages. */
 public class AppHandleTest {
 
 	private static final String VERSION = "t3-2.1.0";
@@ -31,8 +31,8 @@ public class AppHandleTest {
 	@After
 	public void clear() {
 		TestSupport.start();
-		TestSupport.execute("DELETE FROM tb_terminal WHERE DEV_ID=" + DEV);
-		TestSupport.execute("DELETE FROM tb_app WHERE VERSION='" + VERSION + "'");
+		TestSupport.execute("DELETE FROM tb_terminal WHERE DEV_ID=?", DEV);
+		TestSupport.execute("DELETE FROM tb_app WHERE VERSION=?", VERSION);
 	}
 
 	@Test
@@ -51,11 +51,11 @@ public class AppHandleTest {
 		assertFalse(file.exists());
 		assertTrue(new File(Storage.getAppPath(VERSION)).isFile());
 
-		TestSupport.execute("INSERT INTO tb_terminal(DEV_ID, CSTM_ID, ASSIGN_APP) VALUES(" + DEV + ", 1, '" + VERSION + "')");
+		TestSupport.execute("INSERT INTO tb_terminal(DEV_ID, CSTM_ID, ASSIGN_APP) VALUES(?, 1, ?)", DEV, VERSION);
 		assertTrue(handle.appUsed(VERSION));
 		assertEquals("app[" + VERSION + "] is used by terminal!",
 				assertThrows(RuntimeException.class, () -> handle.remove(VERSION)).getCause().getMessage());
-		TestSupport.execute("DELETE FROM tb_terminal WHERE DEV_ID=" + DEV);
+		TestSupport.execute("DELETE FROM tb_terminal WHERE DEV_ID=?", DEV);
 		assertTrue(handle.remove(VERSION));
 		assertNull(AppHandle.read(VERSION));
 		assertFalse(new File(Storage.getAppPath(VERSION)).exists());

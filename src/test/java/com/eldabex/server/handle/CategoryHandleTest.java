@@ -11,7 +11,7 @@ import com.eldabex.server.model.Category;
 
 import org.junit.Test;
 
-/** J33 Organise media categories. */
+/** Organise media categories. */
 public class CategoryHandleTest {
 
 	@Test

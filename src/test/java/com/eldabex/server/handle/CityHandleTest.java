@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J07 Manage cities and provinces. */
+/** Manage cities and provinces. */
 public class CityHandleTest {
 
 	private static final String PROVINCE = "t3-Zhejiang";
@@ -24,8 +24,8 @@ public class CityHandleTest {
 	@After
 	public void clear() {
 		TestSupport.start();
-		TestSupport.execute("DELETE FROM tb_terminal WHERE DEV_ID=" + DEV);
-		TestSupport.execute("DELETE FROM tb_city WHERE PROVINCE='" + PROVINCE + "'");
+		TestSupport.execute("DELETE FROM tb_terminal WHERE DEV_ID=?", DEV);
+		TestSupport.execute("DELETE FROM tb_city WHERE PROVINCE=?", PROVINCE);
 	}
 
 	private static City city(String name, String province) {
@@ -48,14 +48,14 @@ public class CityHandleTest {
 		assertEquals("city province cannot null!",
 				assertThrows(IllegalArgumentException.class, () -> CityHandle.create(city("Ningbo", null))).getMessage());
 
-		TestSupport.execute("INSERT INTO tb_terminal(DEV_ID, CSTM_ID, CITY_ID) VALUES(" + DEV + ", 1, " + id + ")");
+		TestSupport.execute("INSERT INTO tb_terminal(DEV_ID, CSTM_ID, CITY_ID) VALUES(?, 1, ?)", DEV, id);
 		assertEquals(Arrays.asList(DEV), CityHandle.readCityTerminals(id));
 		boolean listed = false;
 		for (City c : CityHandle.readTerminalCitys())
 			listed |= c.getCityId() == id;
 		assertTrue(listed);
 
-		TestSupport.execute("INSERT INTO tb_weather(CITY_ID, WEATHER_DATE) VALUES(" + id + ", CURDATE())");
+		TestSupport.execute("INSERT INTO tb_weather(CITY_ID, WEATHER_DATE) VALUES(?, CURDATE())", id);
 		assertTrue(CityHandle.remove(id));
 		assertNull(CityHandle.read(id));
 		assertEquals(0, WeatherHandle.read(id).size());

@@ -12,7 +12,7 @@ import com.eldabex.server.model.Customer;
 import org.junit.AfterClass;
 import org.junit.Test;
 
-/** Customers: J04, J05, J06. */
+/** Customers: managing them, resetting their admin password and the terminal-facing look-ups. */
 public class CustomerHandleTest {
 
 	private static final long DEV = 3000401L;
@@ -23,7 +23,7 @@ public class CustomerHandleTest {
 			TestSupport.removeCustomer(shortName);
 	}
 
-	/** J04 Manage customers (tenants). */
+	/** Manage customers (tenants). */
 	@Test
 	public void createsACustomerWithRootAndAdminAndRemoveClearsItsRows() throws Exception {
 		CustomerHandle handle = new CustomerHandle(TestSupport.admin());
@@ -51,9 +51,9 @@ public class CustomerHandleTest {
 		assertEquals("custormer name cannot change!",
 				assertThrows(RuntimeException.class, () -> handle.modify(read)).getCause().getMessage());
 
-		TestSupport.execute("INSERT INTO tb_terminal(DEV_ID, CSTM_ID) VALUES(" + DEV + ", " + id + ")");
-		TestSupport.execute("INSERT INTO tb_role(CSTM_ID, ROLE_ID, NAME) VALUES(" + id + ", 7, 'r')");
-		TestSupport.execute("INSERT INTO tb_user_role(CSTM_ID, USER_ID, ROLE_ID) VALUES(" + id + ", 9, 7)");
+		TestSupport.execute("INSERT INTO tb_terminal(DEV_ID, CSTM_ID) VALUES(?, ?)", DEV, id);
+		TestSupport.execute("INSERT INTO tb_role(CSTM_ID, ROLE_ID, NAME) VALUES(?, 7, 'r')", id);
+		TestSupport.execute("INSERT INTO tb_user_role(CSTM_ID, USER_ID, ROLE_ID) VALUES(?, 9, 7)", id);
 		handle.remove(id);
 		assertNull(handle.read(id));
 		assertEquals(0, TestSupport.count("SELECT (SELECT COUNT(*) FROM tb_user WHERE CSTM_ID=?)"
@@ -61,7 +61,7 @@ public class CustomerHandleTest {
 				+ " + (SELECT COUNT(*) FROM tb_user_role WHERE CSTM_ID=?)", id, id, id, id));
 	}
 
-	/** J05 Reset a customer's admin password. */
+	/** Reset a customer's admin password. */
 	@Test
 	public void resetsTheAdminPasswordAndRestoresTheAdminId() throws Exception {
 		int cstmId = TestSupport.customer("t3reset").getCstmId();
@@ -73,18 +73,18 @@ public class CustomerHandleTest {
 		assertNull(LoginHandle.Authenticate(cstmId, "admin", "admin"));
 
 		// an "admin" row under another id is replaced by one with id 511
-		TestSupport.execute("UPDATE tb_user SET USER_ID=777 WHERE CSTM_ID=" + cstmId + " AND NAME='admin'");
+		TestSupport.execute("UPDATE tb_user SET USER_ID=777 WHERE CSTM_ID=? AND NAME='admin'", cstmId);
 		handle.resetAdminPassword(cstmId, "n4wPass");
 		assertEquals(511, LoginHandle.Authenticate(cstmId, "admin", "n4wPass").getUserId());
 		assertEquals(1, TestSupport.count("SELECT COUNT(*) FROM tb_user WHERE CSTM_ID=? AND NAME='admin'", cstmId));
 	}
 
-	/** J06 Serve terminal-facing look-ups. */
+	/** Serve terminal-facing look-ups. */
 	@Test
 	public void findsTheCustomerOfADeviceAndSetsItsAliveInterval() throws Exception {
 		IUserInfo user = TestSupport.customer("t3dev");
 		long dev = 3000601L;
-		TestSupport.execute("INSERT INTO tb_terminal(DEV_ID, CSTM_ID) VALUES(" + dev + ", " + user.getCstmId() + ")");
+		TestSupport.execute("INSERT INTO tb_terminal(DEV_ID, CSTM_ID) VALUES(?, ?)", dev, user.getCstmId());
 
 		assertEquals("t3dev", CustomerHandle.getDeviceCustomer(dev).getShortName());
 		assertEquals(1, TerminalHandle.updateAliveInterval(dev, 60));

@@ -27,7 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J26-J32: the media library, with files made by the test and the real ffmpeg and ImageMagick. */
+/** The media library (upload, approval, editing, deletion, the dustbin and use by tasks), with files made by the test and the real ffmpeg and ImageMagick. */
 public class FileHandleTest {
 
 	@Rule
@@ -44,7 +44,7 @@ public class FileHandleTest {
 		storage = new Storage(user.getCstmId());
 	}
 
-	/** J26 */
+	/** Upload a media file. */
 	@Test
 	public void uploadsMediaWithSizeChecksumThumbnailAndVideoPreviews() throws Exception {
 		File png = image("a.png", 640, 480);
@@ -72,7 +72,7 @@ public class FileHandleTest {
 		assertEquals(2, files.readAll().size());
 	}
 
-	/** J27 */
+	/** Upload a PDF and split it into page images. */
 	@Test
 	public void splitsAPdfIntoPageImagesScalingOversizedPages() throws Exception {
 		com.eldabex.server.model.File file = files.upload(pdf().getPath(), "doc.pdf", "d", 0, 0, "", 1);
@@ -98,7 +98,7 @@ public class FileHandleTest {
 		assertEquals("invalid file id!", assertThrows(IllegalArgumentException.class, () -> new CombinFileHandle(user).readAll(0)).getMessage());
 	}
 
-	/** J28 */
+	/** Approve ("check") an uploaded file. */
 	@Test
 	public void approvesAnUploadMovingItOrScalingItToTheFinalPath() throws Exception {
 		File jpg = image("c.jpg", 320, 240);
@@ -125,7 +125,7 @@ public class FileHandleTest {
 		assertEquals(storage.getFileCode(path, 0), checked.getCheckSum());
 	}
 
-	/** J29 */
+	/** Browse and edit file information. */
 	@Test
 	public void editsFileInformationKeepingWhatUploadStored() throws Exception {
 		Category category = new Category();
@@ -157,7 +157,7 @@ public class FileHandleTest {
 		assertEquals("file name cannot null or empty!", assertThrows(IllegalArgumentException.class, () -> files.modify(file)).getMessage());
 	}
 
-	/** J30 */
+	/** Delete a file. */
 	@Test
 	public void deletesUncheckedFilesOutrightAndChecksFilesIntoTheDustbin() throws Exception {
 		long video = files.upload(video().getPath(), "v.mp4", "", 0, 1, "").getFileId();
@@ -175,7 +175,7 @@ public class FileHandleTest {
 		assertEquals("Invalid file id!", assertThrows(IllegalArgumentException.class, () -> files.remove(0)).getMessage());
 	}
 
-	/** J31 */
+	/** Restore or purge the dustbin. */
 	@Test
 	public void restoresOrPurgesTheDustbin() throws Exception {
 		int cstm = user.getCstmId();
@@ -202,15 +202,15 @@ public class FileHandleTest {
 		assertEquals("invalid customer id!", assertThrows(IllegalArgumentException.class, () -> FileHandle.dustbinRestore(0, id)).getMessage());
 	}
 
-	/** J32 */
+	/** Is a file in use by any task? */
 	@Test
 	public void tellsWhetherATaskUsesAFile() throws Exception {
 		long id = TestSupport.file(user, "f.png", 0, true).getFileId();
 		assertFalse(files.fileUsed(id));
 		int cstm = user.getCstmId();
-		TestSupport.execute("INSERT INTO tb_demand_task(CSTM_ID, TASK_ID, NAME) VALUES(" + cstm + ", 885001, 't5 task')");
+		TestSupport.execute("INSERT INTO tb_demand_task(CSTM_ID, TASK_ID, NAME) VALUES(?, 885001, 't5 task')", cstm);
 		TestSupport.execute("INSERT INTO tb_demand_rect_content(CSTM_ID, TASK_ID, PRGM_ID, RECT_ID, CONTENT_ID, CONTENT_TYPE, FILE_ID)"
-				+ " VALUES(" + cstm + ", 885001, 1, 1, 1, 1, " + id + ")");
+				+ " VALUES(?, 885001, 1, 1, 1, 1, ?)", cstm, id);
 		assertTrue(files.fileUsed(id));
 		List<com.eldabex.server.model.File> used = new DemandTaskHandle(user).getTaskCurrentFiles(885001);
 		assertEquals(1, used.size());

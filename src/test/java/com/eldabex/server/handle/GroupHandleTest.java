@@ -11,7 +11,7 @@ import com.eldabex.server.model.Group;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J19 Organise terminals into groups. */
+/** Organise terminals into groups. */
 public class GroupHandleTest {
 
 	private GroupHandle handle;

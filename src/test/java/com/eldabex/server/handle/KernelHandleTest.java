@@ -18,7 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J02 Manage kernel (firmware) packages. */
+/** Manage kernel (firmware) packages. */
 public class KernelHandleTest {
 
 	private static final String VERSION = "t3-5.0";
@@ -31,8 +31,8 @@ public class KernelHandleTest {
 	@After
 	public void clear() {
 		TestSupport.start();
-		TestSupport.execute("DELETE FROM tb_terminal WHERE DEV_ID=" + DEV);
-		TestSupport.execute("DELETE FROM tb_kernel WHERE VERSION='" + VERSION + "'");
+		TestSupport.execute("DELETE FROM tb_terminal WHERE DEV_ID=?", DEV);
+		TestSupport.execute("DELETE FROM tb_kernel WHERE VERSION=?", VERSION);
 	}
 
 	@Test
@@ -52,10 +52,10 @@ public class KernelHandleTest {
 		handle.modify(kernel);
 		assertEquals("t3 Kernel 5.0", KernelHandle.read(VERSION).getKernelName());
 
-		TestSupport.execute("INSERT INTO tb_terminal(DEV_ID, CSTM_ID, ASSIGN_KERNEL) VALUES(" + DEV + ", 1, '" + VERSION + "')");
+		TestSupport.execute("INSERT INTO tb_terminal(DEV_ID, CSTM_ID, ASSIGN_KERNEL) VALUES(?, 1, ?)", DEV, VERSION);
 		assertEquals("kernel[" + VERSION + "] is used by terminal!",
 				assertThrows(RuntimeException.class, () -> handle.remove(VERSION)).getCause().getMessage());
-		TestSupport.execute("DELETE FROM tb_terminal WHERE DEV_ID=" + DEV);
+		TestSupport.execute("DELETE FROM tb_terminal WHERE DEV_ID=?", DEV);
 		assertTrue(handle.remove(VERSION));
 		assertNull(KernelHandle.read(VERSION));
 		assertFalse(new File(Storage.getKernelPath(VERSION)).exists());

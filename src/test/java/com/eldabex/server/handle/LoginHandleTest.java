@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Sign-in: J09, J10. */
+/** Sign-in of system administrators and of customer users. */
 public class LoginHandleTest {
 
 	private static final int SA_ID = 3009;
@@ -24,10 +24,10 @@ public class LoginHandleTest {
 	@After
 	public void clear() {
 		TestSupport.start();
-		TestSupport.execute("DELETE FROM tb_system_user WHERE USER_ID=" + SA_ID);
+		TestSupport.execute("DELETE FROM tb_system_user WHERE USER_ID=?", SA_ID);
 	}
 
-	/** J09 System administrator sign-in and password change. */
+	/** System administrator sign-in and password change. */
 	@Test
 	public void signsASystemAdministratorInAndChangesItsPassword() throws Exception {
 		SystemUser sa = new SystemUser();
@@ -55,7 +55,7 @@ public class LoginHandleTest {
 		assertEquals(SA_ID, LoginHandle.Authenticate("t3-sa", "secret2").getUserId());
 	}
 
-	/** J10 Customer user sign-in. */
+	/** Customer user sign-in. */
 	@Test
 	public void signsANewCustomersAdminInWithTheGivenPassword() throws Exception {
 		TestSupport.customer("t3login");

@@ -16,7 +16,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J49 loop strategies and J50 the programs inside a strategy. */
+/** Loop strategies and the programs inside a strategy. */
 public class LoopStrategyHandleTest {
 
 	private static final String CSTM = "t6bstrategy";
@@ -73,7 +73,7 @@ public class LoopStrategyHandleTest {
 		return order.toString().trim();
 	}
 
-	// J49 manage loop playback strategies
+	// manage loop playback strategies
 	@Test
 	public void createsAStrategyWithItsProgramsAndMarksTheTask() throws Exception {
 		LoopStrategy weekdays = TestSupport.strategy(task, "Weekdays", day(1, 1), day(1, 31), 31, 8, 18);
@@ -81,7 +81,7 @@ public class LoopStrategyHandleTest {
 		LoopStrategy stored = strategies.read(task, weekdays.getStrategyId());
 		assertEquals("Weekdays", stored.getStrategyName());
 		assertEquals(day(1, 31), stored.getStopDate());
-		assertEquals("P1:0 P0:1", order(stored.getPrograms()));
+		assertEquals("P1:1 P0:2", order(stored.getPrograms()));
 		assertEquals(2, stored.getPrograms().get(0).getPlayCount());
 		assertEquals(Task.STRATEGY_CHANGE, tasks.read(task).getState());
 
@@ -95,7 +95,7 @@ public class LoopStrategyHandleTest {
 		assertEquals(0, strategies.readAll(task).size());
 	}
 
-	// J49: dates, weekdays and times are checked, and overlapping strategies are refused
+	// dates, weekdays and times are checked, and overlapping strategies are refused
 	@Test
 	public void refusesBadRangesAndConflictingStrategies() throws Exception {
 		LoopStrategy weekdays = TestSupport.strategy(task, "Weekdays", day(1, 1), day(1, 31), 31, 8, 18);
@@ -131,7 +131,7 @@ public class LoopStrategyHandleTest {
 		return entry;
 	}
 
-	// J50 manage the programs inside a strategy
+	// manage the programs inside a strategy
 	@Test
 	public void addsMovesAndClearsTheProgramsOfAStrategy() throws Exception {
 		LoopStrategy strategy = TestSupport.strategy(task, "Weekdays", day(1, 1), day(1, 31), 31, 8, 18);
@@ -139,19 +139,20 @@ public class LoopStrategyHandleTest {
 		int id = strategy.getStrategyId();
 		tasks.unnormalCheck(task);
 		LoopStrategyProgramHandle entries = new LoopStrategyProgramHandle(user);
+		// position 0 or 1 puts a program before the strategy's first one
 		LoopStrategyProgram second = entry(id, programs[1], 0);
 		assertTrue(entries.create(second));
 		assertEquals(Task.STRATEGY_CHANGE, tasks.read(task).getState());
 		LoopStrategyProgram third = entry(id, programs[2], 9);
 		entries.create(third);
-		assertEquals("P0:0 P1:1 P2:2", order(entries.readAll(task, id)));
+		assertEquals("P1:1 P0:2 P2:3", order(entries.readAll(task, id)));
 		assertEquals(2, entries.read(task, id, third.getSerialId()).getPlayCount());
 
 		third.setSequenceNum(1);
 		entries.modify(third);
-		assertEquals("P0:0 P2:1 P1:2", order(entries.readAll(task, id)));
+		assertEquals("P2:1 P1:2 P0:3", order(entries.readAll(task, id)));
 		entries.remove(task, id, third.getSerialId());
-		assertEquals("P0:0 P1:1", order(entries.readAll(task, id)));
+		assertEquals("P1:1 P0:2", order(entries.readAll(task, id)));
 		assertEquals(1, entries.readAllWithProgramID(task, programs[1]).size());
 
 		// removing a program takes it out of its strategies and renumbers the rest

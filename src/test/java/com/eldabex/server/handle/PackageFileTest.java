@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J03 Inspect an update package file. */
+/** Inspect an update package file. */
 public class PackageFileTest {
 
 	@Rule

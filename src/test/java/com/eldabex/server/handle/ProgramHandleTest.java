@@ -22,7 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J42-J43: programs (screens) of a task, and copying one program's content into another. */
+/** Programs (screens) of a task, and copying one program's content into another. */
 public class ProgramHandleTest {
 
 	private IUserInfo user;
@@ -63,7 +63,7 @@ public class ProgramHandleTest {
 		return program;
 	}
 
-	// J42 manage programs
+	// manage programs
 	@Test
 	public void managesProgramsInSequenceAndMarksThePlayListChanged() throws Exception {
 		DemandProgramHandle programs = new DemandProgramHandle(user);
@@ -103,7 +103,7 @@ public class ProgramHandleTest {
 		assertEquals(0, new LoopStrategyProgramHandle(user).readAll(loop.getTaskId(), strategy.getStrategyId()).size());
 	}
 
-	// J43 copy a program
+	// copy a program
 	@Test
 	public void copiesAProgramsContentIntoAnotherProgram() throws Exception {
 		DemandProgramHandle programs = new DemandProgramHandle(user);
@@ -142,5 +142,15 @@ public class ProgramHandleTest {
 		assertEquals(0x10, tasks.read(srcTask).getState());
 		assertEquals("invalid destination program id!",
 				assertThrows(IllegalArgumentException.class, () -> programs.copyProgram(srcTask, source.getProgramId(), destTask, 0)).getMessage());
+
+		// a loop program copied into keeps its place in its strategies
+		Program loopSource = TestSupport.program(user, 0);
+		int loopTask = loopSource.getTaskId();
+		LoopProgram loopDest = program(new LoopProgram(), loopTask, "Copy", 0, 1920);
+		new LoopProgramHandle(user).create(loopDest);
+		LoopStrategy strategy = TestSupport.strategy(loopTask, "Always", new Date(1893456000000L), new Date(1896134400000L), 127, 0, 24);
+		new LoopStrategyHandle(user).create(strategy, new String[] { Integer.toString(loopDest.getProgramId()) }, 1);
+		new LoopProgramHandle(user).copyProgram(loopTask, loopSource.getProgramId(), loopTask, loopDest.getProgramId());
+		assertEquals(1, new LoopStrategyProgramHandle(user).readAll(loopTask, strategy.getStrategyId()).size());
 	}
 }

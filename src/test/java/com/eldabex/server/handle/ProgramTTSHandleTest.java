@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J47 Text-to-speech announcements in a program. */
+/** Text-to-speech announcements in a program. */
 public class ProgramTTSHandleTest {
 
 	private IUserInfo user;

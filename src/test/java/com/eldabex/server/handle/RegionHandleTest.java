@@ -14,7 +14,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J44 regions, J45 their content items and J46 background music, in loop, demand and plugin programs. */
+/** Regions, their content items and background music, in loop, demand and plugin programs. */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class RegionHandleTest {
 
@@ -44,16 +44,16 @@ public class RegionHandleTest {
 	@AfterClass
 	public static void clear() throws Exception {
 		TestSupport.removeCustomer(CSTM);
-		TestSupport.execute("DELETE FROM tb_system_file WHERE FILE_ID=" + SYSTEM_IMAGE);
-		TestSupport.execute("DELETE FROM tb_system_source WHERE SOURCE_ID=" + SYSTEM_SOURCE);
-		TestSupport.execute("DELETE FROM tb_source WHERE SOURCE_ID=" + SOURCE);
+		TestSupport.execute("DELETE FROM tb_system_file WHERE FILE_ID=?", SYSTEM_IMAGE);
+		TestSupport.execute("DELETE FROM tb_system_source WHERE SOURCE_ID=?", SYSTEM_SOURCE);
+		TestSupport.execute("DELETE FROM tb_source WHERE SOURCE_ID=?", SOURCE);
 	}
 
 	private int state(int kind, Program program) {
 		return tasks[kind].read(program.getTaskId()).getState();
 	}
 
-	/** A task of the kind with a 1920x1080 program and nothing pending (J41). */
+	/** A task of the kind with a 1920x1080 program and nothing pending (its pending changes cleared). */
 	private Program program(int kind) throws Exception {
 		Program program = TestSupport.program(user, kind);
 		tasks[kind].unnormalCheck(program.getTaskId());
@@ -90,7 +90,7 @@ public class RegionHandleTest {
 		return song;
 	}
 
-	// J44 lay out regions in a program
+	// lay out regions in a program
 	@Test
 	public void laysOutRegionsInLoopDemandAndPluginPrograms() throws Exception {
 		for (int kind = 0; kind < 3; kind++) {
@@ -103,7 +103,7 @@ public class RegionHandleTest {
 		}
 	}
 
-	// J44: every rect kind is read back as its own class with its detail
+	// every rect kind is read back as its own class with its detail
 	@Test
 	public void storesEveryRectKindWithItsDetail() throws Exception {
 		Program program = program(1);
@@ -123,7 +123,7 @@ public class RegionHandleTest {
 		return rects[0].read(program.getTaskId(), program.getProgramId(), rect.getRectId()).getLayer();
 	}
 
-	// J44: layers shift on insert, move and remove; sizes, names and types are checked
+	// layers shift on insert, move and remove; sizes, names and types are checked
 	@Test
 	public void stacksLayersAndRefusesBadSizesAndTypeChanges() throws Exception {
 		Program program = program(0);
@@ -161,7 +161,7 @@ public class RegionHandleTest {
 		assertEquals("rect type cannot change!", assertThrows(RuntimeException.class, () -> handle.modify(video)).getCause().getMessage());
 	}
 
-	// J45 fill a region with content items
+	// fill a region with content items
 	@Test
 	public void fillsRegionsWithImagesInLoopDemandAndPluginPrograms() throws Exception {
 		File image = TestSupport.file(user, "photo.png", 0, true);
@@ -191,15 +191,14 @@ public class RegionHandleTest {
 					assertThrows(IllegalArgumentException.class, () -> contents[2].create(content(new RectImage(), plugin, bad, 0))).getMessage());
 	}
 
-	// J45: each content type keeps its order, its detail and the name of what it shows; removal closes the gap
+	// each content type keeps its order, its detail and the name of what it shows; removal closes the gap
 	@Test
 	public void storesEveryContentTypeWithItsNameAndDetail() throws Exception {
 		File video = TestSupport.file(user, "clip.mp4", 1, true);
 		File flash = TestSupport.file(user, "intro.swf", 3, true);
-		TestSupport.execute("INSERT INTO tb_system_file (FILE_ID, NAME, TYPE, CHECK_STATE) VALUES (" + SYSTEM_IMAGE + ", 'sky.jpg', 0, 1)");
-		TestSupport.execute("INSERT INTO tb_system_source (SOURCE_ID, NAME, TYPE) VALUES (" + SYSTEM_SOURCE + ", 'Stocks', 3)");
-		TestSupport.execute("INSERT INTO tb_source (CSTM_ID, SOURCE_ID, NAME, TYPE) VALUES (" + user.getCstmId() + ", " + SOURCE
-				+ ", 'Menu', 1)");
+		TestSupport.execute("INSERT INTO tb_system_file (FILE_ID, NAME, TYPE, CHECK_STATE) VALUES (?, 'sky.jpg', 0, 1)", SYSTEM_IMAGE);
+		TestSupport.execute("INSERT INTO tb_system_source (SOURCE_ID, NAME, TYPE) VALUES (?, 'Stocks', 3)", SYSTEM_SOURCE);
+		TestSupport.execute("INSERT INTO tb_source (CSTM_ID, SOURCE_ID, NAME, TYPE) VALUES (?, ?, 'Menu', 1)", user.getCstmId(), SOURCE);
 		Program program = program(1);
 		ImageRect rect = rect(new ImageRect(), program, "Mixed", 0, 960, 0);
 		rects[1].create(rect);
@@ -238,7 +237,7 @@ public class RegionHandleTest {
 		assertEquals(1, contents[1].readFirst(program.getTaskId(), program.getProgramId(), rect.getRectId()).getSequenceNum());
 	}
 
-	// J46 background music playlist of a program
+	// background music playlist of a program
 	@Test
 	public void playsBackgroundMusicInLoopDemandAndPluginPrograms() throws Exception {
 		File song = TestSupport.file(user, "song.mp3", 2, true);

@@ -15,7 +15,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Roles: J14, J15. */
+/** Roles and the privileges granted on them. */
 public class RoleHandleTest {
 
 	private IUserInfo admin;
@@ -35,7 +35,7 @@ public class RoleHandleTest {
 		TestSupport.removeCustomer("t3roles");
 	}
 
-	/** J14 Manage roles. */
+	/** Manage roles. */
 	@Test
 	public void createsModifiesAndRemovesARoleWithItsLinks() throws Exception {
 		assertEquals("t3 Editors", role.getRoleName());
@@ -51,14 +51,14 @@ public class RoleHandleTest {
 		// removing a role also drops its user and privilege links
 		int cstmId = admin.getCstmId(), roleId = role.getRoleId();
 		handle.assignPrivilege(roleId, 1);
-		TestSupport.execute("INSERT INTO tb_user_role(CSTM_ID, USER_ID, ROLE_ID) VALUES(" + cstmId + ", 9, " + roleId + ")");
+		TestSupport.execute("INSERT INTO tb_user_role(CSTM_ID, USER_ID, ROLE_ID) VALUES(?, 9, ?)", cstmId, roleId);
 		assertTrue(handle.remove(roleId));
 		assertNull(handle.read(roleId));
 		assertEquals(0, TestSupport.count("SELECT (SELECT COUNT(*) FROM tb_role_privilege WHERE CSTM_ID=?)"
 				+ " + (SELECT COUNT(*) FROM tb_user_role WHERE CSTM_ID=?)", cstmId, cstmId));
 	}
 
-	/** J15 Grant and revoke privileges on a role. */
+	/** Grant and revoke privileges on a role. */
 	@Test
 	public void grantsAndRevokesASeededPrivilegeOnce() {
 		int roleId = role.getRoleId();

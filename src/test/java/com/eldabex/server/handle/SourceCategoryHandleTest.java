@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J56 Organise source categories. */
+/** Organise source categories. */
 public class SourceCategoryHandleTest {
 
 	private IUserInfo user;

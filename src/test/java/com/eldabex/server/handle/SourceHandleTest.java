@@ -24,7 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J64 (deprecated) Legacy subtitle-source handling. */
+/** (Deprecated) Legacy subtitle-source handling. */
 @SuppressWarnings("deprecation")
 public class SourceHandleTest {
 
@@ -55,6 +55,7 @@ public class SourceHandleTest {
 		handle.editMarquee(sub, marquees.get(0));
 		handle.removeMarquee(sub, marquees.get(1));
 		assertEquals(Arrays.asList("A 2%"), handle.getMarquees(sub).getMarquees().stream().map(MarqueeXML::getText).collect(Collectors.toList()));
+		assertEquals(handle.read(sub.getSourceId()).getTaskVersion().getTime(), handle.getMarquees(sub).getVersion().getTime());
 
 		// an image source keeps one file, stored as file.jpg
 		Source pic = create("Pic", 1, 0);
@@ -78,7 +79,10 @@ public class SourceHandleTest {
 		Exception duplicate = assertThrows(IllegalArgumentException.class, () -> create("Sub", 3, 5));
 		assertEquals(IllegalArgumentException.class, duplicate.getClass());
 		assertEquals("不能存在同名标签!", duplicate.getMessage());
-		assertThrows(Exception.class, () -> create("Clip", 2, 0));
+		// type 2 has no tag writer: the write fails on null, and the row is rolled back
+		Throwable unknown = assertThrows(RuntimeException.class, () -> create("Clip", 2, 0)).getCause();
+		assertEquals(NullPointerException.class, unknown.getClass());
+		assertTrue(unknown.getMessage().contains("SourceHandle.initialTag"));
 		assertEquals(1, handle.readAll(0).size());
 		assertEquals("必须从网页传入source.catId和source.sourceId", assertThrows(RuntimeException.class, () -> handle.addMarquee(new Source(), marquee("x"))).getCause().getMessage());
 		Source sub = handle.readAll(0).get(0);

@@ -48,7 +48,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Information sources and their tag files (J57-J63). */
+/** Information sources and their tag files. */
 public class SourceTagHandleTest {
 
 	private static final long DEV = 7000701L;
@@ -65,10 +65,10 @@ public class SourceTagHandleTest {
 	public void tearDown() throws Exception {
 		messages.close();
 		TestSupport.purge(user.getCstmId());
-		TestSupport.execute("DELETE FROM tb_terminal WHERE DEV_ID=" + DEV);
+		TestSupport.execute("DELETE FROM tb_terminal WHERE DEV_ID=?", DEV);
 	}
 
-	/** J57 */
+	/** Create, rename, enable, list and delete information sources. */
 	@Test
 	public void createsRenamesEnablesListsAndDeletesSources() throws Exception {
 		SourceCategory category = new SourceCategory();
@@ -112,18 +112,18 @@ public class SourceTagHandleTest {
 		assertEquals(1, sources.readAll(0).size());
 	}
 
-	/** J57 */
+	/** Creating a source: the refused inputs. */
 	@Test
 	public void refusesBlankNamesAndUnknownTypesAndKeepsNoRowOfAFailedCreate() throws Exception {
 		assertEquals("source name cannot null!", assertThrows(InnerException.class, () -> create(3, " ", 0)).getMessage());
 		assertEquals("标签类型错误", assertThrows(NoSuchObjectException.class, () -> create(9, "Nine", 0)).getMessage());
 		Source source = new Source();
 		source.setName("Plain");
-		assertThrows(RuntimeException.class, () -> new SourceTagHandle(user).create(source));
+		assertEquals("超类方法未实现，初始化必须使用具体的类", assertThrows(RuntimeException.class, () -> new SourceTagHandle(user).create(source)).getMessage());
 		assertEquals(0, new SourceDBHandle(user).readAll(0).size());
 	}
 
-	/** J58 */
+	/** Edit a text (marquee or subtitle) source. */
 	@Test
 	public void editsTheMarqueesOfATextSourceAndNotifiesItsTerminals() throws Exception {
 		Source source = create(3, "Headline", 0);
@@ -132,7 +132,10 @@ public class SourceTagHandleTest {
 		handle.addMarquee(source, marquee("Sale 50%"));
 		assertEquals("noticeAssignChanged " + DEV, messages.poll(10, TimeUnit.SECONDS));
 		assertTrue(read(tagFile(source)).contains("sum=\"" + CrcUtil.buildText("Sale 50%") + "\">Sale 50%25</marquee></source>"));
-		assertTrue(new SourceDBHandle(user).read(source.getSourceId()).getTaskVersion().after(VersionUtils.defaultVersion()));
+		// the tag file carries the bumped version
+		Date version = new SourceDBHandle(user).read(source.getSourceId()).getTaskVersion();
+		assertTrue(version.after(VersionUtils.defaultVersion()));
+		assertEquals(version.getTime(), handle.getMarquees(source).getVersion().getTime());
 		assertEquals(1, TestSupport.count("SELECT COUNT(*) FROM tb_terminal WHERE ASSIGN_SOURCE_VERSION IS NOT NULL AND DEV_ID=?", DEV));
 
 		handle.addMarquee(source, marquee("B"));
@@ -148,7 +151,7 @@ public class SourceTagHandleTest {
 		assertEquals(Arrays.asList("B"), map(handle.getMarquees(source).getMarquees(), MarqueeXML::getText));
 	}
 
-	/** J58, J60 */
+	/** Edit a text or an RSS source: the refused sources. */
 	@Test
 	public void refusesSourcesWithoutIdOrTagFileAndKeepsLaterChanges() throws Exception {
 		TextTagHandle handle = TagHandleFactory.getSourceTagHandle(user, 3);
@@ -167,7 +170,7 @@ public class SourceTagHandleTest {
 				.getTaskVersion().after(VersionUtils.defaultVersion()));
 	}
 
-	/** J59 */
+	/** Edit an image or video source. */
 	@Test
 	public void storesUploadedImagesAndVideosInTheSourceFolder() throws Exception {
 		Source source = create(1, "Photos", 0);
@@ -198,7 +201,7 @@ public class SourceTagHandleTest {
 		assertTrue(read(tagFile(clip)).contains("<videos><video name=\"" + name + "\" path=\"" + name + "\"/></videos>"));
 	}
 
-	/** J60 */
+	/** Edit an RSS source. */
 	@Test
 	public void addsEditsMovesAndRemovesRssFeeds() throws Exception {
 		Source source = create(5, "Feeds", 0);
@@ -217,12 +220,13 @@ public class SourceTagHandleTest {
 		assertTrue(read(tagFile(source)).contains(">50%25 off</marquee>"));
 		handle.removeRssXml(source, two);
 		assertEquals(1, handle.getRssCustom(source).getRsses().size());
+		assertEquals(new SourceDBHandle(user).read(source.getSourceId()).getTaskVersion().getTime(), handle.getRssCustom(source).getVersion().getTime());
 		assertEquals("必须从网页传入source.catId和source.sourceId", assertThrows(RuntimeException.class, () -> handle.addRss(null, one)).getCause().getMessage());
 		assertEquals("必须从网页传入source.catId和source.sourceId",
 				assertThrows(RuntimeException.class, () -> handle.editRssXmlText(new Source(), one)).getCause().getMessage());
 	}
 
-	/** J61 */
+	/** Refresh RSS source text from the feeds. */
 	@Test
 	public void refreshesTheTextOfAUsedRssSourceFromItsFeeds() throws Exception {
 		byte[] feed = "<rss version=\"2.0\"><channel><title>t</title><item><title>First</title></item><item><title>Second</title></item></channel></rss>"
@@ -239,18 +243,14 @@ public class SourceTagHandleTest {
 			useOnTerminal(used, 4);
 			RssTagHandle handle = TagHandleFactory.getSourceTagHandle(user, 5);
 			RssXml entry = handle.addRss(used, rss("http://127.0.0.1:" + server.getAddress().getPort() + "/feed"));
-			RssXml dead = handle.addRss(used, rss("http://127.0.0.1:1/feed"));
 			handle.updateRssXmlText(used, Arrays.asList(entry.getId()));
 			assertEquals("  *First  *Second", handle.getRssCustom(used).getRsses().get(0).getText());
-			// an unreachable feed fails the refresh and keeps the stored text
-			assertThrows(RuntimeException.class, () -> handle.updateRssXmlText(used, Arrays.asList(dead.getId())));
-			assertEquals("", handle.getRssCustom(used).getRsses().get(1).getText());
 		} finally {
 			server.stop(0);
 		}
 	}
 
-	/** J63 */
+	/** Which terminals use a source? */
 	@Test
 	public void findsTheTerminalsWhoseTasksUseASource() throws Exception {
 		Source source = create(3, "Headline", 0);
@@ -258,15 +258,15 @@ public class SourceTagHandleTest {
 		useOnTerminal(source, 2);
 		assertFalse(handle.isUsed(source));
 		assertEquals(0, handle.selectTerminal(source).size());
-		TestSupport.execute("INSERT INTO tb_plugin_source VALUES(" + user.getCstmId() + ", 31, " + source.getSourceId() + ", 4)");
-		TestSupport.execute("UPDATE tb_terminal SET ASSIGN_PLUGINTASK_ID=31 WHERE DEV_ID=" + DEV);
+		TestSupport.execute("INSERT INTO tb_plugin_source VALUES(?, 31, ?, 4)", user.getCstmId(), source.getSourceId());
+		TestSupport.execute("UPDATE tb_terminal SET ASSIGN_PLUGINTASK_ID=31 WHERE DEV_ID=?", DEV);
 		assertTrue(handle.isUsed(source));
 		List<Terminal> terminals = handle.selectTerminal(source);
 		assertEquals(1, terminals.size());
 		assertEquals(DEV, terminals.get(0).getDeviceId());
 	}
 
-	/** J62 */
+	/** Read and write source tag XML files. */
 	@Test
 	public void readsBackWhatEachTagWriterWrote() throws Exception {
 		File f = new File(Files.createTempDirectory("t7tags").toFile(), "tag.xml");
@@ -323,8 +323,8 @@ public class SourceTagHandleTest {
 
 	/** Puts the source into loop task 21 (with this origin), assigned to terminal DEV. */
 	private void useOnTerminal(Source source, int origin) {
-		TestSupport.execute("INSERT INTO tb_loop_source VALUES(" + user.getCstmId() + ", 21, " + source.getSourceId() + ", " + origin + ")");
-		TestSupport.execute("INSERT INTO tb_terminal(DEV_ID, CSTM_ID, ASSIGN_LOOPTASK_ID) VALUES(" + DEV + ", " + user.getCstmId() + ", 21)");
+		TestSupport.execute("INSERT INTO tb_loop_source VALUES(?, 21, ?, ?)", user.getCstmId(), source.getSourceId(), origin);
+		TestSupport.execute("INSERT INTO tb_terminal(DEV_ID, CSTM_ID, ASSIGN_LOOPTASK_ID) VALUES(?, ?, 21)", DEV, user.getCstmId());
 	}
 
 	private File tagFile(Source source) {

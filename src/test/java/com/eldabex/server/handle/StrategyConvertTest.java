@@ -16,7 +16,7 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 
-/** J51 the weekly playback calendar. */
+/** The weekly playback calendar. */
 public class StrategyConvertTest {
 
 	/** Day 0 is Monday 1 January 2024. */
@@ -85,7 +85,7 @@ public class StrategyConvertTest {
 		return text.toString();
 	}
 
-	// J51 compute the weekly playback calendar
+	// compute the weekly playback calendar
 	@Test
 	public void computesTheDaysOfOneStrategy() {
 		// Monday 1 to Wednesday 3 January, Mondays only
@@ -97,7 +97,7 @@ public class StrategyConvertTest {
 		assertEquals("{0=8/8, 1=, 2=}", calendar(ranges));
 	}
 
-	// J51: overlapping strategies are split into sorted ranges whose days merge by weekday
+	// overlapping strategies are split into sorted ranges whose days merge by weekday
 	@Test
 	public void splitsAndMergesOverlappingStrategies() {
 		StrategyConvert convert = new StrategyConvert();

@@ -38,7 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J65-J69: the built-in exchange-rate, stock-index and news tags, refreshed from the data service
+ * The built-in exchange-rate, stock-index and news tags, refreshed from the data service
  * stand-in on a free port, for a terminal whose published demand task shows the tag.
  */
 public class SystemSourceHandleTest {
@@ -78,8 +78,8 @@ public class SystemSourceHandleTest {
 	}
 
 	private static void clear() {
-		TestSupport.execute("DELETE FROM tb_terminal WHERE DEV_ID=" + DEV);
-		TestSupport.execute("DELETE FROM tb_system_source WHERE SOURCE_ID IN (" + SCRATCH + "," + SCRATCH2 + ")");
+		TestSupport.execute("DELETE FROM tb_terminal WHERE DEV_ID=?", DEV);
+		TestSupport.execute("DELETE FROM tb_system_source WHERE SOURCE_ID IN (?, ?)", SCRATCH, SCRATCH2);
 	}
 
 	private void write(String name, String... text) throws Exception {
@@ -93,7 +93,7 @@ public class SystemSourceHandleTest {
 
 	private long terminalVersion() {
 		return new TerminalHandle(user).queryInteger(
-				"SELECT COALESCE(UNIX_TIMESTAMP(ASSIGN_SOURCE_VERSION), 0) FROM tb_terminal WHERE DEV_ID=" + DEV, null);
+				"SELECT COALESCE(UNIX_TIMESTAMP(ASSIGN_SOURCE_VERSION), 0) FROM tb_terminal WHERE DEV_ID=:DEV", Collections.<String, Object>singletonMap("DEV", DEV));
 	}
 
 	/** Terminal DEV shows the content in a published demand task; then the message server listens. */
@@ -143,7 +143,7 @@ public class SystemSourceHandleTest {
 		assertNull(messages.poll(300, TimeUnit.MILLISECONDS));
 	}
 
-	// J65 browse the built-in tag catalogue
+	// browse the built-in tag catalogue
 	@Test
 	public void browsesTheBuiltInTagCatalogue() throws Exception {
 		List<SystemSourceCategoryVo> top = SystemSourceHandle.getCategorysSystemSource(0);
@@ -164,7 +164,7 @@ public class SystemSourceHandleTest {
 		assertEquals(0, SystemSourceHandle.getTagsSystemSource(4242).size());
 	}
 
-	// J66 register built-in tags
+	// register built-in tags
 	@Test
 	public void registersATagWithAnEmptyFileAndKeepsFilesWrittenBeforeAFailure() throws Exception {
 		SystemSource tag = new SystemSource(SCRATCH);
@@ -189,7 +189,7 @@ public class SystemSourceHandleTest {
 		assertTrue(SystemSourceHandle.getSourcePath(SCRATCH2).isFile());
 	}
 
-	// J67 refresh exchange-rate tags
+	// refresh exchange-rate tags
 	@Test
 	public void refreshesTheRatesOfAUsedCurrencyAndTheCombinedTags() throws Exception {
 		terminalShowsTag(55033);
@@ -228,7 +228,7 @@ public class SystemSourceHandleTest {
 				assertThrows(IllegalArgumentException.class, () -> SystemSourceHandle.sendMessageToTerminal(new SystemSource(SCRATCH))).getMessage());
 	}
 
-	// J68 refresh stock-index tags
+	// refresh stock-index tags
 	@Test
 	public void refreshesUsedStockIndicesAndSkipsOnesTheServiceLacks() throws Exception {
 		terminalShowsTag(66012);
@@ -259,7 +259,7 @@ public class SystemSourceHandleTest {
 		assertNull(messages.poll(300, TimeUnit.MILLISECONDS));
 	}
 
-	// J69 refresh news tags
+	// refresh news tags
 	@Test
 	public void refreshesUsedNewsTagsAndRefusesUpdatingAnUnusedOne() throws Exception {
 		terminalShowsTag(77011);
@@ -289,7 +289,7 @@ public class SystemSourceHandleTest {
 		assertEquals("  *Sun returns", text(77011));
 	}
 
-	// J61, J69 refresh customers' RSS sources
+	// refresh customers' RSS sources
 	@Test
 	public void refreshesACustomersUsedRssSourceFromItsFeed() throws Exception {
 		String[] feed = { "First" };
@@ -329,7 +329,7 @@ public class SystemSourceHandleTest {
 		}
 	}
 
-	/** An RSS source (J60) with an entry for each url. */
+	/** An RSS source with an entry for each url. */
 	private Source rssSource(RssTagHandle rss, String name, String... urls) throws Exception {
 		Source source = new Source();
 		source.setName(name);

@@ -17,7 +17,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 
-/** J54 List TTS voices for the editor; J55 Turn text into MP3 speech. No rows are used. */
+/** List TTS voices for the editor; turn text into MP3 speech. No rows are used. */
 public class TTSUtilTest {
 
 	private static TTSText text(String text, String voice, int speed) {
@@ -42,7 +42,7 @@ public class TTSUtilTest {
 		return length;
 	}
 
-	/** J54 */
+	/** List TTS voices for the editor. */
 	@Test
 	public void listsTheVoicesAndCategoriesOfTheXmlFiles() {
 		assertEquals(Arrays.asList("xiaoyan", "xiaoyu", "xiaomei", "catherine", "henry"),
@@ -60,7 +60,7 @@ public class TTSUtilTest {
 		assertTrue(TTSUtil.voiceNames("Klingon", Locale.US).isEmpty());
 	}
 
-	/** J55 */
+	/** Turn text into MP3 speech. */
 	@Test
 	public void turnsTextIntoMp3ThatGrowsWithTheText() throws Exception {
 		TestSupport.start();

@@ -36,7 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
-/** J38-J41: tasks of each kind, copied, published ("check") and their pending changes cleared. */
+/** Tasks of each kind, copied, published ("check") and their pending changes cleared. */
 public class TaskHandleTest {
 
 	private IUserInfo user;
@@ -136,7 +136,7 @@ public class TaskHandleTest {
 		return program;
 	}
 
-	// J38 manage tasks
+	// manage tasks
 	@Test
 	public void managesTasksOfEachKindWithPendingStateAndDefaultVersions() throws Exception {
 		LoopTaskHandle loops = new LoopTaskHandle(user);
@@ -178,7 +178,7 @@ public class TaskHandleTest {
 		assertEquals(0, new LoopStrategyHandle(user).readAll(loop.getTaskId()).size());
 	}
 
-	// J39 copy a task, J41 clear pending changes
+	// copy a task, clear pending changes
 	@Test
 	public void copiesATaskIntoAnotherAndClearsPendingChangesWithoutPublishing() throws Exception {
 		DemandTaskHandle demands = new DemandTaskHandle(user);
@@ -190,7 +190,7 @@ public class TaskHandleTest {
 		fillProgram(new DemandRectHandle(user), new DemandRectContentHandle(user), new DemandProgramMusicHandle(user),
 				screen, TestSupport.file(user, "photo.png", 0, true), TestSupport.file(user, "song.mp3", 2, true));
 
-		// J41: the pending state is cleared, nothing is written
+		// the pending state is cleared, nothing is written
 		assertEquals(0, demands.unnormalCheck(dest.getTaskId()).getState());
 		assertFalse(new java.io.File(storage.getTaskListPath(dest.getTaskId())).exists());
 		assertEquals("[" + dest.getTaskId() + "] invalid check state!",
@@ -219,7 +219,7 @@ public class TaskHandleTest {
 		assertEquals(1, copiedStrategy.getPrograms().size());
 	}
 
-	// J40 publish a task
+	// publish a task
 	@Test
 	public void publishesDemandAndLoopTasksToXmlFilesAndRefusesPublishingTwice() throws Exception {
 		File image = TestSupport.file(user, "photo.png", 0, true);

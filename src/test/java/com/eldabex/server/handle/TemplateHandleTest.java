@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J34-J37: layout templates, their regions and region images. */
+/** Layout templates, their regions and region images. */
 public class TemplateHandleTest {
 
 	private static final int SYSTEM_ID = 885101;
@@ -32,15 +32,15 @@ public class TemplateHandleTest {
 	public void setUp() throws Exception {
 		TestSupport.start();
 		for (String table : new String[] { "tb_system_template", "tb_system_template_rect", "tb_system_template_rect_image" })
-			TestSupport.execute("DELETE FROM " + table + " WHERE TMPLT_ID=" + SYSTEM_ID);
-		TestSupport.execute("DELETE FROM tb_system_file WHERE FILE_ID=" + SYSTEM_ID);
+			TestSupport.execute("DELETE FROM " + table + " WHERE TMPLT_ID=?", SYSTEM_ID);
+		TestSupport.execute("DELETE FROM tb_system_file WHERE FILE_ID=?", SYSTEM_ID);
 		user = TestSupport.customer("t5tmpl");
 		templates = new TemplateHandle(user);
 		rects = new TemplateRectHandle(user);
 		images = new TemplateRectImageHandle(user);
 	}
 
-	/** J34 */
+	/** Manage own templates. */
 	@Test
 	public void managesOwnTemplatesAndRemovesTheirRegionsWithThem() throws Exception {
 		int id = template("2-split");
@@ -66,17 +66,17 @@ public class TemplateHandleTest {
 		assertEquals(0, rects.readAll(id).size());
 	}
 
-	/** J35 */
+	/** Browse system templates. */
 	@Test
 	public void browsesSystemTemplatesWithTheirRegionsAndImages() throws Exception {
 		int id = SYSTEM_ID;
 		TestSupport.execute("INSERT INTO tb_system_template(TMPLT_ID, NAME, DESCP, CATEGORY, WIDTH, HEIGHT)"
-				+ " VALUES(" + id + ", 't5 sys', '', 't5 SysNews', 1920, 1080)");
+				+ " VALUES(?, 't5 sys', '', 't5 SysNews', 1920, 1080)", id);
 		TestSupport.execute("INSERT INTO tb_system_template_rect(TMPLT_ID, RECT_ID, NAME, DESCP, LAYER, TYPE, WIDTH, HEIGHT, DETAIL)"
-				+ " VALUES(" + id + ", 1, 'L', '', 1, 1, 960, 1080, '')");
-		TestSupport.execute("INSERT INTO tb_system_file(FILE_ID, NAME, TYPE, CHECK_STATE) VALUES(" + id + ", 'bg.jpg', 0, 1)");
+				+ " VALUES(?, 1, 'L', '', 1, 1, 960, 1080, '')", id);
+		TestSupport.execute("INSERT INTO tb_system_file(FILE_ID, NAME, TYPE, CHECK_STATE) VALUES(?, 'bg.jpg', 0, 1)", id);
 		TestSupport.execute("INSERT INTO tb_system_template_rect_image(TMPLT_ID, RECT_ID, IMAGE_ID, SEQ, FILE_ID)"
-				+ " VALUES(" + id + ", 1, 1, 1, " + id + ")");
+				+ " VALUES(?, 1, 1, 1, ?)", id, id);
 
 		assertEquals("t5 sys", templates.readAllSystem("t5 SysNews").get(0).getTempName());
 		assertEquals(1080, templates.readSystem(id).getHeight());
@@ -87,7 +87,7 @@ public class TemplateHandleTest {
 		assertEquals("invalid category!", assertThrows(IllegalArgumentException.class, () -> templates.readAllSystem((String) null)).getMessage());
 	}
 
-	/** J36 */
+	/** Lay out regions in a template. */
 	@Test
 	public void laysOutRegionsKeepingLayersInOrder() throws Exception {
 		int id = template("2-split");
@@ -108,7 +108,7 @@ public class TemplateHandleTest {
 		assertEquals("rect size is invalid!", assertThrows(IllegalArgumentException.class, () -> rect(id, "Z", 1000, 960, 0)).getMessage());
 	}
 
-	/** J37 */
+	/** Place images in a template region. */
 	@Test
 	public void placesOwnAndSystemImagesInARegionInSequence() throws Exception {
 		int id = template("2-split");
@@ -117,11 +117,11 @@ public class TemplateHandleTest {
 		long unchecked = upload.getFileId();
 		assertEquals("file[" + unchecked + "] not available!", assertThrows(IllegalArgumentException.class, () -> image(id, rect, unchecked, 0, 0, 0)).getMessage());
 		long own = new FileHandle(user).check(upload).getFileId();
-		TestSupport.execute("INSERT INTO tb_system_file(FILE_ID, NAME, TYPE, CHECK_STATE) VALUES(" + SYSTEM_ID + ", 'bg.jpg', 0, 1)");
+		TestSupport.execute("INSERT INTO tb_system_file(FILE_ID, NAME, TYPE, CHECK_STATE) VALUES(?, 'bg.jpg', 0, 1)", SYSTEM_ID);
 
 		TemplateRectImage first = image(id, rect, own, 0, 0, 0);
 		assertEquals(1, first.getSeq());
-		image(id, rect, SYSTEM_ID, 1, 0, 0);
+		TemplateRectImage system = image(id, rect, SYSTEM_ID, 1, 0, 0);
 		List<TemplateRectImage> list = images.readAll(id, rect);
 		assertEquals("bg.jpg,a.png", list.get(0).getFileName() + "," + list.get(1).getFileName());
 		assertEquals(2, list.get(1).getSeq());
@@ -129,7 +129,12 @@ public class TemplateHandleTest {
 		assertEquals("invalid swap style!", assertThrows(IllegalArgumentException.class, () -> image(id, rect, own, 0, 13, 0)).getMessage());
 		assertEquals("invalid scale style!", assertThrows(IllegalArgumentException.class, () -> image(id, rect, own, 0, 0, 4)).getMessage());
 
-		images.remove(id, rect, first.getImageId());
+		// a system image is read, changed to and removed as an own one is
+		assertEquals("bg.jpg", images.read(id, rect, system.getImageId()).getFileName());
+		first.setFileId(SYSTEM_ID);
+		assertTrue(images.modify(first));
+		assertEquals("bg.jpg", images.read(id, rect, first.getImageId()).getFileName());
+		images.remove(id, rect, system.getImageId());
 		assertEquals(1, images.readAll(id, rect).size());
 	}
 

@@ -18,17 +18,15 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.commons.lang.StringUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Terminals and their configuration profiles (J16-J18, J20, J21), with notices caught on a socket of the test's own. */
+/** Terminals (registration, assignments, approval, dashboard counts) and their configuration profiles, with notices caught on a socket of the test's own. */
 public class TerminalHandleTest {
 
 	private static final String SHORT = "t4term";
 	private static final long DEV = 4160001L, DEV2 = 4160002L, DEV3 = 4160003L;
-	private static final String DEVS = "(" + DEV + "," + DEV2 + "," + DEV3 + ")";
 	private static final String[] LOGS = { "tb_keylog", "tb_playlog", "tb_exception", "tb_terminal_event" };
 
 	private IUserInfo user;
@@ -39,7 +37,7 @@ public class TerminalHandleTest {
 	public void setUp() throws Exception {
 		TestSupport.start();
 		for (String table : new String[] { "tb_terminal", "tb_terminal_todo", LOGS[0], LOGS[1], LOGS[2], LOGS[3] })
-			TestSupport.execute("DELETE FROM " + table + " WHERE DEV_ID IN " + DEVS);
+			TestSupport.execute("DELETE FROM " + table + " WHERE DEV_ID IN (?, ?, ?)", DEV, DEV2, DEV3);
 		user = TestSupport.customer(SHORT);
 		handle = new TerminalHandle(user);
 		messages = TestSupport.messages();
@@ -58,17 +56,6 @@ public class TerminalHandleTest {
 		return terminal;
 	}
 
-	/** A stored terminal as a caller edits it: schedules and subtitle must not be null. */
-	private Terminal editable(long devId) {
-		Terminal terminal = handle.read(devId);
-		terminal.setRestSchedule(StringUtils.defaultString(terminal.getRestSchedule()));
-		terminal.setStandBySchedule(StringUtils.defaultString(terminal.getStandBySchedule()));
-		terminal.setCaptureSchedule(StringUtils.defaultString(terminal.getCaptureSchedule()));
-		terminal.setDemandSchedule(StringUtils.defaultString(terminal.getDemandSchedule()));
-		terminal.setSubtitle(StringUtils.defaultString(terminal.getSubtitle()));
-		return terminal;
-	}
-
 	private int loopTask(String name) throws Exception {
 		LoopTask task = new LoopTask();
 		task.setTaskName(name);
@@ -81,7 +68,7 @@ public class TerminalHandleTest {
 		return LoginHandle.getCustomer(SHORT).getDeviceCount();
 	}
 
-	/** J16 Register, edit and remove terminals. */
+	/** Register, edit and remove terminals. */
 	@Test
 	public void registersEditsAndRemovesATerminalWhileTheDeviceCountFollows() throws Exception {
 		assertTrue(handle.create(terminal(DEV, " Lobby ")));
@@ -91,7 +78,7 @@ public class TerminalHandleTest {
 		assertEquals("admin", stored.getCreateUser());
 		assertNotNull(stored.getCreateTime());
 
-		Terminal edit = editable(DEV);
+		Terminal edit = handle.read(DEV);
 		edit.setDeviceName("Hall");
 		edit.setDescription("ground floor");
 		assertTrue(handle.modify(edit));
@@ -99,7 +86,7 @@ public class TerminalHandleTest {
 
 		// removing clears the device's log rows first
 		for (String table : LOGS)
-			TestSupport.execute("INSERT INTO " + table + "(CSTM_ID, DEV_ID, DATE_TIME) VALUES(" + user.getCstmId() + "," + DEV + ", NOW())");
+			TestSupport.execute("INSERT INTO " + table + "(CSTM_ID, DEV_ID, DATE_TIME) VALUES(?, ?, NOW())", user.getCstmId(), DEV);
 		assertTrue(handle.remove(DEV));
 		assertNull(handle.read(DEV));
 		assertEquals(0, deviceCount());
@@ -126,12 +113,12 @@ public class TerminalHandleTest {
 		assertEquals("device[" + DEV2 + "] not exists!", cause.getMessage());
 	}
 
-	/** J17 Assign tasks, app, kernel, config and schedules to a terminal. */
+	/** Assign tasks, app, kernel, config and schedules to a terminal. */
 	@Test
 	public void assignsATaskAndScheduleAndNoticesTheTerminal() throws Exception {
 		handle.create(terminal(DEV, "Lobby"));
 		int taskId = loopTask("t4 loop");
-		Terminal edit = editable(DEV);
+		Terminal edit = handle.read(DEV);
 		edit.setAssignLoopTaskId(taskId);
 		edit.setRestSchedule("<rest/>");
 		assertTrue(handle.modify(edit));
@@ -143,20 +130,20 @@ public class TerminalHandleTest {
 		assertEquals("<rest/>", stored.getRestSchedule());
 		assertNotNull(stored.getScheduleVersion());
 
-		// a later schedule change bumps the version; with no message server listening the change still stands
+		// a later capture schedule change bumps the version; with no message server listening the change still stands
 		messages.close();
 		Date first = stored.getScheduleVersion();
-		stored.setRestSchedule("<rest2/>");
+		stored.setCaptureSchedule("<capture/>");
 		assertTrue(handle.modify(stored));
 		Terminal again = handle.read(DEV);
-		assertEquals("<rest2/>", again.getRestSchedule());
+		assertEquals("<capture/>", again.getCaptureSchedule());
 		assertTrue(again.getScheduleVersion().after(first));
 
 		again.setDescription(null);
 		assertEquals("device description cannot null !", assertThrows(IllegalArgumentException.class, () -> handle.modify(again)).getMessage());
 	}
 
-	/** J18 Approve pending ("to-do") terminals. */
+	/** Approve pending ("to-do") terminals. */
 	@Test
 	public void approvesAPendingTerminal() throws Exception {
 		TodoTerminalHandle todo = new TodoTerminalHandle(user);
@@ -171,7 +158,10 @@ public class TerminalHandleTest {
 				Collections.<String, Object>singletonMap("C", user.getCstmId())).get(0).getDeviceName());
 
 		assertTrue(handle.createFromTodo(terminal(DEV, "Door")));
-		assertEquals("Door", handle.read(DEV).getDeviceName());
+		Terminal approved = handle.read(DEV);
+		approved.setDeviceName("Back door");
+		assertTrue(handle.modify(approved));
+		assertEquals("Back door", handle.read(DEV).getDeviceName());
 		assertNull(todo.read(DEV));
 		assertEquals(1, deviceCount());
 
@@ -182,13 +172,13 @@ public class TerminalHandleTest {
 		assertEquals("device name cannot null and cannot empty!", assertThrows(IllegalArgumentException.class, () -> todo.create(pending)).getMessage());
 	}
 
-	/** J20 Dashboard counts. */
+	/** Dashboard counts. */
 	@Test
 	public void countsTerminalsAndTasksForTheDashboard() throws Exception {
 		for (long dev : new long[] { DEV, DEV2, DEV3 })
 			handle.create(terminal(dev, "T" + dev));
-		TestSupport.execute("UPDATE tb_terminal SET ONLINE_STATE=1 WHERE DEV_ID=" + DEV);
-		Terminal assigned = editable(DEV2);
+		TestSupport.execute("UPDATE tb_terminal SET ONLINE_STATE=1 WHERE DEV_ID=?", DEV);
+		Terminal assigned = handle.read(DEV2);
 		assigned.setAssignLoopTaskId(loopTask("t4 dash"));
 		handle.modify(assigned);
 
@@ -202,7 +192,7 @@ public class TerminalHandleTest {
 		assertEquals(0, new DemandTaskHandle(user).getTaskCount());
 	}
 
-	/** J21 Manage and publish terminal configuration profiles. */
+	/** Manage and publish terminal configuration profiles. */
 	@Test
 	public void publishesAConfigAndNoticesTheMessageServer() throws Exception {
 		ConfigHandle configs = new ConfigHandle(user);
@@ -233,7 +223,7 @@ public class TerminalHandleTest {
 		assertEquals("config cannot null!", assertThrows(IllegalArgumentException.class, () -> configs.create(config)).getMessage());
 		// a config assigned to a terminal cannot be removed
 		handle.create(terminal(DEV, "Lobby"));
-		Terminal edit = editable(DEV);
+		Terminal edit = handle.read(DEV);
 		edit.setAssignConfigId(id);
 		handle.modify(edit);
 		cause = assertThrows(RuntimeException.class, () -> configs.remove(id)).getCause();

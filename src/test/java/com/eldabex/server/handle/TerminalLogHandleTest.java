@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +35,7 @@ public class TerminalLogHandleTest {
 	public void setUp() throws Exception {
 		TestSupport.start();
 		for (String table : new String[] { "tb_terminal", "tb_keylog", "tb_playlog", "tb_exception", "tb_terminal_event" })
-			TestSupport.execute("DELETE FROM " + table + " WHERE DEV_ID IN (" + DEV + "," + UNKNOWN + ")");
+			TestSupport.execute("DELETE FROM " + table + " WHERE DEV_ID IN (?, ?)", DEV, UNKNOWN);
 		user = TestSupport.customer("t4logs");
 		params = Collections.<String, Object>singletonMap("C", user.getCstmId());
 		Terminal terminal = new Terminal();
@@ -44,11 +45,11 @@ public class TerminalLogHandleTest {
 		new TerminalHandle(user).create(terminal);
 	}
 
-	/** Writes a row two days old and one of now, with the given extra columns. */
-	private void insert(String table, String columns, String values) {
-		for (String time : new String[] { "NOW() - INTERVAL 2 DAY", "NOW()" })
-			TestSupport.execute("INSERT INTO " + table + "(CSTM_ID, DEV_ID, DATE_TIME" + columns + ") VALUES("
-					+ user.getCstmId() + "," + DEV + "," + time + values + ")");
+	/** Writes a row two days old and one of now, with the values of the given extra columns. */
+	private void insert(String table, String columns, Object... values) {
+		for (int days : new int[] { 2, 0 })
+			TestSupport.execute("INSERT INTO " + table + "(CSTM_ID, DEV_ID, DATE_TIME" + columns + ") VALUES(?, ?, NOW() - INTERVAL ? DAY"
+					+ columns.replaceAll("\\w+", "?") + ")", Stream.concat(Stream.of(user.getCstmId(), DEV, days), Stream.of(values)).toArray());
 	}
 
 	/** Prunes rows older than a day: the recent one stays; device 0 and an unknown device are refused. */
@@ -61,10 +62,10 @@ public class TerminalLogHandleTest {
 				assertThrows(RuntimeException.class, () -> remover.remove(UNKNOWN, new Date())).getCause().getMessage());
 	}
 
-	/** J22 Review and prune play logs (proof of play). */
+	/** Review and prune play logs (proof of play). */
 	@Test
 	public void readsAndPrunesPlayLogs() {
-		insert("tb_playlog", ", FILE_ID, FILE_NAME, SIZE, PLAY_COUNT, PLAY_MODE, PLAY_TIMES", ", 2147483648, 'a.mp4', 10, 3, 1, 30");
+		insert("tb_playlog", ", FILE_ID, FILE_NAME, SIZE, PLAY_COUNT, PLAY_MODE, PLAY_TIMES", 2147483648L, "a.mp4", 10, 3, 1, 30);
 		PlayLogHandle handle = new PlayLogHandle(user);
 		List<PlayLog> logs = handle.readAll("SELECT p.DEV_ID, t.NAME, p.FILE_NAME, p.DATE_TIME, p.FILE_ID, p.SIZE, p.PLAY_COUNT, p.PLAY_MODE, p.PLAY_TIMES "
 				+ "FROM tb_playlog p JOIN tb_terminal t ON t.DEV_ID=p.DEV_ID WHERE p.CSTM_ID=:C", params);
@@ -82,29 +83,29 @@ public class TerminalLogHandleTest {
 		prunes("tb_playlog", handle::remove);
 	}
 
-	/** J23 Review and prune key logs. */
+	/** Review and prune key logs. */
 	@Test
 	public void readsAndPrunesKeyLogs() {
-		insert("tb_keylog", ", KEY_COUNT", ", 7");
+		insert("tb_keylog", ", KEY_COUNT", 7);
 		KeyLogHandle handle = new KeyLogHandle(user);
 		assertEquals(7, handle.readAll("SELECT k.DEV_ID, t.NAME, k.DATE_TIME, k.KEY_COUNT FROM tb_keylog k "
 				+ "JOIN tb_terminal t ON t.DEV_ID=k.DEV_ID WHERE k.CSTM_ID=:C", params).get(1).getKeycount());
 		prunes("tb_keylog", handle::remove);
 	}
 
-	/** J24 Review and prune terminal events. */
+	/** Review and prune terminal events. */
 	@Test
 	public void readsAndPrunesTerminalEvents() {
-		insert("tb_terminal_event", ", EVENT", ", 4");
+		insert("tb_terminal_event", ", EVENT", 4);
 		TerminalEventHandle handle = new TerminalEventHandle(user);
 		assertEquals(4, handle.readAll("SELECT DEV_ID, DATE_TIME, EVENT FROM tb_terminal_event WHERE CSTM_ID=:C", params).get(0).getEvent());
 		prunes("tb_terminal_event", handle::remove);
 	}
 
-	/** J25 Review and prune terminal exceptions. */
+	/** Review and prune terminal exceptions. */
 	@Test
 	public void readsGroupsAndPrunesTerminalExceptions() {
-		insert("tb_exception", ", EVENT", ", 2");
+		insert("tb_exception", ", EVENT", 2);
 		TerminalExceptionHandle handle = new TerminalExceptionHandle(user);
 		assertEquals(2, handle.readAll("SELECT e.DEV_ID, t.NAME, e.DATE_TIME, e.EVENT FROM tb_exception e "
 				+ "JOIN tb_terminal t ON t.DEV_ID=e.DEV_ID WHERE e.CSTM_ID=:C", params).size());

@@ -24,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
-/** J52 Render subtitle text into images. No rows are used. */
+/** Render subtitle text into images. No rows are used. */
 public class TextImageUtilsTest {
 
 	private static final String FONT = "DejaVu Sans";

@@ -16,7 +16,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Users: J11, J12, J13. */
+/** The customer's users, their own password change and their roles. */
 public class UserHandleTest {
 
 	private IUserInfo admin;
@@ -36,7 +36,7 @@ public class UserHandleTest {
 		TestSupport.removeCustomer("t3users");
 	}
 
-	/** J11 Manage the customer's users. */
+	/** Manage the customer's users. */
 	@Test
 	public void createsResetsAndRemovesUsers() throws Exception {
 		assertEquals("alice", alice.getUserName());
@@ -52,7 +52,7 @@ public class UserHandleTest {
 		assertNull(handle.read(alice.getUserId()));
 	}
 
-	/** J12 Change my own password. */
+	/** Change my own password. */
 	@Test
 	public void changesOwnPasswordOnlyGivenTheOldOne() throws Exception {
 		UserHandle own = new UserHandle(TestSupport.user(admin.getCstmId(), alice.getUserId(), "alice", "t3users"));
@@ -64,7 +64,7 @@ public class UserHandleTest {
 		assertNotNull(LoginHandle.Authenticate(admin.getCstmId(), "alice", "newpw1"));
 	}
 
-	/** J13 Give and withdraw roles on users. */
+	/** Give and withdraw roles on users. */
 	@Test
 	public void givesAndWithdrawsARoleButNotOnBuiltInUsers() throws Exception {
 		RoleHandle roles = new RoleHandle(admin);

@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J08 Keep weather forecasts. */
+/** Keep weather forecasts. */
 public class WeatherHandleTest {
 
 	private static final int CITY = 880001;
@@ -22,7 +22,7 @@ public class WeatherHandleTest {
 	@Before
 	public void clear() {
 		TestSupport.start();
-		TestSupport.execute("DELETE FROM tb_weather WHERE CITY_ID=" + CITY);
+		TestSupport.execute("DELETE FROM tb_weather WHERE CITY_ID=?", CITY);
 	}
 
 	private static Weather weather(int dayOffset, String text, int high) {

@@ -20,9 +20,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J53 List server fonts and their files. FontTool takes the fonts folder five folders above its
- * class root once, at class load, so it is loaded afresh from a copy of its classes in such a
- * layout. On Linux the JDK reports no platform font names, so only fonts.xml is listed.
+ * Listing the server fonts and their files, from the shipped fonts/fonts.xml. FontTool takes the
+ * fonts folder five folders above its class root once, at class load, so it is loaded afresh from a
+ * copy of its classes in such a layout, with the font files linked as the README does. On Linux
+ * the JDK reports no platform font names, so only fonts.xml is listed.
  */
 public class FontToolTest {
 
@@ -41,26 +42,26 @@ public class FontToolTest {
 	}
 
 	@Test
-	public void listsTheServerFontsOfFontsXmlWithTheirFiles() throws Exception {
+	public void listsTheShippedServerFontsWithTheirFiles() throws Exception {
 		Path top = tmp.getRoot().toPath().resolve("a");
 		Path classes = Files.createDirectories(top.resolve("b/c/d/e/classes"));
 		Path fonts = Files.createDirectories(top.resolve("fonts"));
-		Files.copy(Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"), fonts.resolve("sans.ttf"));
-		Files.write(fonts.resolve("fonts.xml"), ("<fonts><font name=\"Zeta Sans\" file=\"sans.ttf\"/>"
-				+ "<font name=\"Alpha Sans\" file=\"sans.ttf\"/><font name=\"Gone\" file=\"gone.ttf\"/>"
-				+ "<font name=\" \" file=\"sans.ttf\"/><font name=\"Zeta Sans\" file=\"gone.ttf\"/></fonts>").getBytes());
+		Files.copy(Paths.get("fonts/fonts.xml"), fonts.resolve("fonts.xml"));
+		String[] names = { "DejaVu Sans", "DejaVu Sans Mono", "DejaVu Serif" };
+		for (String name : names)
+			Files.createSymbolicLink(fonts.resolve(name.replace(" ", "") + ".ttf"),
+					Paths.get("/usr/share/fonts/truetype/dejavu", name.replace(" ", "") + ".ttf"));
 		for (Class<?> c : new Class<?>[] { FontTool.class, Storage.class, DomUtils.class })
 			copy(c, classes);
 		URL[] urls = { classes.toUri().toURL(), Logger.class.getProtectionDomain().getCodeSource().getLocation() };
 		try (URLClassLoader loader = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader())) {
 			Class<?> tool = loader.loadClass(FontTool.class.getName());
 			Method path = tool.getMethod("getFontFilePath", String.class);
-			assertEquals(Arrays.asList("Alpha Sans", "Zeta Sans"),
-					Arrays.asList((String[]) tool.getMethod("getFontNames").invoke(null)));
-			assertEquals(fonts.resolve("sans.ttf").toString(), path.invoke(null, " Zeta Sans "));
+			assertEquals(Arrays.asList(names), Arrays.asList((String[]) tool.getMethod("getFontNames").invoke(null)));
+			for (String name : names)
+				assertEquals(fonts.resolve(name.replace(" ", "") + ".ttf").toString(), path.invoke(null, " " + name + " "));
 			assertEquals("", path.invoke(null, "  "));
-			assertEquals("", path.invoke(null, "Gone"));
-			assertEquals("", path.invoke(null, "zeta sans"));
+			assertEquals("", path.invoke(null, "dejavu sans"));
 		}
 	}
 }
