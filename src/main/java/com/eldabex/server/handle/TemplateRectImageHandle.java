@@ -156,25 +156,7 @@ public class TemplateRectImageHandle extends Handle {
 
 			// 检查图片文件是否正确
 			long file_id = rectImage.getFileId();
-			// IDs strictly between 0 and Integer.MAX_VALUE are looked up in the system file table.
-			// Anything else goes to the customer file table, including negatives and values of at
-			// least Integer.MAX_VALUE. For example, 1000 is a system file and 3000000000 is a
-			// customer file.
-			if (file_id > 0 && file_id < Integer.MAX_VALUE) {
-				// 如果fileID > 0 && < Integer.MAX_VALUE，则代表为系统图像，获取系统文件表文件信息
-				SystemFile file = SystemTemplateTable.read(shell, file_id);
-				// A system file only has to be type 0. A customer file in the else branch must
-				// also have check state 1.
-				if (file == null || file.getType() != 0 /* 0代表为图片 */) {
-					throw new IllegalArgumentException("file[" + file_id + "] not available!");
-				}
-			} else {
-				// 获取自定义文件表文件信息
-				File file = FileTable.read(shell, file_id);
-				if (file == null || file.getCheckState() != 1 || file.getType() != 0) {
-					throw new IllegalArgumentException("file[" + file_id + "] not available!");
-				}
-			}
+			checkImageFile(shell, file_id);
 
 			// 生成模板图像ID
 			int image_id = IDCreator.GenerateInt();
@@ -277,18 +259,7 @@ public class TemplateRectImageHandle extends Handle {
 			// The file is validated only when it differs from the stored one. An unchanged file is
 			// kept without another lookup.
 			if (rectImageOld.getFileId() != file_id) {
-				if (file_id > 0 && file_id < Integer.MAX_VALUE) {
-					SystemFile file = SystemTemplateTable.read(shell, file_id);
-					if (file == null || file.getType() != 0) {
-						throw new IllegalArgumentException("file[" + file_id + "] not available!");
-					}
-				} else {
-					// 获取自定义文件表文件信息
-					File file = FileTable.read(shell, file_id);
-					if (file == null || file.getCheckState() != 1 || file.getType() != 0) {
-						throw new IllegalArgumentException("file[" + file_id + "] not available!");
-					}
-				}
+				checkImageFile(shell, file_id);
 			}
 
 			// As in create, a zero or negative seq is treated as 1.
@@ -378,4 +349,27 @@ public class TemplateRectImageHandle extends Handle {
 	}
 
 	// endregion
+
+	/** The image file must be a system image or a checked image of the customer's own. */
+	private static void checkImageFile(DbShell shell, long file_id) {
+		// IDs strictly between 0 and Integer.MAX_VALUE are looked up in the system file table.
+		// Anything else goes to the customer file table, including negatives and values of at
+		// least Integer.MAX_VALUE. For example, 1000 is a system file and 3000000000 is a
+		// customer file.
+		if (file_id > 0 && file_id < Integer.MAX_VALUE) {
+			// 如果fileID > 0 && < Integer.MAX_VALUE，则代表为系统图像，获取系统文件表文件信息
+			SystemFile file = SystemTemplateTable.read(shell, file_id);
+			// A system file only has to be type 0. A customer file in the else branch must
+			// also have check state 1.
+			if (file == null || file.getType() != 0 /* 0代表为图片 */) {
+				throw new IllegalArgumentException("file[" + file_id + "] not available!");
+			}
+		} else {
+			// 获取自定义文件表文件信息
+			File file = FileTable.read(shell, file_id);
+			if (file == null || file.getCheckState() != 1 || file.getType() != 0) {
+				throw new IllegalArgumentException("file[" + file_id + "] not available!");
+			}
+		}
+	}
 }
