@@ -158,10 +158,10 @@ public class CategoryTreeTable extends CustomerElementTable {
 			throw new IllegalArgumentException("invalid category id!");
 		
 		StringBuilder delete = new StringBuilder();
-		delete.append("DELETE FROM tb_category_tree WHERE CAT_ID=:CAT_ID OR ");
+		delete.append("DELETE FROM tb_category_tree WHERE CSTM_ID=:CSTM_ID AND (CAT_ID=:CAT_ID OR ");
 			// The derived table T is needed for the same MySQL reason as in removePath.
 			delete.append("CAT_ID IN (SELECT CAT_ID FROM (SELECT CAT_ID FROM ");
-			delete.append("tb_category_tree WHERE CSTM_ID=:CSTM_ID AND PARENT_ID=:CAT_ID) AS T)");
+			delete.append("tb_category_tree WHERE CSTM_ID=:CSTM_ID AND PARENT_ID=:CAT_ID) AS T))");
 		
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("CSTM_ID", shell.getCstmId());
