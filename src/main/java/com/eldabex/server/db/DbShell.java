@@ -15,6 +15,7 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.jdbc.support.rowset.SqlRowSet;
 import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.support.DefaultTransactionDefinition;
 
@@ -93,7 +94,10 @@ public class DbShell {
 			throw new IllegalStateException("[DbShell]: dataSource is null.");
 		
 		DbShell newDbShell = new DbShell(cstmId, dataSource);		
-        newDbShell.BeginTransaction();
+		newDbShell.transactionManager = new DataSourceTransactionManager(dataSource);
+		DefaultTransactionDefinition def = new DefaultTransactionDefinition(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
+		def.setTimeout(150);
+		newDbShell.transactionStatus = newDbShell.transactionManager.getTransaction(def);
 		return newDbShell;
 	}
 	
