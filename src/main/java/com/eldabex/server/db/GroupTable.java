@@ -112,8 +112,8 @@ public class GroupTable extends CustomerElementTable {
         if (StringUtils.isBlank(group.getGroupName()))
             throw new IllegalArgumentException("group name cannot null!");
         String sql = "INSERT INTO " + GroupTable.TABLE_NAME + "" +
-                "(CSTM_ID, GROUP_ID, NAME, DESCP, PARENT_ID, DEPTH, SUB_NUM, CREATE_TIME, CREATE_USER)" +
-                "VALUES(:CSTM_ID, :GROUP_ID, :NAME, :DESCP, :PARENT_ID, :DEPTH, :SUB_NUM, :CREATE_TIME, :CREATE_USER) ";
+                "(CSTM_ID, GROUP_ID, NAME, DESCP, PARENT_ID, DEPTH, SUB_NUM, DEV_NUM, CREATE_TIME, CREATE_USER)" +
+                "VALUES(:CSTM_ID, :GROUP_ID, :NAME, :DESCP, :PARENT_ID, :DEPTH, :SUB_NUM, :DEV_NUM, :CREATE_TIME, :CREATE_USER) ";
         Map<String, Object> args = new HashMap<String, Object>();
         args.put("CSTM_ID", shell.getCstmId());
         args.put("GROUP_ID", group.getGroupId());
