@@ -197,9 +197,9 @@ public class GroupTreeTable extends CustomerElementTable {
         builder.append("DELETE FROM ").append(TABLE_NAME);
         // This removes every row whose group is this group or one of its descendants, including
         // the descendants' links to groups above this one.
-        builder.append(" WHERE GROUP_ID=:GROUP_ID OR GROUP_ID IN ");
+        builder.append(" WHERE CSTM_ID=:CSTM_ID AND (GROUP_ID=:GROUP_ID OR GROUP_ID IN ");
         builder.append("(SELECT GROUP_ID FROM (SELECT GROUP_ID FROM ").append(TABLE_NAME);
-        builder.append(" WHERE CSTM_ID=:CSTM_ID AND PARENT_ID=:GROUP_ID) AS T)");
+        builder.append(" WHERE CSTM_ID=:CSTM_ID AND PARENT_ID=:GROUP_ID) AS T))");
 
         String sql = builder.toString();
 
