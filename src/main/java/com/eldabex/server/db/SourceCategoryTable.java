@@ -74,7 +74,7 @@ public class SourceCategoryTable extends CustomerElementTable{
                 "PARENT_NAME, A.DEPTH AS DEPTH, A.SUB_NUM AS SUB_NUM, A.CREATE_TIME AS CREATE_TIME, A.CREATE_USER AS " +
                 "CREATE_USER FROM (SELECT * FROM "+TABLE_NAME+
                 "  WHERE CSTM_ID=:CSTM_ID AND CAT_ID=:CAT_ID) AS A LEFT JOIN "+TABLE_NAME+
-                " AS B ON A.PARENT_ID=B.CAT_ID";
+                " AS B ON A.PARENT_ID=B.CAT_ID AND B.CSTM_ID=A.CSTM_ID";
         Map<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("CSTM_ID", shell.getCstmId());
         parameters.put("CAT_ID", categoryId);
@@ -91,7 +91,7 @@ public class SourceCategoryTable extends CustomerElementTable{
                 "CREATE_USER FROM (SELECT * FROM "+TABLE_NAME+
                 " WHERE CSTM_ID=:CSTM_ID AND (:PARENT_ID=0 OR CAT_ID IN (SELECT CAT_ID FROM " +
                 "tb_source_category_tree WHERE CSTM_ID=:CSTM_ID AND PARENT_ID=:PARENT_ID))) " +
-                "AS A LEFT JOIN "+TABLE_NAME+" AS B ON A.PARENT_ID=B.CAT_ID";
+                "AS A LEFT JOIN "+TABLE_NAME+" AS B ON A.PARENT_ID=B.CAT_ID AND B.CSTM_ID=A.CSTM_ID";
         Map<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("CSTM_ID", shell.getCstmId());
         parameters.put("PARENT_ID", categoryId);
@@ -109,7 +109,7 @@ public class SourceCategoryTable extends CustomerElementTable{
                 " WHERE CSTM_ID=:CSTM_ID AND (CAT_ID=:CAT_ID OR CAT_ID IN (SELECT PARENT_ID FROM " +
                 "tb_source_category_tree" +
                 " WHERE CSTM_ID=:CSTM_ID AND CAT_ID=:CAT_ID)) ORDER BY DEPTH ASC) AS A LEFT JOIN "+TABLE_NAME+
-                " AS B ON A.PARENT_ID=B.CAT_ID ORDER BY A.DEPTH ASC";
+                " AS B ON A.PARENT_ID=B.CAT_ID AND B.CSTM_ID=A.CSTM_ID ORDER BY A.DEPTH ASC";
         Map<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("CSTM_ID", shell.getCstmId());
         parameters.put("CAT_ID", categoryId);
@@ -209,8 +209,7 @@ public class SourceCategoryTable extends CustomerElementTable{
         String delete = "DELETE FROM "+TABLE_NAME+" WHERE CSTM_ID = :CSTM_ID ORDER BY DEPTH DESC";
         Map<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("CSTM_ID", shell.getCstmId());
-        shell.delete(delete, parameters);
-        return false;
+        return shell.delete(delete, parameters) > 0;
     }
 
     /**
