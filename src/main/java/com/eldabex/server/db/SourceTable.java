@@ -67,7 +67,7 @@ public class SourceTable extends CustomerElementTable
         String sql = new StringBuilder()
                 .append("SELECT f.CSTM_ID,f.CAT_ID,SOURCE_ID, f.NAME AS NAME, f.DESCP AS DESCP, f.VERSION AS VERSION, c.NAME AS CAT_NAME, TYPE, STATE, f.CREATE_TIME, f.CREATE_USER ")
                 .append("FROM (SELECT * FROM ").append(TABLE_NAME).append(" WHERE CSTM_ID=:CSTM_ID AND (0=:CAT_ID OR CAT_ID IN (SELECT :CAT_ID AS CAT_ID UNION ")
-                .append("SELECT CAT_ID FROM ").append("tb_source_category_tree").append(" WHERE PARENT_ID ").append( category_id == 0 ? "is NULL" : " = "+category_id )
+                .append("SELECT CAT_ID FROM ").append("tb_source_category_tree").append(" WHERE CSTM_ID=:CSTM_ID AND PARENT_ID ").append( category_id == 0 ? "is NULL" : " = "+category_id )
                 .append(")) ") .append(" ORDER BY CREATE_TIME DESC ").append(") as f ")
                 .append("LEFT JOIN ").append("tb_source_category").append( " as c ")
                 .append("ON f.CSTM_ID=c.CSTM_ID AND f.CAT_ID=c.CAT_ID ").toString();
@@ -88,7 +88,7 @@ public class SourceTable extends CustomerElementTable
                 .append("SELECT f.CSTM_ID,f.CAT_ID,SOURCE_ID, f.NAME AS NAME, f.DESCP AS DESCP, f.VERSION AS VERSION, c.NAME AS CAT_NAME, TYPE, STATE, f.CREATE_TIME, f.CREATE_USER ")
                 .append("FROM (SELECT * FROM ").append(TABLE_NAME).append(" WHERE CSTM_ID=:CSTM_ID ").append(type==TYPE_ALL?"":"AND TYPE = :TYPE ")
                 .append("AND (0=:CAT_ID OR CAT_ID IN (SELECT :CAT_ID AS CAT_ID UNION ")
-                .append("SELECT CAT_ID FROM ").append("tb_source_category_tree").append(" WHERE PARENT_ID ").append( category_id == 0 ? "is NULL" : " = "+category_id )
+                .append("SELECT CAT_ID FROM ").append("tb_source_category_tree").append(" WHERE CSTM_ID=:CSTM_ID AND PARENT_ID ").append( category_id == 0 ? "is NULL" : " = "+category_id )
                 .append(")) ") .append(" ORDER BY CREATE_TIME DESC ").append(") as f ")
                 .append("LEFT JOIN ").append("tb_source_category").append( " as c ")
                 .append("ON f.CSTM_ID=c.CSTM_ID AND f.CAT_ID=c.CAT_ID ").toString();
@@ -229,7 +229,7 @@ public class SourceTable extends CustomerElementTable
 
         String sql = new StringBuilder()
                 .append("SELECT s.CSTM_ID,s.CAT_ID,SOURCE_ID, s.NAME AS NAME, s.DESCP AS DESCP, s.VERSION AS VERSION, c.NAME AS CAT_NAME, TYPE, STATE, s.CREATE_TIME, s.CREATE_USER ")
-                .append("FROM (SELECT * FROM ").append(TABLE_NAME).append(" WHERE CSTM_ID=:CSTM_ID AND NAME=:NAME AND CAT_ID = :CAT_ID) as s " )
+                .append("FROM (SELECT * FROM ").append(TABLE_NAME).append(" WHERE CSTM_ID=:CSTM_ID AND NAME=:NAME AND (CAT_ID = :CAT_ID OR (CAT_ID IS NULL AND 0 = :CAT_ID))) as s " )
                 .append("LEFT JOIN ").append("tb_source_category").append( " as c ")
                 .append("ON s.CSTM_ID=c.CSTM_ID AND s.CAT_ID=c.CAT_ID ").toString();
         Map<String,Object> param = new HashMap<>();
@@ -245,7 +245,7 @@ public class SourceTable extends CustomerElementTable
                 .append("SELECT f.CSTM_ID,f.CAT_ID,SOURCE_ID, f.NAME AS NAME, f.DESCP AS DESCP, f.VERSION AS VERSION, c.NAME AS CAT_NAME, TYPE, STATE, f.CREATE_TIME, f.CREATE_USER ")
                 .append("FROM (SELECT * FROM ").append(TABLE_NAME).append(" WHERE CSTM_ID=:CSTM_ID ").append(typeId==TYPE_ALL?"":"AND TYPE = :TYPE ")
                 .append("AND (0=:CAT_ID OR CAT_ID IN (SELECT :CAT_ID AS CAT_ID UNION ")
-                .append("SELECT CAT_ID FROM ").append("tb_source_category_tree").append(" WHERE PARENT_ID ")
+                .append("SELECT CAT_ID FROM ").append("tb_source_category_tree").append(" WHERE CSTM_ID=:CSTM_ID AND PARENT_ID is NULL")
                 .append(")) ) as f ")
                 .append("LEFT JOIN ").append("tb_source_category").append( " as c ")
                 .append("ON f.CSTM_ID=c.CSTM_ID AND f.CAT_ID=c.CAT_ID ").toString();
@@ -253,6 +253,7 @@ public class SourceTable extends CustomerElementTable
         Map<String,Object> param = new HashMap<>();
         param.put("CSTM_ID", shell.getCstmId());
         param.put("TYPE", typeId);
+        param.put("CAT_ID", 0);
 
         return shell.query(sql, param, new SourceMapper());
     }
