@@ -24,13 +24,13 @@ public class SourceToTerminalTable {
         // versions.
         builder.append(" SET t.ASSIGN_SOURCE_VERSION = IF(t.ASSIGN_SOURCE_VERSION>=NOW(),ADDDATE(t.ASSIGN_SOURCE_VERSION, INTERVAL 1 SECOND),NOW())");
         builder.append(" WHERE t.CSTM_ID = :CSTM_ID ");
-        builder.append(" AND t.ASSIGN_LOOPTASK_ID in (");
+        builder.append(" AND (t.ASSIGN_LOOPTASK_ID in (");
         builder.append(" SELECT distinct c.TASK_ID from tb_loop_source c where c.CSTM_ID = :CSTM_ID AND c.SOURCE_ID = :SOURCE_ID AND c.origin = 4");
         builder.append(" ) or t.ASSIGN_DEMANDTASK_ID in (");
         builder.append(" SELECT distinct c.TASK_ID from tb_demand_source c where c.CSTM_ID = :CSTM_ID AND c.SOURCE_ID = :SOURCE_ID AND c.origin = 4");
         builder.append(") or t.ASSIGN_PLUGINTASK_ID in (");
         builder.append(" SELECT distinct c.TASK_ID from tb_plugin_source c where c.CSTM_ID = :CSTM_ID AND c.SOURCE_ID = :SOURCE_ID AND c.origin = 4");
-        builder.append(")");
+        builder.append("))");
 
         Map<String,Object> param = new HashMap<>();
         param.put("CSTM_ID", dbShell.getCstmId());
@@ -71,13 +71,13 @@ public class SourceToTerminalTable {
         builder.append("SELECT t.DEV_ID from tb_terminal t");
         builder.append(" WHERE t.CSTM_ID = :CSTM_ID ");
 
-        builder.append(" AND t.ASSIGN_LOOPTASK_ID in (");
+        builder.append(" AND (t.ASSIGN_LOOPTASK_ID in (");
         builder.append(" SELECT distinct c.TASK_ID from tb_loop_source c where c.CSTM_ID = :CSTM_ID AND c.SOURCE_ID = :SOURCE_ID AND c.origin = 4");
         builder.append(") or t.ASSIGN_DEMANDTASK_ID in (");
         builder.append(" SELECT distinct c.TASK_ID from tb_demand_source c where c.CSTM_ID = :CSTM_ID AND c.SOURCE_ID = :SOURCE_ID AND c.origin = 4");
         builder.append(") or t.ASSIGN_PLUGINTASK_ID in (");
         builder.append(" SELECT distinct c.TASK_ID from tb_plugin_source c where c.CSTM_ID = :CSTM_ID AND c.SOURCE_ID = :SOURCE_ID AND c.origin = 4");
-        builder.append(")");
+        builder.append("))");
 
         Map<String,Object> param = new HashMap<>();
         param.put("CSTM_ID", dbShell.getCstmId());
