@@ -74,7 +74,7 @@ public abstract class TaskFileView {
                 .append("CHECK_USER, ").append("VENDER, ").append("USE_COUNT, ")
                 .append("CHECK_STATE ").append("FROM tb_system_file ").append("WHERE FILE_ID IN (")
                 .append("SELECT DISTINCT FILE_ID FROM ").append(getViewName()).append(" ")
-                .append("WHERE TASK_ID=:TASK_ID AND FILE_ID<=0x7FFFFFFF").append(") ").toString();
+                .append("WHERE CSTM_ID=:CSTM_ID AND TASK_ID=:TASK_ID AND FILE_ID<=0x7FFFFFFF").append(") ").toString();
         Map<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("CSTM_ID", shell.getCstmId());
         parameters.put("TASK_ID", task_id);
