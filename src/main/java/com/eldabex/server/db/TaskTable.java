@@ -41,12 +41,14 @@ public abstract class TaskTable<_T extends Task> extends CustomerElementTable im
         if (task_id == 0)
             throw new IllegalArgumentException("invalid task id");
 
-        // The row is matched by TASK_ID alone, without the customer id.
+        // The row is matched by TASK_ID within the shell's customer.
         String sql = new StringBuilder("UPDATE ").append(getTableName()).append(" SET ")
                 .append(" STATE=(STATE|").append(mask).append(") ")
-                .append(" WHERE TASK_ID=").append(task_id).toString();
+                .append(" WHERE CSTM_ID=:CSTM_ID AND TASK_ID=").append(task_id).toString();
+        Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("CSTM_ID", shell.getCstmId());
 
-        return shell.update(sql, null);
+        return shell.update(sql, parameters);
     }
 
     /**
@@ -60,9 +62,11 @@ public abstract class TaskTable<_T extends Task> extends CustomerElementTable im
         // becomes 273 & -17 = 257.
         String sql = new StringBuilder("UPDATE ").append(getTableName()).append(" SET ")
                 .append(" STATE=(STATE&").append(~mask).append(") ")
-                .append(" WHERE TASK_ID=").append(task_id).toString();
+                .append(" WHERE CSTM_ID=:CSTM_ID AND TASK_ID=").append(task_id).toString();
+        Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("CSTM_ID", shell.getCstmId());
 
-        return shell.update(sql, null);
+        return shell.update(sql, parameters);
     }
 
     /**
