@@ -16,7 +16,7 @@ public class WeatherTable {
 		// Keeps dates d with today <= d < today + 3, e.g. today, tomorrow and the day after,
 		// measured by the database clock. The LEFT JOIN keeps weather rows that have no matching
 		// city.
-		final String query = new StringBuilder("SELECT c.CITY_ID AS CITY_ID, c.NAME AS CITY_NAME, DATE(WEATHER_DATE) AS WEATHER_DATE, WEATHER_TYPE, WEATHER_TEXT, HIGH, LOW ")
+		final String query = new StringBuilder("SELECT w.CITY_ID AS CITY_ID, c.NAME AS CITY_NAME, DATE(WEATHER_DATE) AS WEATHER_DATE, WEATHER_TYPE, WEATHER_TEXT, HIGH, LOW ")
 		.append("FROM (SELECT * FROM ").append("tb_weather").append(" WHERE CITY_ID=:CITY_ID AND CURDATE()<=DATE(WEATHER_DATE) AND DATE(WEATHER_DATE)<ADDDATE(CURDATE(), ").append(READ_DAYS).append(")) AS w ")
 		.append("LEFT JOIN tb_city as c ON c.CITY_ID=w.CITY_ID")
 		.toString();
