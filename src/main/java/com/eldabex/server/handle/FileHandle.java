@@ -453,6 +453,8 @@ public class FileHandle extends Handle {
 			FileTable.modify(shell, file);
 			if(!convertPixSuccessful)
 				Storage.moveFile(todo_path, path);
+			else
+				Storage.deleteFile(todo_path);
 
 			shell.Commit();
 
@@ -546,7 +548,13 @@ public class FileHandle extends Handle {
 			{
 				FileTable.remove(shell, file_id);
 
-				Storage.deleteFile(path);
+				if(1 == file.getFlag())
+				{
+					Storage.deleteFile(storage.getPdfPath(file_id));
+					Storage.deleteDirectory(path);
+				}
+				else
+					Storage.deleteFile(path);
 				Storage.deleteFile(thumbnail_path);
 
 				if(1 == file.getType())
