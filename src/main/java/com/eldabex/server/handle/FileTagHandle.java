@@ -42,8 +42,11 @@ public abstract class FileTagHandle extends SourceTagHandle {
 			// are reused on every call.
 			File f = new File(getSourcePath(sourceId).getParent() + File.separator + i + ".jpg");
 			FileOutputStream out = new FileOutputStream(f);
-			out.write(images[i]);
-			out.close();
+			try {
+				out.write(images[i]);
+			} finally {
+				out.close();
+			}
 			add(s, f, fileNames[i]);
 		}
 	}
