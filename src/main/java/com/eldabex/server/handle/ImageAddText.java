@@ -48,7 +48,7 @@ public class ImageAddText {
 	int h = 0;
 	String fname = "微软雅黑";
 	String path = "";
-	private static Element elem = null;
+	private Element elem = null;
 	Storage stor = null;
 	int EndID = 0;
 	
@@ -123,18 +123,17 @@ public class ImageAddText {
 		elemTextFile.setAttribute("file", String.valueOf(id));
 		elem.appendChild(elemTextFile);
 		try {
-			// On IOException the model is still added, with only the fields set before the
-			// failure.
+			// On IOException the model is not added to the list.
 			ImageIO.write(buffImage, "png", new java.io.File(filepath));
 			java.io.File f = new java.io.File(filepath);
 			model.setFileName(f.getName());
 			model.setFileId(id);
 			model.setCheckSum(stor.getFileCode(filepath, id));
 			model.setSize(f.length());
+			list.add(model);
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
-		list.add(model);
 		id = id + 1;
 		// EndID is the id after the one just used.
 		EndID = id;
@@ -213,6 +212,9 @@ public class ImageAddText {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (img == null) {
+			return;
 		}
 		ImageFilter cropFilter = new CropImageFilter(start_X, start_Y, width, height);
 		Image imgs = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(img.getSource(), cropFilter));
