@@ -237,7 +237,7 @@ public class ImageAddWord {
                     // off. For example, 1900 + 30 = 1930 is cropped to 1900.
                     if (linewidth>1920) {
                         newbuffImage = newbuffImage.getSubimage(0, 0, linewidth - singlcharWidth, h);
-                    } else {
+                    } else if (linewidth > 0) {
                         newbuffImage = newbuffImage.getSubimage(0, 0, linewidth, h);
                     }
                 }
@@ -301,7 +301,7 @@ public class ImageAddWord {
     }
 
     public void setFont(Font font) {
-        g.setFont(font);
+        f = font;
     }
 
 }
