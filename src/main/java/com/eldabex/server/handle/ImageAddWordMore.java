@@ -10,6 +10,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -200,9 +201,9 @@ public class ImageAddWordMore {
         }
         // ypos is one line below the last baseline, so the crop keeps the last line's descent.
         // Empty text still saves one blank page, fontHeight tall. If the final page ends with ypos
-        // at 1920 or more, nothing is saved here.
-        if (ypos > 0 && ypos < 1920) {
-            newbuffImage = newbuffImage.getSubimage(0, 0, pictureWidth, ypos);
+        // at 1920 or more, it is saved at the full height of 1920.
+        if (ypos > 0) {
+            newbuffImage = newbuffImage.getSubimage(0, 0, pictureWidth, Math.min(ypos, 1920));
             list.add(saveImg(newbuffImage, id++));
         }
 
@@ -224,10 +225,6 @@ public class ImageAddWordMore {
         }
         Element elemTextFile = null;
 
-        elemTextFile =  elem.getOwnerDocument().createElement("image");
-        elemTextFile.setAttribute("file", String.valueOf(id));
-        elem.appendChild(elemTextFile);
-
 
         try {
             ImageIO.write(bfimg, "png", new java.io.File(filepath));
@@ -237,8 +234,13 @@ public class ImageAddWordMore {
             model.setFileId((id));
             model.setCheckSum(stor.getFileCode(filepath, id));
             model.setSize(f.length());
+
+            elemTextFile =  elem.getOwnerDocument().createElement("image");
+            elemTextFile.setAttribute("file", String.valueOf(id));
+            elem.appendChild(elemTextFile);
         } catch (IOException ex) {
             ex.printStackTrace();
+            throw new UncheckedIOException(ex);
         }
 
 
@@ -251,7 +253,7 @@ public class ImageAddWordMore {
     }
 
     public void setFont(Font font) {
-        g.setFont(font);
+        f = font;
     }
 
     /**
