@@ -52,7 +52,11 @@ public class ImageTagWriter extends SourceTagWriter implements ITagWriter {
         // With no files, ver comes from the tag's version date. Otherwise it is the file list's
         // own version string.
         if (fileTag.getFileList() == null || fileTag.getFileList().getFileList().size() <= 0) {
-            fileList.addAttribute(new QName("ver"), versionFormat.format(fileTag.getVersion()));
+            String ver;
+            synchronized (versionFormat) {
+                ver = versionFormat.format(fileTag.getVersion());
+            }
+            fileList.addAttribute(new QName("ver"), ver);
         } else{
             Element marqueeElement;
             fileList.addAttribute(new QName("ver"), fileTag.getFileList().getVersion());
