@@ -193,8 +193,8 @@ public class KernelHandle extends SystemHandle {
     }
 
     public boolean exist(String version) {
-        // The argument is matched against kernel names through nameExist, untrimmed.
-        return KernelTable.nameExist(new DbShell(), version);
+        // The argument is matched against kernel versions through exist, untrimmed.
+        return KernelTable.exist(new DbShell(), version);
     }
 
 }
