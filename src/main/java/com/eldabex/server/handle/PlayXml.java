@@ -870,7 +870,7 @@ class PlayXml {
                 String text = "";
                 List<File> list = new ArrayList<>();
                 if ("today".equalsIgnoreCase(day)) {
-                    text = titles == null ? null : titles.get("today");
+                    text = titles == null ? "" : StringUtils.defaultString(titles.get("today"));
                     elemInner.setAttribute("today", (text == null) ? "" : text);
                     // Text width is measured with a font whose point size equals the rect height,
                     // the same size passed to ImageAddText, so the measured width matches the
@@ -882,7 +882,7 @@ class PlayXml {
                     startId = imageAddText.getEndID();
                     textFileList.addAll(list);
                 } else if ("tomorrow".equalsIgnoreCase(day)) {
-                    text = titles == null ? null : titles.get("tomorrow");
+                    text = titles == null ? "" : StringUtils.defaultString(titles.get("tomorrow"));
                     elemInner.setAttribute("tomorrow", (text == null) ? "" : text);
                     int w = new JLabel().getFontMetrics(new Font(fontname, Font.PLAIN, height))
                             .charsWidth(text.toCharArray(), 0, text.length());
@@ -891,7 +891,7 @@ class PlayXml {
                     startId = imageAddText.getEndID();
                     textFileList.addAll(list);
                 } else if ("aftertomorrow".equalsIgnoreCase(day)) {
-                    text = titles == null ? null : titles.get("aftertomorrow");
+                    text = titles == null ? "" : StringUtils.defaultString(titles.get("aftertomorrow"));
                     elemInner.setAttribute("aftertomorrow", (text == null) ? "" : text);
                     int w = new JLabel().getFontMetrics(new Font(fontname, Font.PLAIN, height))
                             .charsWidth(text.toCharArray(), 0, text.length());
@@ -903,7 +903,7 @@ class PlayXml {
                     // "loop" draws all three titles in turn, today, tomorrow, aftertomorrow, each
                     // continuing the id sequence from the previous one and each written to its own
                     // attribute.
-                    text = titles == null ? null : titles.get("today");
+                    text = titles == null ? "" : StringUtils.defaultString(titles.get("today"));
                     elemInner.setAttribute("today", (text == null) ? "" : text);
                     int w = new JLabel().getFontMetrics(new Font(fontname, Font.PLAIN, height))
                             .charsWidth(text.toCharArray(), 0, text.length());
@@ -912,7 +912,7 @@ class PlayXml {
                     startId = imageAddText.getEndID();
                     textFileList.addAll(list);
 
-                    text = titles == null ? null : titles.get("tomorrow");
+                    text = titles == null ? "" : StringUtils.defaultString(titles.get("tomorrow"));
                     elemInner.setAttribute("tomorrow", (text == null) ? "" : text);
                     w = new JLabel().getFontMetrics(new Font(fontname, Font.PLAIN, height))
                             .charsWidth(text.toCharArray(), 0, text.length());
@@ -921,7 +921,7 @@ class PlayXml {
                     startId = imageAddText.getEndID();
                     textFileList.addAll(list);
 
-                    text = titles == null ? null : titles.get("aftertomorrow");
+                    text = titles == null ? "" : StringUtils.defaultString(titles.get("aftertomorrow"));
                     elemInner.setAttribute("aftertomorrow", (text == null) ? "" : text);
                     w = new JLabel().getFontMetrics(new Font(fontname, Font.PLAIN, height))
                             .charsWidth(text.toCharArray(), 0, text.length());
