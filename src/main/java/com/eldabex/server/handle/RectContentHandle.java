@@ -207,11 +207,11 @@ abstract class RectContentHandle<_TaskTable extends TaskTable<?>> extends Handle
 
 			/* 文件可用性判断 */
 			long file_id = rectImage.getFileId();
-			// For system template files, only type 0 is accepted here.
+			// For system template files, types 0 and 1 are accepted here, as in create.
 			if(ContentType.useRealFileId(rectImage.getContentType()) && file_id != 201314L) {
 				if(file_id > 0 && file_id < Integer.MAX_VALUE) {
 					SystemFile file = SystemTemplateTable.read(shell, file_id);
-					if(file == null || file.getType() != 0)
+					if(file == null || (file.getType() != 0 && file.getType() != 1))
 						throw new IllegalArgumentException("file[" + file_id + "] not available!");
 				} else {
 					File file = FileTable.read(shell, file_id);
