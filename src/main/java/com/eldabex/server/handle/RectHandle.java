@@ -87,7 +87,7 @@ abstract class RectHandle<_TaskTable extends TaskTable<?>, _ProgramTable extends
 			if(program == null)
 				throw new IllegalArgumentException("program[" + program_id + "] not exist!");
 
-			String name = rect.getRectName();
+			String name = StringUtils.trim(rect.getRectName());
 			if(rectTable.exist(shell, task_id, program_id, name))
 				throw new IllegalArgumentException("rect name [" + name + "] already exists!");
 			// The rect must lie within the program's width and height. getRight and getBottom are
