@@ -118,7 +118,10 @@ public class RssTagHandle extends SourceTagHandle {
 	public void move(Source source, RssXml marquee, boolean isUpOrDown) {
 		DbShell shell = new DbShell(getCstmId());
 		try {
+			shell.BeginTransaction();
 			if (exist(source)) {
+				File word = getSourcePath(source.getSourceId());
+				synchronized (word) {
 				RssCustom sourceXml = getNoRebuildRss(source);
 				// Matched by RssXml.equals. With no match, or a move past either end, the list is
 				// unchanged but the file is still rewritten and the version upgraded.
@@ -137,9 +140,9 @@ public class RssTagHandle extends SourceTagHandle {
 						sourceXml.getRsses().set(index + 1, vo);
 					}
 				}
-				shell.BeginTransaction();
 				Source sourceTemp = read(shell, source.getSourceId());
 				doRssTagChain(shell, new RssCustom(sourceTemp, sourceXml.getRsses()), sourceTemp);
+				}
 			}
 			shell.Commit();
 			send(source);
@@ -322,7 +325,9 @@ public class RssTagHandle extends SourceTagHandle {
 		try {
 			shell.BeginTransaction();
 
-			RssCustom sourceXml = readRss(getSourcePath(source.getSourceId()), false);
+			File word = getSourcePath(source.getSourceId());
+			synchronized (word) {
+			RssCustom sourceXml = getRssTagWithFile(word);
 
 			// Removed by equals; if nothing matches, the file is still rewritten and the version
 			// upgraded.
@@ -330,6 +335,7 @@ public class RssTagHandle extends SourceTagHandle {
 			Source sourceTemp = read(shell, source.getSourceId());
 
 			doRssTagChain(shell, new RssCustom(sourceTemp, sourceXml.getRsses()), sourceTemp);
+			}
 			shell.Commit();
 			send(source);
 		} catch (Exception e) {
