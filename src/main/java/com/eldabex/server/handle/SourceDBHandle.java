@@ -80,7 +80,7 @@ public class SourceDBHandle extends Handle {
 	}
 
 	protected boolean modify(DbShell shell, Source source) {
-		if(SourceTable.modify(new DbShell(getCstmId()),source) > 0){
+		if(SourceTable.modify(shell,source) > 0){
 			return true;
 		}
 		return false;
