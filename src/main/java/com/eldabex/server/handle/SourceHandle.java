@@ -19,6 +19,8 @@ import com.eldabex.struts.utils.CrcUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -78,7 +80,7 @@ public class SourceHandle extends Handle {
 				throw new IllegalArgumentException("文本内容为空");
 			}
 			File word = getSourcePath(source.getSourceId());
-			synchronized (word) {
+			synchronized (word.getAbsolutePath().intern()) {
 				Source sourceTemp = read(shell,source.getSourceId());
 				ITextTag sourceXml = getSourceXmlWithFile(word);
 				// With isRewrite the given list replaces the file's marquees. Otherwise the new
@@ -224,7 +226,7 @@ public class SourceHandle extends Handle {
 				throw new IllegalArgumentException("必须从网页传入文本内容为空");
 			}
 			File word = getSourcePath(source.getSourceId());
-			synchronized (word) {
+			synchronized (word.getAbsolutePath().intern()) {
 				Source sourceTemp = read(shell,source.getSourceId());
 				ITextTag sourceXml = null;
 				List<MarqueeXML> arr = null;
@@ -244,6 +246,9 @@ public class SourceHandle extends Handle {
 				// The entry is located by equals. It takes its new text and checksum from
 				// CrcUtil.build, and its other fields are kept.
 				int index = arr.indexOf(marqueeParam);
+				if(index == -1){
+					throw new IllegalArgumentException("要编辑的内容不存在");
+				}
 				MarqueeXML arrMarquee = arr.get(index);
 				MarqueeXML tempMarquee = CrcUtil.build(marqueeParam.getText());
 				arrMarquee.setText(tempMarquee.getText());
@@ -308,7 +313,7 @@ public class SourceHandle extends Handle {
 	}
 
 	protected boolean modify(DbShell shell, Source source) {
-		if(SourceTable.modify(new DbShell(getCstmId()),source) > 0){
+		if(SourceTable.modify(shell,source) > 0){
 			return true;
 		}
 		return false;
@@ -324,6 +329,7 @@ public class SourceHandle extends Handle {
 			shell.Commit();
 			return true;
 		} catch(Exception e) {
+			shell.Rollback();
 			throw new RuntimeException(e);
 		}
 	}
@@ -338,6 +344,7 @@ public class SourceHandle extends Handle {
 			shell.Commit();
 			return true;
 		} catch(Exception e) {
+			shell.Rollback();
 			throw new RuntimeException(e);
 		}
 	}
@@ -581,7 +588,9 @@ public class SourceHandle extends Handle {
 		// target path after the rename.
 		File swap = new File(getSourcePath(source.getSourceId()).getParent()
 								+ File.separator + "file.jpg");
-		file.renameTo(swap);
+		if(!file.renameTo(swap)){
+			Files.copy(file.toPath(), swap.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
 		file.delete();
 		// The checksum is built from the file name, not from its content.
 		FileTagData data = new FileTagData(CrcUtil.buildText(swap.getName()), swap.getName() , swap.getName() , swap.length());
