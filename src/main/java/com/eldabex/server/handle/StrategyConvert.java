@@ -15,6 +15,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 public class StrategyConvert {
 	protected static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -120,14 +121,17 @@ public class StrategyConvert {
 	}
 
 	/**
-	 * The millisecond difference date1 - date2, truncated to whole days. 36 hours gives 1, and
+	 * The millisecond difference date1 - date2 in local time of the default time zone, so a
+	 * daylight-saving change does not shorten or lengthen it, truncated to whole days. 36 hours gives 1, and
 	 * negative values truncate toward zero. Any exception, such as one from a null date, is
 	 * printed and 0 is returned, the same value as a same-day difference.
 	 */
 	public static long getQuot(Date date1, Date date2) {
 		long quot = 0;
 		try {
-			quot = date1.getTime() - date2.getTime();
+			TimeZone zone = TimeZone.getDefault();
+			quot = (date1.getTime() + zone.getOffset(date1.getTime()))
+					- (date2.getTime() + zone.getOffset(date2.getTime()));
 			quot = quot / 1000 / 60 / 60 / 24;
 		} catch (Exception e) {
 			e.printStackTrace();
