@@ -255,7 +255,9 @@ public class SystemSourceHandle extends Handle {
 		}
 		// Drops the ';' after the last entry, so two rates with BASE_PRICE give "现钞卖出:A 1.5;B
 		// 2.0". With an empty list the label's ':' is removed instead.
-		builder.deleteCharAt(builder.length() - 1);
+		if (builder.length() > 0) {
+			builder.deleteCharAt(builder.length() - 1);
+		}
 		return builder.toString();
 	}
 
@@ -443,8 +445,12 @@ public class SystemSourceHandle extends Handle {
 		// form. Without the file, the server version is stored and an update is reported.
 		if (file.exists()) {
 			BufferedReader in = new BufferedReader(new FileReader(file));
-			Date dateLocal = format.parse(in.readLine());
-			in.close();
+			Date dateLocal;
+			try {
+				dateLocal = format.parse(in.readLine());
+			} finally {
+				in.close();
+			}
 			if (dateServer.getTime() > dateLocal.getTime()) {
 				return true;
 			} else {
@@ -646,7 +652,7 @@ public class SystemSourceHandle extends Handle {
 				for (SystemSource systemSource : systemSources) {
 					ITextTag xml = read(getSourcePath(systemSource.getSourceId()), true);
 					String result = "";
-					if (xml.getMarquees() != null && xml.getMarquees().size() > 0) {
+					if (xml != null && xml.getMarquees() != null && xml.getMarquees().size() > 0) {
 						result = xml.getMarquees().get(0).getText();
 					}
 					builder.append(systemSource.getName()).append(" ").append(result).append(";");
@@ -857,6 +863,9 @@ public class SystemSourceHandle extends Handle {
 			// written once, as soon as any of its tags is used by a terminal.
 			if (SERVICETOLOCAL.get(category.getId()) != null) {
 				ExchangeRate exreate = findBySymbal(SERVICETOLOCAL.get(category.getId()), lists);
+				if (exreate == null) {
+					continue;
+				}
 				for (SystemSource systemSource : systemSources) {
 					List<Terminal> terminals = selectTerminalStatic(systemSource.getSourceId());
 					if (terminals.size() > 0) {
@@ -1065,8 +1074,9 @@ public class SystemSourceHandle extends Handle {
 
 	private static void writeVersion(String md5Id, File file) throws FileNotFoundException, Exception {
 		RssVersionClient versionClient = new RssVersionClient();// 获取版本号
+		String version = versionClient.getResult(md5Id);
 		PrintWriter writer = new PrintWriter(file);// 设置本地版本号
-		writer.print(versionClient.getResult(md5Id));
+		writer.print(version);
 		writer.close();
 	}
 
