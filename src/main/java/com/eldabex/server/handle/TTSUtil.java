@@ -85,7 +85,7 @@ public class TTSUtil implements Runnable {
 	//---------------------------------------------------------------------------------------------------------------------
 	
 	private static TTSUtil mInstance;
-	public static TTSUtil getInstance() {
+	public static synchronized TTSUtil getInstance() {
 		if (mInstance == null) {
 			mInstance = new TTSUtil();
 			mInstance._initialize();
@@ -153,8 +153,11 @@ public class TTSUtil implements Runnable {
 			}
 			
 			//------------------------------------------------------
-			while (mRun && convertToMp3(item.text, item.filePath, item.voiceName, item.speed) <= 0) {
+			if (mRun && convertToMp3(item.text, item.filePath, item.voiceName, item.speed) <= 0) {
 				threadSleep(60 * 1000); // 转换失败的暂停1 分钟
+				if (!mTTSQueue.contains(item)) {
+					mTTSQueue.offerLast(item);
+				}
 			}
 		}
 	}
@@ -178,7 +181,7 @@ public class TTSUtil implements Runnable {
 			}
 			
 			// Returns -1 when either synthesis or the rename fails. run() treats any value <= 0 as
-			// a failure and retries.
+			// a failure and queues the item again at the tail.
 			return -1;
 		}
 	}
@@ -264,6 +267,9 @@ public class TTSUtil implements Runnable {
 		//------------------------------------------------
 		String fileName = fileName(ttsText);
 		ttsText.setFileName(fileName);
+		if (fileName.length() == 0) {
+			return -1;
+		}
 		File file = mp3File(storage, ttsText); // 目标文件
 		synchronized(this) {
 			// 先检查已经存在且有数据，直接返回
