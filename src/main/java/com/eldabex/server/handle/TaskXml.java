@@ -58,8 +58,10 @@ class TaskXml {
 			else if(task instanceof PluginTask){
 				elemTaskInfo.setAttribute("tasktype", "plugin");
 				PluginTask pluginTask = (PluginTask) task;
-				elemTaskInfo.setAttribute("start", simpleDateFormat.format(pluginTask.getStartTime()));
-				elemTaskInfo.setAttribute("stop", simpleDateFormat.format(pluginTask.getStopTime()));
+				synchronized (simpleDateFormat) {
+					elemTaskInfo.setAttribute("start", simpleDateFormat.format(pluginTask.getStartTime()));
+					elemTaskInfo.setAttribute("stop", simpleDateFormat.format(pluginTask.getStopTime()));
+				}
 				int pluginStyle = pluginTask.getPluginStyle();
 				// Only 1 maps to "break"; 0 and every other value are written as "continue".
 				if (pluginStyle == 0) {
