@@ -110,7 +110,7 @@ public class TemplateRectHandle extends Handle{
 			}
 
 			/* 验证区域名称的唯一性 */
-			String name = rect.getRectName();
+			String name = StringUtils.trim(rect.getRectName());
 			// Rect names only need to be unique within one template.
 			if(TemplateRectTable.exist(shell, temp_id, name)){
 				throw new IllegalArgumentException("rect name [" + name + "] already exists!");
