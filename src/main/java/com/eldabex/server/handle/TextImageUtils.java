@@ -439,21 +439,21 @@ public final class TextImageUtils {
 			}
 			lineString = null;// 对每行用到的lineString赋值（lineString:独立的一行文本）
 			fitWidth = false;// 对每行用到的fitWidth赋值
+			if (bufferImage == null) {
+				// 生成画布,获取Graphics2D,绘制字符
+				bufferImage = new BufferedImage(width, MAX_HEIGHT, BufferedImage.TYPE_INT_RGB);
+				g = (Graphics2D) bufferImage.getGraphics();
+				// 绘制图片的方式给我背景
+				g.setFont(font);
+				g.setColor(backClore);
+				Composite oldComposite = g.getComposite();
+				g.setComposite(AlphaComposite.Clear);
+				g.fillRect(0, 0, bufferImage.getWidth(), bufferImage.getHeight());
+				g.setComposite(oldComposite);
+				g.setColor(fontClore);
+			}
 			if (index > start) {
 				lineString = text.substring(start, index);// 给lineString赋值
-				if (bufferImage == null) {
-					// 生成画布,获取Graphics2D,绘制字符
-					bufferImage = new BufferedImage(width, MAX_HEIGHT, BufferedImage.TYPE_INT_RGB);
-					g = (Graphics2D) bufferImage.getGraphics();
-					// 绘制图片的方式给我背景
-					g.setFont(font);
-					g.setColor(backClore);
-					Composite oldComposite = g.getComposite();
-					g.setComposite(AlphaComposite.Clear);
-					g.fillRect(0, 0, bufferImage.getWidth(), bufferImage.getHeight());
-					g.setComposite(oldComposite);
-					g.setColor(fontClore);
-				}
 				// Only lines broken for width are justified; lines ending at a break or the end of
 				// the text are drawn left-aligned.
 				fitWidth = !(c == '\r' || c == '\n' || (index >= strLength));
@@ -464,8 +464,7 @@ public final class TextImageUtils {
 					g.drawString(lineString, xpos, ypos + baseLine);
 				}
 				ypos += fontHeight;
-				// Skips the break character. With \r\n the \n then forms an empty line and adds a
-				// blank row.
+				// Skips the break character.
 				if (c == '\r' || c == '\n') {
 					index++;
 				}
@@ -474,6 +473,10 @@ public final class TextImageUtils {
 				// a blank row.
 				index++;
 				ypos += fontHeight;
+			}
+			// A \r\n pair counts as one line break.
+			if (c == '\r' && index < strLength && text.charAt(index) == '\n') {
+				index++;
 			}
 			// Flushes a page when full or at the end of the text. Only the last page is cropped to
 			// the height used.
@@ -494,7 +497,7 @@ public final class TextImageUtils {
 					// A failed save stops the remaining pages.
 					break;
 				}
-				if (index >= strLength) {
+				if (index >= strLength && ypos <= MAX_HEIGHT) {
 					break;
 				}
 				// What is left in ypos is the part of the last row that ran past the page. That
@@ -515,6 +518,13 @@ public final class TextImageUtils {
 					} else {
 						// 绘制
 						g.drawString(lineString, xpos, -(fontHeight - ypos) + baseLine);
+					}
+				}
+				// The final row ran past the page, so its lower part is saved on one more image.
+				if (index >= strLength) {
+					file = saveBufferedImage(bufferImage.getSubimage(0, 0, bufferImage.getWidth(), ypos), fieDir + fileId);
+					if (file != null) {
+						fileId = appendTextImage(file, storage, fileId, elemRectText, fileList);
 					}
 				}
 			}
