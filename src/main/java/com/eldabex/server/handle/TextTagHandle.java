@@ -180,7 +180,9 @@ public class TextTagHandle extends SourceTagHandle {
 		DbShell shell = new DbShell(getCstmId());
 		try {
 			if (exist(source)) {
-				// The read and the swap happen before the transaction starts and outside the lock
+				File word = getSourcePath(source.getSourceId());
+				synchronized (word) {
+				// The read and the swap happen before the transaction starts, under the lock
 				// used by add and edit.
 				ITextTag sourcexml = readSourceXml(source);
 				int index = sourcexml.getMarquees().indexOf(marquee);
@@ -203,6 +205,7 @@ public class TextTagHandle extends SourceTagHandle {
 				shell.BeginTransaction();
 				Source sourceTemp = read(shell, source.getSourceId());
 				doTextTagChain(shell, new TextTag(sourceTemp, sourcexml.getMarquees()), sourceTemp);
+				}
 			}
 			shell.Commit();
 			send(source);
@@ -242,6 +245,7 @@ public class TextTagHandle extends SourceTagHandle {
 		DbShell shell = new DbShell(getCstmId());
 		try {
 			shell.BeginTransaction();
+			synchronized (getSourcePath(source.getSourceId())) {
 			// A missing tag file gives null here; the resulting exception is rolled back and
 			// rethrown.
 			ITextTag sourcexml = readSourceXml(source);
@@ -249,6 +253,7 @@ public class TextTagHandle extends SourceTagHandle {
 
 			Source sourceTemp = read(shell, source.getSourceId());
 			doTextTagChain(shell, new TextTag(sourceTemp, sourcexml.getMarquees()), sourceTemp);
+			}
 			shell.Commit();
 			send(source);
 		} catch (Exception e) {
