@@ -75,11 +75,14 @@ public class TextTagReader implements ITagReader<TextTag> {
 			}
 
 		} catch (SAXException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (DocumentException e) {
+			if (file.exists()) {
+				throw new IllegalStateException(e);
+			}
 			e.printStackTrace();
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -304,9 +304,9 @@ public class SourceTagHandleTest {
 			assertEquals("p/123", back.getImageList().getImages().get(0).getPath());
 		}
 
-		// a malformed file reads as an empty tag
+		// a malformed file is refused, not read as an empty tag
 		Files.write(f.toPath(), "<source".getBytes());
-		assertNull(new TextTagReader(f, true).reader().getMarquees());
+		assertThrows(IllegalStateException.class, () -> new TextTagReader(f, true).reader());
 		assertNull(new RssTagReader(f, true).reader().getRsses());
 		assertNull(new ImageTagReader(f).reader().getFileList());
 		assertNull(new VideoTagReader(f).reader().getFileList());
