@@ -62,11 +62,11 @@ public class VideoTagReader implements ITagReader<IFileTag> {
 			fileTag.setFileList(readFileList(element.element("filelist")));
 			fileTag.setImageList(readImageList(element.element("videos")));
 		} catch (SAXException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Cannot read tag file: " + file, e);
 		} catch (DocumentException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Cannot read tag file: " + file, e);
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Invalid version in tag file: " + file, e);
 		}
 		return fileTag;
 	}

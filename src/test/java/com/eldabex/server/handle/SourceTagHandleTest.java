@@ -309,7 +309,7 @@ public class SourceTagHandleTest {
 		assertThrows(IllegalStateException.class, () -> new TextTagReader(f, true).reader());
 		assertNull(new RssTagReader(f, true).reader().getRsses());
 		assertNull(new ImageTagReader(f).reader().getFileList());
-		assertNull(new VideoTagReader(f).reader().getFileList());
+		assertThrows(IllegalStateException.class, () -> new VideoTagReader(f).reader());
 	}
 
 	private Source create(int type, String name, int category) throws Exception {
