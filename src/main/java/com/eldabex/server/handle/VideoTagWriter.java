@@ -43,8 +43,10 @@ public class VideoTagWriter extends SourceTagWriter implements ITagWriter {
 	
 	private void addFilelistNodeContent(Element fileList) {
 		if (fileTag.getFileList() == null || fileTag.getFileList().getFileList().size() <= 0) {
-			fileList.addAttribute(new org.dom4j.QName("ver"), versionFormat
-					.format(fileTag.getVersion()));
+			synchronized (versionFormat) {
+				fileList.addAttribute(new org.dom4j.QName("ver"), versionFormat
+						.format(fileTag.getVersion()));
+			}
 			return;
 		}
 
