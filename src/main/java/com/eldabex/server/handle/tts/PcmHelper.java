@@ -238,6 +238,10 @@ public final class PcmHelper {
 					output.write(outData, 0, outLength);
 				}
 			}
+			outLength = encoder.encodeFinish(outData);
+			if (outLength > 0) {
+				output.write(outData, 0, outLength);
+			}
 			encoder.close();
 			output.flush();
 			// Flush and sync finish the writes before the file length is taken as the result.
