@@ -16,6 +16,7 @@ public final class XunFei implements SynthesizeToUriListener {
 	private volatile String mPcmPath; // PCM文件路径
 	private volatile String mMp3Path; // MP3文件路径
 	private volatile long mMp3FileLength; // 合成结果大小，失败为-1
+	private boolean mDone; // 当前请求的回调是否已到达，受mMutext保护
 	/////////////////////////////////////////////////////
 	// 设置您所应用的APPID
 	private static final String APP_ID = "YOUR_APP_ID";
@@ -55,8 +56,11 @@ public final class XunFei implements SynthesizeToUriListener {
 		
 		// Published under mMutext, so the waiter reads it after wait returns.
 		synchronized (mMutext) {
-			mMp3FileLength = fileLength;
-			mMutext.notify();
+			if (uri == null || uri.equals(mPcmPath)) {
+				mMp3FileLength = fileLength;
+				mDone = true;
+				mMutext.notify();
+			}
 		}
 		
 		if (errorString != null && errorString.length() > 0) {
@@ -99,10 +103,16 @@ public final class XunFei implements SynthesizeToUriListener {
 				mMp3Path = new File(mp3File).getAbsolutePath();
 				// Reset first, so a stale result is never returned.
 				mMp3FileLength = -1;
+				mDone = false;
 				tts.synthesizeToUri(text, mPcmPath, this);
 				try {
 					// Gives up after 60 seconds. A timeout or interrupt returns the -1 set above.
-					mMutext.wait(60000);
+					long deadline = System.currentTimeMillis() + 60000;
+					long remaining = 60000;
+					while (!mDone && remaining > 0) {
+						mMutext.wait(remaining);
+						remaining = deadline - System.currentTimeMillis();
+					}
 				}catch (InterruptedException e) {}
 				/* 成功返回合成的PCM数据大小，失败或超时返回-1 */
 				return mMp3FileLength;
