@@ -59,6 +59,9 @@ public class RssCustom implements ITag {
      * Linear scan that returns the first entry with the id, or null if none matches.
      */
     public RssXml getRssById(int id){
+        if(rsses == null){
+            return null;
+        }
         for(RssXml rss : rsses){
             if(rss.getId()==id){
                 return rss;
