@@ -112,7 +112,7 @@ public class TTSText {
      */
     public String _getDetail() {
         String xml = "<tts ";
-        xml += "voiceName=\"" + voiceName + "\"";
+        xml += "voiceName=\"" + voiceName.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;") + "\"";
         xml += " speed=\"" + speed + "\"";
         xml += " playCount=\"" + playCount + "\"";
         xml += " />";
