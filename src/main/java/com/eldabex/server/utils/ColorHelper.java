@@ -18,7 +18,7 @@ public final class ColorHelper {
     	// sanitize color code
     	html = StringUtils.trimToEmpty(html);
     	// remove "#" prefix
-    	if (html.charAt(0) == '#') {
+    	if (html.startsWith("#")) {
     		html = html.substring(1);
     	}
         // "FF8000" becomes 0xFF8000, an opaque color; text that is not hex throws
