@@ -5,7 +5,9 @@ import com.eldabex.server.model.RssXml;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +15,8 @@ import org.apache.commons.lang.StringUtils;
 import org.dom4j.DocumentException;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 /**
  * Reads RSS 2.0 feeds over HTTP.
@@ -42,8 +46,17 @@ public class RssUtil {
 	 */
 	private static List<String> readTitles(String url) throws IOException {
 		Element channel;
-		try (InputStream in = new URL(url).openStream()) {
-			channel = new SAXReader().read(in).getRootElement().element("channel");
+		URLConnection conn = new URL(url).openConnection();
+		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(30000);
+		SAXReader reader = new SAXReader();
+		reader.setEntityResolver(new EntityResolver() {
+			public InputSource resolveEntity(String publicId, String systemId) {
+				return new InputSource(new StringReader(""));
+			}
+		});
+		try (InputStream in = conn.getInputStream()) {
+			channel = reader.read(in).getRootElement().element("channel");
 		} catch (DocumentException e) {
 			throw new IOException("rss " + url + " is not readable xml", e);
 		}
