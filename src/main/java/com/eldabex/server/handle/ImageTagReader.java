@@ -57,8 +57,7 @@ public class ImageTagReader implements ITagReader<IFileTag> {
             Document document = reader.read(file);
             Element element = document.getRootElement();
             // A missing id or version attribute, or a non-numeric id, throws an exception that is
-            // not caught here. Document and date errors are only printed, and the partly filled
-            // tag is returned.
+            // not caught here. A missing file is only printed, and the empty tag is returned.
             fileTag.setId(Integer.valueOf(element.attribute(new QName("id")).getValue()));
             synchronized (format) {
                 fileTag.setVersion(format.parse(element.attribute(new QName("version")).getValue()));
@@ -68,9 +67,12 @@ public class ImageTagReader implements ITagReader<IFileTag> {
             // A missing filelist or images element yields an empty list.
             fileTag.setImageList(readImageList(element.element("images")));
         } catch (DocumentException e) {
+            if (file.exists()) {
+                throw new IllegalStateException(e);
+            }
             e.printStackTrace();
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return fileTag;
     }

@@ -84,15 +84,18 @@ public class RssTagReader implements ITagReader<RssCustom> {
 				sourceXml.rebuildSourceXML();
 			}
 		} catch (DocumentException e) {
+			if (file.exists()) {
+				throw new IllegalStateException(e);
+			}
 			e.printStackTrace();
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
-		// On document, date or encoding errors the exception is printed and the object filled so
-		// far is returned, never null.
+		// A missing file or an encoding error is printed and the object filled so far is returned,
+		// never null.
 		return sourceXml;
 	}
 

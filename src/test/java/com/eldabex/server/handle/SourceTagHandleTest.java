@@ -307,8 +307,8 @@ public class SourceTagHandleTest {
 		// a malformed file is refused, not read as an empty tag
 		Files.write(f.toPath(), "<source".getBytes());
 		assertThrows(IllegalStateException.class, () -> new TextTagReader(f, true).reader());
-		assertNull(new RssTagReader(f, true).reader().getRsses());
-		assertNull(new ImageTagReader(f).reader().getFileList());
+		assertThrows(IllegalStateException.class, () -> new RssTagReader(f, true).reader());
+		assertThrows(IllegalStateException.class, () -> new ImageTagReader(f).reader());
 		assertThrows(IllegalStateException.class, () -> new VideoTagReader(f).reader());
 	}
 
