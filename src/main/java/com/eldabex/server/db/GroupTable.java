@@ -76,7 +76,7 @@ public class GroupTable extends CustomerElementTable {
                 "A.CREATE_TIME AS CREATE_TIME, A.CREATE_USER AS CREATE_USER " +
                 "FROM (SELECT * FROM " + GroupTable.TABLE_NAME + " " +
                 " WHERE CSTM_ID=:CSTM_ID AND GROUP_ID=:GROUP_ID) AS A " +
-                "LEFT JOIN " + GroupTable.TABLE_NAME + " AS B ON A.PARENT_ID=B.GROUP_ID";
+                "LEFT JOIN " + GroupTable.TABLE_NAME + " AS B ON A.PARENT_ID=B.GROUP_ID AND B.CSTM_ID=A.CSTM_ID";
 
         Map<String, Object> args = new HashMap<String, Object>();
         args.put("CSTM_ID", shell.getCstmId());
@@ -91,7 +91,7 @@ public class GroupTable extends CustomerElementTable {
                 "FROM (SELECT * FROM " + GroupTable.TABLE_NAME + " WHERE CSTM_ID=:CSTM_ID AND (:PARENT_ID=0 OR GROUP_ID IN " +
                 "(SELECT GROUP_ID FROM tb_group_tree " +
                 "WHERE CSTM_ID=:CSTM_ID AND PARENT_ID=:PARENT_ID))) AS A " +
-                "LEFT JOIN " + GroupTable.TABLE_NAME + " AS B ON A.PARENT_ID=B.GROUP_ID";
+                "LEFT JOIN " + GroupTable.TABLE_NAME + " AS B ON A.PARENT_ID=B.GROUP_ID AND B.CSTM_ID=A.CSTM_ID";
 
         Map<String, Object> args = new HashMap<String, Object>();
         args.put("CSTM_ID", shell.getCstmId());
