@@ -57,9 +57,9 @@ public class RssTagHandle extends SourceTagHandle {
 				throw new IllegalArgumentException("文本内容为空");
 			File word = getSourcePath(source.getSourceId());
 
-			// Reading, appending to and rewriting the file all happen inside this lock on the file
-			// object, not just the write.
-			synchronized (word) {
+			// Reading, appending to and rewriting the file all happen inside this lock on the file's
+			// path, not just the write.
+			synchronized (word.getAbsolutePath().intern()) {
 
 				Source sourceTemp = read(shell, source.getSourceId());
 				// Read without auto-decoding so entries are written back in stored form. A missing
@@ -121,7 +121,7 @@ public class RssTagHandle extends SourceTagHandle {
 			shell.BeginTransaction();
 			if (exist(source)) {
 				File word = getSourcePath(source.getSourceId());
-				synchronized (word) {
+				synchronized (word.getAbsolutePath().intern()) {
 				RssCustom sourceXml = getNoRebuildRss(source);
 				// Matched by RssXml.equals. With no match, or a move past either end, the list is
 				// unchanged but the file is still rewritten and the version upgraded.
@@ -174,7 +174,7 @@ public class RssTagHandle extends SourceTagHandle {
 				throw new IllegalArgumentException("必须从网页传入source.catId和source.sourceId");
 			File word = getSourcePath(source.getSourceId());
 
-			synchronized (word) {
+			synchronized (word.getAbsolutePath().intern()) {
 
 				Source sourceTemp = read(shell, source.getSourceId());
 				RssCustom sourceXml = null;
@@ -248,7 +248,7 @@ public class RssTagHandle extends SourceTagHandle {
 				throw new IllegalArgumentException("必须从网页传入source.catId和source.sourceId");
 			File word = getSourcePath(source.getSourceId());
 
-			synchronized (word) {
+			synchronized (word.getAbsolutePath().intern()) {
 
 				Source sourceTemp = read(shell, source.getSourceId());
 				RssCustom sourceXml = null;
@@ -326,7 +326,7 @@ public class RssTagHandle extends SourceTagHandle {
 			shell.BeginTransaction();
 
 			File word = getSourcePath(source.getSourceId());
-			synchronized (word) {
+			synchronized (word.getAbsolutePath().intern()) {
 			RssCustom sourceXml = getRssTagWithFile(word);
 
 			// Removed by equals; if nothing matches, the file is still rewritten and the version

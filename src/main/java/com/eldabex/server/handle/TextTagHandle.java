@@ -53,9 +53,9 @@ public class TextTagHandle extends SourceTagHandle {
 			}
 
 			File word = getSourcePath(source.getSourceId());
-			// The read, merge and write happen inside one block synchronized on the File object
-			// returned for the source.
-			synchronized (word) {
+			// The read, merge and write happen inside one block synchronized on the tag file's
+			// path.
+			synchronized (word.getAbsolutePath().intern()) {
 				Source sourceTemp = read(shell, source.getSourceId());
 				ITextTag sourcexml = getSourceXmlWithFile(word);
 				List<MarqueeXML> arr = isRewrite ? marqueeParam : getMarqueeXmlsBySourceXml(marqueeParam, sourcexml);// 此处MarqueeXml为引用类型，赋值后值onChange
@@ -114,7 +114,7 @@ public class TextTagHandle extends SourceTagHandle {
 			}
 
 			File word = getSourcePath(source.getSourceId());
-			synchronized (word) {
+			synchronized (word.getAbsolutePath().intern()) {
 				Source sourceTemp = read(shell, source.getSourceId());
 				ITextTag sourcexml = null;
 				List<MarqueeXML> arr = null;
@@ -181,7 +181,7 @@ public class TextTagHandle extends SourceTagHandle {
 		try {
 			if (exist(source)) {
 				File word = getSourcePath(source.getSourceId());
-				synchronized (word) {
+				synchronized (word.getAbsolutePath().intern()) {
 				// The read and the swap happen before the transaction starts, under the lock
 				// used by add and edit.
 				ITextTag sourcexml = readSourceXml(source);
@@ -245,7 +245,7 @@ public class TextTagHandle extends SourceTagHandle {
 		DbShell shell = new DbShell(getCstmId());
 		try {
 			shell.BeginTransaction();
-			synchronized (getSourcePath(source.getSourceId())) {
+			synchronized (getSourcePath(source.getSourceId()).getAbsolutePath().intern()) {
 			// A missing tag file gives null here; the resulting exception is rolled back and
 			// rethrown.
 			ITextTag sourcexml = readSourceXml(source);
