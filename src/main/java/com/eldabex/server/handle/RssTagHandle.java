@@ -192,6 +192,8 @@ public class RssTagHandle extends SourceTagHandle {
 				// Only url and sum are replaced from the rebuilt entry; id, text and list position
 				// are kept.
 				int index = arr.indexOf(marqueeParam);
+				if (index == -1)
+					throw new IllegalArgumentException("要编辑的内容不存在");
 				RssXml arrMarquee = arr.get(index);
 				RssXml tempMarquee = CrcUtil.buildRss(marqueeParam.getUrl());
 				arrMarquee.setUrl(tempMarquee.getUrl());
@@ -264,6 +266,8 @@ public class RssTagHandle extends SourceTagHandle {
 					throw new IllegalArgumentException("要编辑的内容不存在");
 
 				int index = arr.indexOf(marqueeParam);
+				if (index == -1)
+					throw new IllegalArgumentException("要编辑的内容不存在");
 				RssXml arrMarquee = arr.get(index);
 				// The text is rebuilt with the entry's existing id, so the id stays the same.
 				RssXml tempMarquee = CrcUtil.buildRssText(marqueeParam.getText(), arrMarquee.getId());

@@ -129,9 +129,11 @@ public class TextTagHandle extends SourceTagHandle {
 				}
 				if (arr != null) {
 
-					// indexOf matches by MarqueeXML.equals. The marquee must be in the list,
-					// because get(-1) throws.
+					// indexOf matches by MarqueeXML.equals.
 					int index = arr.indexOf(marquee);
+					if (index == -1) {
+						throw new IllegalArgumentException("要编辑的内容不存在");
+					}
 					MarqueeXML arrMarquee = arr.get(index);
 					// 新修改的汉字和crc
 					MarqueeXML tempMarquee = CrcUtil.build(marquee.getText());
