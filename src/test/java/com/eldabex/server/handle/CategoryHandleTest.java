@@ -3,10 +3,14 @@ package com.eldabex.server.handle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.eldabex.server.InnerException;
 import com.eldabex.server.NameExistException;
 import com.eldabex.server.TestSupport;
+import com.eldabex.server.db.CategoryTable;
+import com.eldabex.server.db.CategoryTreeTable;
+import com.eldabex.server.db.DbShell;
 import com.eldabex.server.model.Category;
 
 import org.junit.Test;
@@ -26,6 +30,13 @@ public class CategoryHandleTest {
 		assertEquals(2, handle.readChildren(ads).size());
 		assertEquals(3, handle.readPath(leaf).size());
 
+		// a category of another customer under the same id is not taken for the parent
+		DbShell other = new DbShell(TestSupport.customer("t5cat2").getCstmId());
+		Category twin = handle.read(ads);
+		twin.setCategoryName("Twin");
+		CategoryTable.add(other, twin);
+		assertEquals("Ads", handle.read(sub).getParentName());
+
 		// moving Sub to the top takes Leaf along and updates depths, counts and links
 		Category moved = handle.read(sub);
 		moved.setParentId(0);
@@ -38,6 +49,11 @@ public class CategoryHandleTest {
 		handle.remove(sub);
 		assertNull(handle.read(leaf));
 		assertEquals(1, handle.readChildren(0).size());
+
+		// nor does its tree row under the same ids go with this customer's removal
+		CategoryTreeTable.add(other, ads, leaf);
+		handle.remove(ads);
+		assertTrue(CategoryTreeTable.exist(other, ads, leaf));
 	}
 
 	@Test

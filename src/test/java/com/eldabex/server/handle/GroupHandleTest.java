@@ -6,6 +6,8 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.eldabex.server.TestSupport;
+import com.eldabex.server.db.DbShell;
+import com.eldabex.server.db.GroupTreeTable;
 import com.eldabex.server.model.Group;
 
 import org.junit.Before;
@@ -31,7 +33,7 @@ public class GroupHandleTest {
 	}
 
 	@Test
-	public void nestsGroupsWithDepthChildCountAndTreeLinks() {
+	public void nestsGroupsWithDepthChildCountAndTreeLinks() throws Exception {
 		int floor = create("Floor 1", 0);
 		int room = create("Room 1", floor);
 		int desk = create("Desk 1", room);
@@ -56,6 +58,12 @@ public class GroupHandleTest {
 		// removing a group removes its children
 		assertTrue(handle.remove(room));
 		assertNull(handle.read(desk));
+
+		// but not another customer's tree row under the same ids
+		DbShell other = new DbShell(TestSupport.customer("t4group2").getCstmId());
+		GroupTreeTable.add(other, floor, desk);
+		assertTrue(handle.remove(floor));
+		assertTrue(GroupTreeTable.exist(other, floor, desk));
 	}
 
 	@Test

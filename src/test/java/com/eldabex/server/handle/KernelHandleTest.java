@@ -43,6 +43,8 @@ public class KernelHandleTest {
 				assertThrows(IllegalArgumentException.class, () -> handle.upload(file.getPath(), null, "")).getMessage());
 		assertTrue(handle.upload(file.getPath(), "t3 Kernel 5", ""));
 		assertEquals(100, KernelHandle.read(VERSION).getSize());
+		assertTrue(handle.exist(VERSION));
+		assertFalse(handle.exist("t3 Kernel 5"));
 		assertTrue(new File(Storage.getKernelPath(VERSION)).isFile());
 
 		Kernel kernel = new Kernel();

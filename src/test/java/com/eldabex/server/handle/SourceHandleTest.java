@@ -90,6 +90,11 @@ public class SourceHandleTest {
 		// the refused edit left no transaction open: the next change is seen from another thread
 		handle.addMarquee(sub, marquee("y"));
 		assertTrue(CompletableFuture.supplyAsync(() -> handle.read(sub.getSourceId())).get().getTaskVersion().getTime() > 0);
+
+		// a top-level name (category 0, stored as NULL) is taken once too; both sources are listed by type
+		create("Top", 3, 0);
+		assertEquals("不能存在同名标签!", assertThrows(IllegalArgumentException.class, () -> create("Top", 3, 0)).getMessage());
+		assertEquals(2, handle.readTypeAll(3).size());
 	}
 
 	private Source create(String name, int type, int category) {
