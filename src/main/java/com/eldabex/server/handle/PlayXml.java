@@ -871,7 +871,7 @@ class PlayXml {
                 List<File> list = new ArrayList<>();
                 if ("today".equalsIgnoreCase(day)) {
                     text = titles == null ? "" : StringUtils.defaultString(titles.get("today"));
-                    elemInner.setAttribute("today", (text == null) ? "" : text);
+                    elemInner.setAttribute("today", text);
                     // Text width is measured with a font whose point size equals the rect height,
                     // the same size passed to ImageAddText, so the measured width matches the
                     // drawn image.
@@ -883,7 +883,7 @@ class PlayXml {
                     textFileList.addAll(list);
                 } else if ("tomorrow".equalsIgnoreCase(day)) {
                     text = titles == null ? "" : StringUtils.defaultString(titles.get("tomorrow"));
-                    elemInner.setAttribute("tomorrow", (text == null) ? "" : text);
+                    elemInner.setAttribute("tomorrow", text);
                     int w = new JLabel().getFontMetrics(new Font(fontname, Font.PLAIN, height))
                             .charsWidth(text.toCharArray(), 0, text.length());
                     ImageAddText imageAddText = new ImageAddText(storage, path, text.toString(), (int) width, (int) height, fontname, (int) height, fontcolor, elemInner, "tomorrow");
@@ -892,7 +892,7 @@ class PlayXml {
                     textFileList.addAll(list);
                 } else if ("aftertomorrow".equalsIgnoreCase(day)) {
                     text = titles == null ? "" : StringUtils.defaultString(titles.get("aftertomorrow"));
-                    elemInner.setAttribute("aftertomorrow", (text == null) ? "" : text);
+                    elemInner.setAttribute("aftertomorrow", text);
                     int w = new JLabel().getFontMetrics(new Font(fontname, Font.PLAIN, height))
                             .charsWidth(text.toCharArray(), 0, text.length());
                     ImageAddText imageAddText = new ImageAddText(storage, path, text.toString(), (int) width, (int) height, fontname, (int) height, fontcolor, elemInner, "aftertomorrow");
@@ -904,7 +904,7 @@ class PlayXml {
                     // continuing the id sequence from the previous one and each written to its own
                     // attribute.
                     text = titles == null ? "" : StringUtils.defaultString(titles.get("today"));
-                    elemInner.setAttribute("today", (text == null) ? "" : text);
+                    elemInner.setAttribute("today", text);
                     int w = new JLabel().getFontMetrics(new Font(fontname, Font.PLAIN, height))
                             .charsWidth(text.toCharArray(), 0, text.length());
                     ImageAddText imageAddText = new ImageAddText(storage, path, text.toString(), (int) width, (int) height, fontname, (int) height, fontcolor, elemInner, "today");
@@ -913,7 +913,7 @@ class PlayXml {
                     textFileList.addAll(list);
 
                     text = titles == null ? "" : StringUtils.defaultString(titles.get("tomorrow"));
-                    elemInner.setAttribute("tomorrow", (text == null) ? "" : text);
+                    elemInner.setAttribute("tomorrow", text);
                     w = new JLabel().getFontMetrics(new Font(fontname, Font.PLAIN, height))
                             .charsWidth(text.toCharArray(), 0, text.length());
                     imageAddText = new ImageAddText(storage, path, text.toString(), (int) width, (int) height, fontname, (int) height, fontcolor, elemInner, "tomorrow");
@@ -922,7 +922,7 @@ class PlayXml {
                     textFileList.addAll(list);
 
                     text = titles == null ? "" : StringUtils.defaultString(titles.get("aftertomorrow"));
-                    elemInner.setAttribute("aftertomorrow", (text == null) ? "" : text);
+                    elemInner.setAttribute("aftertomorrow", text);
                     w = new JLabel().getFontMetrics(new Font(fontname, Font.PLAIN, height))
                             .charsWidth(text.toCharArray(), 0, text.length());
                     imageAddText = new ImageAddText(storage, path, text.toString(), (int) width, (int) height, fontname, (int) height, fontcolor, elemInner, "aftertomorrow");
