@@ -19,8 +19,6 @@ import com.eldabex.struts.utils.CrcUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -588,9 +586,7 @@ public class SourceHandle extends Handle {
 		// target path after the rename.
 		File swap = new File(getSourcePath(source.getSourceId()).getParent()
 								+ File.separator + "file.jpg");
-		if(!file.renameTo(swap)){
-			Files.copy(file.toPath(), swap.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
+		Storage.moveFile(file.getPath(), swap.getPath());
 		file.delete();
 		// The checksum is built from the file name, not from its content.
 		FileTagData data = new FileTagData(CrcUtil.buildText(swap.getName()), swap.getName() , swap.getName() , swap.length());
