@@ -1,12 +1,15 @@
 package com.eldabex.server.handle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.eldabex.server.IUserInfo;
 import com.eldabex.server.TestSupport;
+import com.eldabex.server.db.DbShell;
+import com.eldabex.server.db.LoopStrategyProgramTable;
 import com.eldabex.server.model.*;
 
 import java.util.Date;
@@ -146,6 +149,7 @@ public class LoopStrategyHandleTest {
 		LoopStrategyProgram third = entry(id, programs[2], 9);
 		entries.create(third);
 		assertEquals("P1:1 P0:2 P2:3", order(entries.readAll(task, id)));
+		assertFalse(new LoopStrategyProgramTable().exist(new DbShell(user.getCstmId()), task, id, "Weekdays"));
 		assertEquals(2, entries.read(task, id, third.getSerialId()).getPlayCount());
 
 		third.setSequenceNum(1);
