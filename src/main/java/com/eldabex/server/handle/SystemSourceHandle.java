@@ -955,7 +955,8 @@ public class SystemSourceHandle extends Handle {
 			if (terminals.size() <= 0) {
 				throw new Exception("terminal size is zero");
 			}
-			if (!visitorServiceRss(systemSource)) {
+			// The tag was just written, so an unchanged feed is not rewritten; only a tag left without text fails.
+			if (!visitorServiceRss(systemSource) && existMarqueeOrText(getMarqueeXml(systemSource.getSourceId()))) {
 				throw new Exception("update fail");
 			}
 		}

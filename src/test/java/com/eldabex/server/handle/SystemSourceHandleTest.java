@@ -279,6 +279,10 @@ public class SystemSourceHandleTest {
 		SystemSourceHandle.updateAllRss();
 		assertEquals("  *Sun returns", SystemSourceHandle.readText(7701));
 		assertNoticed();
+		// a used tag is rewritten on request, whether or not its feed changed
+		SystemSourceHandle.updateByCatid(7701);
+		assertEquals("  *Sun returns", text(77011));
+		assertNoticed();
 
 		// a tag that no terminal shows is written, then refused
 		assertEquals("terminal size is zero", assertThrows(Exception.class, () -> SystemSourceHandle.updateByCatid(7702)).getMessage());
