@@ -189,7 +189,7 @@ public class ImageAddWordMore {
 
                 ypos -= 1920;
                 // redraw the line that was cut at the bottom of the previous page
-                if (ypos > fontHeight && index > start) {
+                if (ypos >= fontHeight && index > start) {
                     String newString = text.substring(start, index);
                     newg.drawString(newString, 0, ypos - fontHeight);
 

@@ -121,5 +121,16 @@ public class TextImageUtilsTest {
 		assertEquals(300, image(7).getWidth());
 		assertTrue(image(more.getEndID() - 1).getHeight() < 1920);
 		assertEquals(pages.size(), elem.getElementsByTagName("image").getLength());
+		// a line whose baseline is the page's last row goes on at the top of the next page
+		StringBuilder cut = new StringBuilder();
+		for (int i = 1; i < 80; i++)
+			cut.append("x\n");
+		assertEquals(2, more.stringToPic(cut.append("gggg\nx").toString(), 300, 30).size());
+		BufferedImage next = image(31);
+		boolean continued = false;
+		for (int y = 0; y < 4; y++)
+			for (int x = 0; x < 300; x++)
+				continued |= next.getRGB(x, y) != Color.BLUE.getRGB();
+		assertTrue(continued);
 	}
 }
