@@ -94,10 +94,7 @@ public class DbShell {
 			throw new IllegalStateException("[DbShell]: dataSource is null.");
 		
 		DbShell newDbShell = new DbShell(cstmId, dataSource);		
-		newDbShell.transactionManager = new DataSourceTransactionManager(dataSource);
-		DefaultTransactionDefinition def = new DefaultTransactionDefinition(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
-		def.setTimeout(150);
-		newDbShell.transactionStatus = newDbShell.transactionManager.getTransaction(def);
+		newDbShell.begin(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
 		return newDbShell;
 	}
 	
@@ -111,10 +108,17 @@ public class DbShell {
 		if(transactionManager != null || transactionStatus != null)
 			throw new IllegalStateException("[DbShell]: shell in transaction already.");
 		
+		begin(TransactionDefinition.PROPAGATION_REQUIRED);
+	}
+
+	/**
+	 * Opens a transaction with the given propagation and a timeout of 150 seconds.
+	 */
+	private void begin(int propagation) {
 		transactionManager = new DataSourceTransactionManager(dataSource);
-		DefaultTransactionDefinition def = new DefaultTransactionDefinition();
-        def.setTimeout(150);
-        transactionStatus = transactionManager.getTransaction(def);
+		DefaultTransactionDefinition def = new DefaultTransactionDefinition(propagation);
+		def.setTimeout(150);
+		transactionStatus = transactionManager.getTransaction(def);
 	}
 	
 	/**
